@@ -1,0 +1,7 @@
+/*
+ * Empty class with no fields or methods, so it carries no data.
+ */
+package app.model;
+
+public class PaymentVerifyResponse {
+}

@@ -1,0 +1,27 @@
+package app.ui.new_user.home;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.mds.medanta.R;
+
+/**
+ * FAQ screen that only inflates the faq layout, with no state or behavior.
+ */
+public class FaqFragment extends Fragment {
+
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView =  inflater.inflate(R.layout.faq, null);
+        return rootView;
+    }
+
+}
