@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Empty request body: serialises as {}.
+ */
+public class BlankBody {
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+public class RefreshToken {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

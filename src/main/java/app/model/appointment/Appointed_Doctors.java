@@ -1,0 +1,4 @@
+package app.model.appointment;
+
+public class Appointed_Doctors {
+}

@@ -1,0 +1,13 @@
+package app.model.appointment;
+
+public class AppointmentAccess {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

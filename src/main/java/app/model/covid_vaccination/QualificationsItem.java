@@ -1,0 +1,4 @@
+package app.model.covid_vaccination;
+
+public class QualificationsItem {
+}

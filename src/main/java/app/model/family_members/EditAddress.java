@@ -1,0 +1,4 @@
+package app.model.family_members;
+
+public class EditAddress {
+}

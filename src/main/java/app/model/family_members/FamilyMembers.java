@@ -1,0 +1,19 @@
+package app.model.family_members;
+
+public class FamilyMembers {
+    private String firstName;
+    private String lastName;
+    private String image;
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}

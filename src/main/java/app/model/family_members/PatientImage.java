@@ -1,0 +1,6 @@
+package app.model.family_members;
+
+import java.io.Serializable;
+
+public class PatientImage implements Serializable {
+}

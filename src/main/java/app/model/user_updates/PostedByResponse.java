@@ -1,0 +1,4 @@
+package app.model.user_updates;
+
+public class PostedByResponse {
+}
