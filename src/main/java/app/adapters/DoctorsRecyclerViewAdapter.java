@@ -140,7 +140,7 @@ public class DoctorsRecyclerViewAdapter extends RecyclerView.Adapter<DoctorsRecy
         // case-insensitively with "male", and any other value gets the female placeholder.
         if (imageUrl != null)
         {
-            Glide.with(mContext).load(imageUrl).asBitmap().into(holder.profileImage);
+            Glide.with(mContext).asBitmap().load(imageUrl).into(holder.profileImage);
         }
         else
             {

@@ -103,7 +103,7 @@ import app.zoom_sdk.model.ConferenceData;
 import app.zoom_sdk.model.ZoomAPIResponse;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mds.medanta.R;
@@ -2962,7 +2962,7 @@ public class APIHandler<T> {
         View v = inflater.inflate(R.layout.progress_dialog, null);
         ImageView gifViewSpinner = v.findViewById(R.id.gif_spinner);
 
-        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(gifViewSpinner);
+        DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(gifViewSpinner);
         Glide.with(context.getApplicationContext()).load(R.raw.spinner).into(imageViewTarget);
 
         mProgressDialog.setContentView(v);

@@ -19,5 +19,7 @@ public class  ApiConstants {
     public static String TERM_CONDITIONS_URL = "https://clinic-portal.example/modules/shared/html/termsAndConditions.html";
 
     public static String MINREVA_FILE_BASE_URL = "https://reports-portal.example/minerva";
+    public static String HEALTH_CHECKUP_URL = "https://clinic-portal.example/healthcheckup?token=";
+    public static String ExternalKey = "AndroidPatient";
 
 }

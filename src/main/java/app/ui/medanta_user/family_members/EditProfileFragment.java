@@ -60,7 +60,7 @@ import app.utils.ValidationUtil;
 
 import com.android.camera.CropImageIntentBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.mds.medanta.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -1136,7 +1136,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
         LayoutInflater inflater = LayoutInflater.from(activity);
         View mProgressDialogLayout = inflater.inflate(R.layout.progress_dialog, null);
         ImageView imageView = (ImageView) mProgressDialogLayout.findViewById(R.id.gif_spinner);
-        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
+        DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(imageView);
         Glide.with(activity)
                 .load(R.raw.spinner)
                 .into(imageViewTarget);

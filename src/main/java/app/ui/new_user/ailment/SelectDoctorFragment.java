@@ -50,7 +50,7 @@ import app.utils.SnackBarHandler;
 import app.utils.ValidationUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.mds.medanta.R;
 
@@ -564,7 +564,7 @@ public class SelectDoctorFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         View mView = inflater.inflate(R.layout.progress_dialog, null);
         ImageView imageView = (ImageView) mView.findViewById(R.id.gif_spinner);
-        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
+        DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(imageView);
         Glide.with(context).load(R.raw.spinner).into(imageViewTarget);
         mProgressDialog.setContentView(mView);
         // A transparent background and no dimming leave just the animated spinner over the screen.

@@ -34,6 +34,7 @@ public class DashBoardFragmentNew extends Fragment {
 
     //Bundle Key
     public static final String SEARCHED_TYPE = "searched_type";
+    public static final String INSTANT_PHYSICIAN = "instant_physician";
 
     public static String FRAGMENT_STATE = "fragment_state";
 

@@ -49,7 +49,7 @@ import app.utils.Constants;
 import app.utils.SnackBarHandler;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.mds.medanta.R;
 
@@ -703,7 +703,7 @@ public class BookSlotsFragment extends BaseFragment implements SlotDateRecyclerV
         LayoutInflater inflater = LayoutInflater.from(mContext);
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.progress_dialog, null);
         ImageView mImageView = dialogView.findViewById(R.id.gif_spinner);
-        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(mImageView);
+        DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(mImageView);
         Glide.with(mContext)
                 .load(R.raw.spinner)
                 .into(imageViewTarget);

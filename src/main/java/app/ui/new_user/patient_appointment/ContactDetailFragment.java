@@ -149,7 +149,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_email),
                     mActivity.getString(R.string.ok));
         } else {
-            new APIHandler<>().checkEmailAPI(mActivity, mEmailEditBox.getText().toString(),
+            new APIHandler<ResponseBody>().checkEmailAPI(mActivity, mEmailEditBox.getText().toString(),
                     new APIListener<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody t, int statusCode) {
@@ -183,7 +183,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
             SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.invalid_email_or_password),
                     mActivity.getString(R.string.ok));
         } else {
-            new APIHandler<>().callLoginApi(mActivity, username, password, new APIListener<Login>() {
+            new APIHandler<Login>().callLoginApi(mActivity, username, password, new APIListener<Login>() {
                 @Override
                 public void onSuccess(Login t, int statusCode) {
                     if (statusCode == 200) {
@@ -223,7 +223,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void callGetProfileAPI(String token) {
-        new APIHandler<>().callGetProfileAPI(mActivity, token, new APIListener<Profile>() {
+        new APIHandler<Profile>().callGetProfileAPI(mActivity, token, new APIListener<Profile>() {
 
             @Override
             public void onSuccess(Profile t, int statusCode) {
@@ -261,7 +261,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
 
     private void callDeviceRegister(final DeviceToken deviceToken) {
 
-        new APIHandler<>().callDeviceRegisterAndUnregister(mActivity, "register",
+        new APIHandler<ResponseBody>().callDeviceRegisterAndUnregister(mActivity, "register",
                 deviceToken, new APIListener<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody t, int statusCode) {
@@ -289,7 +289,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void callGetFamilyMembersAPI(String token) {
-        new APIHandler<>().callGetFamilyMembers(mActivity, token, new APIListener<List<Family>>() {
+        new APIHandler<List<Family>>().callGetFamilyMembers(mActivity, token, new APIListener<List<Family>>() {
             @Override
             public void onSuccess(List<Family> t, int statusCode) {
                 if (statusCode == 200) {

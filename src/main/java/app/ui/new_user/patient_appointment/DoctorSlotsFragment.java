@@ -41,7 +41,7 @@ import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -794,7 +794,7 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.progress_dialog, null);
         ImageView view = (ImageView) dialogView.findViewById(R.id.gif_spinner);
-        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(view);
+        DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(view);
         Glide.with(context)
                 .load(R.raw.spinner)
                 .into(imageViewTarget);
