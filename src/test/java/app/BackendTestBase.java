@@ -1,0 +1,68 @@
+package app;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiConstants;
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs a test against the backend stand-in, started in-process on a free port, with the app's
+ * base URL pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class BackendTestBase {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer().start(0);
+        ApiConstants.BASEURL = backend.baseUrl();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as callbacks from the server arrive; its
+     * clock moves on with real time, so delayed tasks run too.
+     */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for: " + what);
+    }
+
+    /** The fragment shown in the given container of a platform FragmentManager. */
+    public static Fragment shown(Activity activity, int containerId) {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(containerId);
+    }
+}
