@@ -13,7 +13,14 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+
 import app.api.ApiConstants;
+import app.prefs.Prefs;
 import backend.BackendServer;
 
 import static org.junit.Assert.fail;
@@ -32,7 +39,33 @@ public abstract class BackendTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = new BackendServer().start(0);
-        ApiConstants.BASEURL = backend.baseUrl();
+        pointAppAt(backend);
+    }
+
+    /** Points the app's server URLs at the backend stand-in. */
+    public static void pointAppAt(BackendServer backend) {
+        String base = backend.baseUrl();
+        ApiConstants.BASEURL = base;
+        ApiConstants.BASE_URL_REPORTS_PATIENT = base + "webconnect/#/patientEncounters/";
+        ApiConstants.BASE_URL_REPORTS_SWITCH = base + "webconnect/#/showAllRecords/";
+        ApiConstants.CHECKSUM_GENERATE = base + "rest/api/transaction/mobile/checksum/generate";
+        ApiConstants.CHECKSUM_VALIDATE = base + "rest/api/transaction/mobile/checksum/validate";
+        ApiConstants.TERM_CONDITIONS_URL = base + "modules/shared/html/termsAndConditions.html";
+        ApiConstants.MINREVA_FILE_BASE_URL = base + "minerva";
+    }
+
+    /**
+     * Signs an account of the stand-in in as the app stores a session: its token, user id and
+     * whether the terms were accepted.
+     */
+    protected JsonObject signIn(String userName, boolean termsAccepted) {
+        JsonObject account = backend.store.find("accounts", "userName", userName);
+        Context context = RuntimeEnvironment.getApplication();
+        Prefs.setToken(context, backend.store.newToken(account));
+        Prefs.setUserId(context, account.get("id").getAsInt());
+        Prefs.setUserNameId(context, userName);
+        Prefs.setIsTermsAccepted(context, termsAccepted);
+        return account;
     }
 
     @After

@@ -9,6 +9,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,6 +62,11 @@ public class BackendServer {
 
         public <T> T json(Class<T> type) {
             return GSON.fromJson(bodyText(), type);
+        }
+
+        /** The session token that the app sends with each call. */
+        public String token() {
+            return header("X-AuthToken");
         }
 
         public String param(int index) {
@@ -116,6 +122,15 @@ public class BackendServer {
 
     public static Response ok(Object body) {
         return new Response(200, body);
+    }
+
+    /** The signed-in account of a request, or null (the handler then answers 401). */
+    public JsonObject account(Request request) {
+        return store.accountByToken(request.token());
+    }
+
+    public static Response unauthorized() {
+        return error(401, "Session expired, please sign in again");
     }
 
     public static Response error(int status, String message) {

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static backend.BackendServer.ok;
+import static backend.BackendServer.unauthorized;
 
 final class Endpoints {
 
@@ -33,6 +34,24 @@ final class Endpoints {
             answer.put("updateFlag", rule == null ? 0 : rule.get("updateFlag").getAsInt());
             answer.put("featureText", rule == null ? null : rule.get("featureText").getAsString());
             return ok(answer);
+        });
+
+        // The terms page that the terms dialog shows.
+        server.route("GET", "modules/shared/html/termsAndConditions.html", request -> {
+            BackendServer.Response page = ok("<html><body><h3>Terms and conditions</h3>"
+                    + "<p>Consultations booked here follow the hospital's policies.</p></body></html>");
+            page.contentType = "text/html";
+            return page;
+        });
+
+        // The signed-in user accepts the terms.
+        server.route("PUT", "rest/api/user/accept/terms", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            account.addProperty("termsAccepted", true);
+            return ok(new LinkedHashMap<>());
         });
     }
 }

@@ -30,6 +30,54 @@ public class Store {
         }
     }
 
+    /** Adds the lists and objects of another seed file (backend/NAME.json) to the store. */
+    public synchronized void load(String name) {
+        try (Reader reader = new InputStreamReader(
+                Store.class.getResourceAsStream("/backend/" + name + ".json"), StandardCharsets.UTF_8)) {
+            JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next id for a list: one more than the largest `id` in it. */
+    public synchronized int nextId(String list) {
+        int max = 0;
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("id")) {
+                max = Math.max(max, o.get("id").getAsInt());
+            }
+        }
+        return max + 1;
+    }
+
+    /** Starts a session for an account and returns its token. */
+    public synchronized String newToken(JsonObject account) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens().addProperty(token, account.get("id").getAsString());
+        return token;
+    }
+
+    public synchronized void dropToken(String token) {
+        tokens().remove(token);
+    }
+
+    /** The account whose session the token is, or null. */
+    public synchronized JsonObject accountByToken(String token) {
+        if (token == null || !tokens().has(token)) {
+            return null;
+        }
+        return find("accounts", "id", tokens().get(token).getAsString());
+    }
+
+    private JsonObject tokens() {
+        if (!data.has("tokens")) {
+            data.add("tokens", new JsonObject());
+        }
+        return data.getAsJsonObject("tokens");
+    }
+
     public synchronized JsonArray list(String name) {
         if (!data.has(name)) {
             data.add(name, new JsonArray());
