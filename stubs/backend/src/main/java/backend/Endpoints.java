@@ -19,6 +19,17 @@ final class Endpoints {
 
     static void register(BackendServer server) {
         Store store = server.store;
+        store.load("doctors");
+        AccountEndpoints.register(server);
+        SearchEndpoints.register(server);
+        PasswordEndpoints.register(server);
+        BookingEndpoints.register(server);
+        SlotPaymentEndpoints.register(server);
+        DashboardEndpoints.register(server);
+        AppointmentEndpoints.register(server);
+        PaymentEndpoints.register(server);
+        FamilyEndpoints.register(server);
+        MedicationEndpoints.register(server);
 
         // Force update: the flag and feature text that the data sets for this device and version.
         server.route("GET", "rest/api/forcedUpdate/verify", request -> {
