@@ -2940,6 +2940,120 @@ public class APIHandler<T> {
         });
     }
 
+    public void callGenerateOTP(Context context, app.model.GenerateOTP generateOTP, final APIListener<T> apiListener) {
+        showProgressDialog(context);
+        Call<app.model.GetOTP> call = getRetrofitClient().callGenerateOTP(generateOTP);
+        call.enqueue(new Callback<app.model.GetOTP>() {
+            @Override
+            public void onResponse(Call<app.model.GetOTP> call, retrofit2.Response<app.model.GetOTP> response) {
+                dismissDialog();
+                apiListener.onSuccess(response.body(), response.code());
+            }
+
+            @Override
+            public void onFailure(Call<app.model.GetOTP> call, Throwable t) {
+                Log.e(TAG, t.toString());
+                dismissDialog();
+                apiListener.onFailed(t);
+            }
+        });
+    }
+
+    public void callResendOTP(Context context, String contactNumber, final APIListener<T> apiListener) {
+        showProgressDialog(context);
+        Call<ResponseBody> call = getRetrofitClient().callResendOTP(contactNumber);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                dismissDialog();
+                apiListener.onSuccess(response.body(), response.code());
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Log.e(TAG, t.toString());
+                dismissDialog();
+                apiListener.onFailed(t);
+            }
+        });
+    }
+
+    public void callVerifyOTP(Context context, String contactNumber, String otp, final APIListener<T> apiListener) {
+        showProgressDialog(context);
+        Call<ResponseBody> call = getRetrofitClient().callVerifyOTP(contactNumber, otp);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                dismissDialog();
+                apiListener.onSuccess(response.body(), response.code());
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Log.e(TAG, t.toString());
+                dismissDialog();
+                apiListener.onFailed(t);
+            }
+        });
+    }
+
+    public void getPatientList(Context context, String contactNumber, String otp, final APIListener<T> apiListener) {
+        showProgressDialog(context);
+        Call<List<app.model.Patient>> call = getRetrofitClient().getPatientList(contactNumber, otp);
+        call.enqueue(new Callback<List<app.model.Patient>>() {
+            @Override
+            public void onResponse(Call<List<app.model.Patient>> call, retrofit2.Response<List<app.model.Patient>> response) {
+                dismissDialog();
+                apiListener.onSuccess(response.body(), response.code());
+            }
+
+            @Override
+            public void onFailure(Call<List<app.model.Patient>> call, Throwable t) {
+                Log.e(TAG, t.toString());
+                dismissDialog();
+                apiListener.onFailed(t);
+            }
+        });
+    }
+
+    public void otpLogin(Context context, String contactNumber, String otp, String patientId, final APIListener<T> apiListener) {
+        showProgressDialog(context);
+        Call<Login> call = getRetrofitClient().otpLogin(contactNumber, otp, patientId);
+        call.enqueue(new Callback<Login>() {
+            @Override
+            public void onResponse(Call<Login> call, retrofit2.Response<Login> response) {
+                dismissDialog();
+                apiListener.onSuccess(response.body(), response.code());
+            }
+
+            @Override
+            public void onFailure(Call<Login> call, Throwable t) {
+                Log.e(TAG, t.toString());
+                dismissDialog();
+                apiListener.onFailed(t);
+            }
+        });
+    }
+
+    public void registerPatient(Context context, com.google.gson.JsonObject patient, final APIListener<T> apiListener) {
+        showProgressDialog(context);
+        Call<app.model.NewPatient> call = getRetrofitClient().registerPatient(patient);
+        call.enqueue(new Callback<app.model.NewPatient>() {
+            @Override
+            public void onResponse(Call<app.model.NewPatient> call, retrofit2.Response<app.model.NewPatient> response) {
+                dismissDialog();
+                apiListener.onSuccess(response.body(), response.code());
+            }
+
+            @Override
+            public void onFailure(Call<app.model.NewPatient> call, Throwable t) {
+                Log.e(TAG, t.toString());
+                dismissDialog();
+                apiListener.onFailed(t);
+            }
+        });
+    }
+
     public void showProgressDialog(Context context) {
         mContext = context;
         if(context instanceof MedantaDashboardActivity) {

@@ -599,4 +599,24 @@ public interface APIInterface {
      */
     @POST("/rest/api/consultations/his/check/followup")
     Call<AppointmentFollowUpModel> callAppointmentFollowUpAPI(@Header("X-AuthToken") String token,@QueryMap Map<String, String> options);
+
+    /*********************************** OTP sign-in *********************************/
+    @POST("rest/api/otp/generate")
+    Call<app.model.GetOTP> callGenerateOTP(@Body app.model.GenerateOTP generateOTP);
+
+    @GET("rest/api/otp/resend")
+    Call<ResponseBody> callResendOTP(@Query("contactNumber") String contactNumber);
+
+    @GET("rest/api/otp/verify")
+    Call<ResponseBody> callVerifyOTP(@Query("contactNumber") String contactNumber, @Query("otp") String otp);
+
+    @GET("rest/api/otp/patients")
+    Call<List<app.model.Patient>> getPatientList(@Query("contactNumber") String contactNumber, @Query("otp") String otp);
+
+    @FormUrlEncoded
+    @POST("rest/api/otp/login")
+    Call<Login> otpLogin(@Field("contactNumber") String contactNumber, @Field("otp") String otp, @Field("patientId") String patientId);
+
+    @POST("rest/api/otp/patient")
+    Call<app.model.NewPatient> registerPatient(@Body com.google.gson.JsonObject patient);
 }

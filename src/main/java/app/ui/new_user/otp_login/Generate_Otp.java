@@ -111,7 +111,7 @@ public class Generate_Otp extends BaseFlagFragment implements IOnBackPressed {
     private void navigateToActivateMedantaIdFragment() {
         ActivateMedantaIdFragment activateMedantaIdFragment = new ActivateMedantaIdFragment();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(com.tl.uic.R.id.container, activateMedantaIdFragment);
+        fragmentTransaction.replace(R.id.container, activateMedantaIdFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -121,7 +121,7 @@ public class Generate_Otp extends BaseFlagFragment implements IOnBackPressed {
                 mLastEnteredPhone, getActivity().getString(R.string.contact_number)) != null) {
             snackBar.raiseSnackBar(ValidationUtil.isValidPhoneNumber(phone.getText().toString(),
                     mLastEnteredPhone, getActivity().getString(R.string.contact_number)),
-                    mActivity.getString(us.zoom.core.R.string.ok));
+                    mActivity.getString(R.string.ok));
             return;
         }
 
@@ -144,7 +144,7 @@ public class Generate_Otp extends BaseFlagFragment implements IOnBackPressed {
             public void onFailed(Throwable throwable) {
                 if (throwable instanceof IOException)
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection),
-                            mActivity.getString(us.zoom.core.R.string.ok));
+                            mActivity.getString(R.string.ok));
             }
         });
     }
@@ -161,7 +161,7 @@ public class Generate_Otp extends BaseFlagFragment implements IOnBackPressed {
         bundle.putString("contactNumber",phone.getText().toString());
         Fragment newFragment = VerifyOtp.getInstance(bundle);
         FragmentTransaction fragmentTransaction = getActivity().getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(com.tl.uic.R.id.container, newFragment);
+        fragmentTransaction.replace(R.id.container, newFragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -175,7 +175,7 @@ public class Generate_Otp extends BaseFlagFragment implements IOnBackPressed {
     public void changeFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragment.setArguments(getArguments());
-        fragmentTransaction.replace(com.tl.uic.R.id.container, fragment);
+        fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -200,7 +200,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        fragmentTransaction.replace(com.tl.uic.R.id.container, targetFragment);
+        fragmentTransaction.replace(com.mds.medanta.R.id.container, targetFragment);
         // commitAllowingStateLoss lets the swap run even after the host has saved its state, at
         // the cost of losing the transaction if the activity is recreated.
         fragmentTransaction.commitAllowingStateLoss();
@@ -228,7 +228,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
                     updateAndNavigateToDashboard(loginResponse);
 
                 } else {
-                    snackBar.raiseSnackBar(mActivity.getString(com.mds.medanta.R.string.something_went_wrong), mActivity.getString(us.zoom.core.R.string.ok));
+                    snackBar.raiseSnackBar(mActivity.getString(com.mds.medanta.R.string.something_went_wrong), mActivity.getString(com.mds.medanta.R.string.ok));
                 }
             }
 
@@ -237,7 +237,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
                 // Only IOException is reported, as a no-connection snackbar; other failures end
                 // silently and the user stays on this list.
                 if (t instanceof IOException) {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(com.mds.medanta.R.string.ok));
                 }
             }
         });
@@ -305,7 +305,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
             @Override
             public void onFailed(Throwable t) {
                 if (t instanceof IOException) {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(com.mds.medanta.R.string.ok));
                 }
             }
 
@@ -328,7 +328,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
             @Override
             public void onFailed(Throwable t) {
                 if (t instanceof IOException)
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(com.mds.medanta.R.string.ok));
             }
 
         });
@@ -385,7 +385,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
             @Override
             public void onFailed(Throwable t) {
                 if (t instanceof IOException) {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(com.mds.medanta.R.string.ok));
                 }
             }
         });

@@ -116,7 +116,7 @@ public class VerifyOtp extends Fragment implements IOnBackPressed {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_verify_otp, null);
-		message = (TextView) view.findViewById(com.ibm.eo.R.id.message);
+		message = (TextView) view.findViewById(R.id.message);
 		resendOtp = (TextView) view.findViewById(R.id.resend_otp);
 		verifyOTP = (RelativeLayout) view.findViewById(R.id.verifyOTP);
 		back = (RelativeLayout) view.findViewById(R.id.back);

@@ -522,7 +522,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
         // Runs before the empty-field check, so a blank day, month or year makes the joined date
         // malformed, and the date message is what the user sees first.
         if (!ValidationUtil.validateDate(enteredDate)) {
-            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_date), mActivity.getString(us.zoom.core.R.string.ok));
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_date), mActivity.getString(R.string.ok));
             return;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -542,22 +542,22 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
                 !ValidationUtil.checkForNonEmpty(patientPhone) || !ValidationUtil.checkForNonEmpty(emailId) ||
                 !ValidationUtil.checkForNonEmpty(days) || !ValidationUtil.checkForNonEmpty(month) ||
                 !ValidationUtil.checkForNonEmpty(year)) {
-            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_fill_all_fields), mActivity.getString(us.zoom.core.R.string.ok));
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_fill_all_fields), mActivity.getString(R.string.ok));
             return;
         }
         if (!ValidationUtil.isValidEmail(emailId)) {
-            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_email), mActivity.getString(us.zoom.core.R.string.ok));
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_email), mActivity.getString(R.string.ok));
             return;
         }
 
         // Compared against the current moment, so any birth date after today is refused.
         if(strDate!=null && strDate.compareTo(new Date())>0){
-            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.future_date_not_allowed), mActivity.getString(us.zoom.core.R.string.ok));
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.future_date_not_allowed), mActivity.getString(R.string.ok));
             return;
         }
 
         if(strDate!=null && strDate.compareTo(lastDate)<0){
-            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.date_before_ninteen_not_allowed), mActivity.getString(us.zoom.core.R.string.ok));
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.date_before_ninteen_not_allowed), mActivity.getString(R.string.ok));
             return;
         }
 
@@ -567,7 +567,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
         if (ValidationUtil.isValidPhoneNumber(patientPhone, mLastEnteredPhone,
                 getActivity().getString(R.string.phone_label)) != null) {
             SnackBarHandler.getSnackBar().raiseSnackBar(ValidationUtil.isValidPhoneNumber(patientPhone, mLastEnterPhoneForNonExisting,
-                    getActivity().getString(R.string.phone_label)), mActivity.getString(us.zoom.core.R.string.ok));
+                    getActivity().getString(R.string.phone_label)), mActivity.getString(R.string.ok));
             return;
         }
 
@@ -575,7 +575,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
         // The field text must match the last tapped suggestion exactly, which also guarantees the
         // comma that the split below relies on.
         if (cityname.equals("") || !cityname.equals(mCitySelected)) {
-            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_add_city), mActivity.getString(us.zoom.core.R.string.ok));
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_add_city), mActivity.getString(R.string.ok));
             return;
         }
         // Used as userName, not as a birth date: upper-cased first and last names, the date digits
@@ -780,7 +780,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
                             updateAndNavigateToDashboard(response);
 
                         } else {
-                            snackbarHandler.raiseSnackBar(mActivity.getString(R.string.something_went_wrong), mActivity.getString(us.zoom.core.R.string.ok));
+                            snackbarHandler.raiseSnackBar(mActivity.getString(R.string.something_went_wrong), mActivity.getString(R.string.ok));
                         }
                     }
 
@@ -790,7 +790,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
                         // Only network errors produce a message; every other failure ends the flow
                         // without any feedback.
                         if (Message instanceof IOException) {
-                            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
                         }
                     }
                 });
@@ -898,7 +898,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailed(Throwable Message) {
                 if (Message instanceof IOException) {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
                 }
             }
         });
@@ -922,7 +922,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailed(Throwable Message) {
                 if (Message instanceof IOException) {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
                 }
             }
         });
@@ -949,7 +949,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailed(Throwable Message) {
                 if (Message instanceof IOException) {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(us.zoom.core.R.string.ok));
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
                 }
             }
         });
@@ -1094,9 +1094,9 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
                         // other non-200 code gets a fixed error text.
                         if (responseCode == 400) {
                             FireBaseAnalyticsHandler.logCustomEvent("error_in_slot_booking", response.getMsg());
-                            SnackBarHandler.getSnackBar().raiseSnackBar(response.getMsg(), mActivity.getString(us.zoom.core.R.string.ok));
+                            SnackBarHandler.getSnackBar().raiseSnackBar(response.getMsg(), mActivity.getString(R.string.ok));
                         } else {
-                            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.error_in_creating_slots), mActivity.getString(us.zoom.core.R.string.ok));
+                            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.error_in_creating_slots), mActivity.getString(R.string.ok));
                         }
                     }
                 }

@@ -314,14 +314,14 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
         view.findViewById(R.id.previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCompactCalendarView.showPreviousMonth();
+                mCompactCalendarView.scrollLeft();
 
             }
         });
         view.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCompactCalendarView.showNextMonth();
+                mCompactCalendarView.scrollRight();
             }
         });
 
