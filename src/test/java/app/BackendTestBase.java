@@ -68,9 +68,11 @@ public abstract class BackendTestBase {
         return account;
     }
 
+    /** Stops the stand-in and clears the session, whose preferences outlive the test. */
     @After
     public void stopBackend() {
         backend.stop();
+        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
     }
 
     /**
