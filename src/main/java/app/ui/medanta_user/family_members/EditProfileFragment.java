@@ -398,6 +398,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                     // Index i lines up with mListCities because setDataForCities builds the shown
                     // names in the same order as the fetched list.
                     Cities mCities = mListCities.get(i);
+                    mIsCityEdited = true;
                     mCity.setText(mCities.getCity());
                  /* Selecting a city also fills in its state and country */
                     String state = mCities.getState();
@@ -643,7 +644,8 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                 mIsImageSelectedFromGallery = true;
                 mSelectedFilePath = FilePath.getRealPathFromURI(mActivity, uri);
                 if (mIsProfileImageSelected) {
-                    mFile = new File(mSelectedFilePath);
+                    // A copy in the app's files, which the crop then overwrites, not the picked original.
+                    mFile = Utils.downloadFileFromUri(uri, mActivity);
                     if (mFile != null) {
                         CropImageIntentBuilder cropImage = new CropImageIntentBuilder(200, 200, Uri.fromFile(mFile));
                         cropImage.setOutlineColor(0xFF03A9F4);
