@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -40,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class FamilyMembersTest extends BackendTestBase {
 
     private JsonObject asha;
+
+    /** Prefs keeps its SharedPreferences in a static field, which outlives the test: sign out. */
+    @After
+    public void signOut() {
+        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+    }
 
     /** The signed-in dashboard (or the one a screen restarted) with the drawer's family screen open. */
     private MedantaDashboardActivity family(Intent intent) {
@@ -132,7 +140,7 @@ public class FamilyMembersTest extends BackendTestBase {
 
     @Test
     public void addedMemberIsSignedUpLinkedAndListed() {
-        Prefs.setUserPassword(org.robolectric.RuntimeEnvironment.getApplication(), "Asha@1234");
+        Prefs.setUserPassword(RuntimeEnvironment.getApplication(), "Asha@1234");
         MedantaDashboardActivity activity = family();
         activity.findViewById(R.id.add_family_member).performClick();
         idleUntil("the add screen", () -> shown(activity, R.id.user_dashboard_container) instanceof AddFamilyMembersFragment);
