@@ -189,14 +189,13 @@ public class FamilyMembersTest extends BackendTestBase {
     @Test
     public void unlinkOfALinkTheServerNoLongerHoldsIsRefused() {
         MedantaDashboardActivity activity = detail(1);
-        JsonObject link = backend.store.find("familyLinks", "id", "1");
-        link.addProperty("patientId", 2);
-        link.addProperty("familyMemberId", 3);
+        // Meanwhile the member left the family from his own account.
+        backend.store.list("familyLinks").remove(backend.store.find("familyLinks", "id", "1"));
         activity.findViewById(R.id.unlink_family_member).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_button).performClick();
         idleUntil("the refusal", () -> "No such family link".equals(snackbar(activity)));
         assertFalse(activity.isFinishing());
-        assertEquals(1, backend.store.list("familyLinks").size());
+        assertTrue(shown(activity, R.id.user_dashboard_container) instanceof FamilyMemberDetailFragment);
     }
 
     @Test
