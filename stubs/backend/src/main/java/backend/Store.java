@@ -30,11 +30,20 @@ public class Store {
         }
     }
 
-    /** Adds the lists and objects of another seed file (backend/NAME.json) to the store. */
+    /**
+     * Adds the lists and objects of another seed file (backend/NAME.json) to the store; a list
+     * that the store has already is extended.
+     */
     public synchronized void load(String name) {
         try (Reader reader = new InputStreamReader(
                 Store.class.getResourceAsStream("/backend/" + name + ".json"), StandardCharsets.UTF_8)) {
-            JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+            for (java.util.Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonArray() && data.has(e.getKey())) {
+                    list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    data.add(e.getKey(), e.getValue());
+                }
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
