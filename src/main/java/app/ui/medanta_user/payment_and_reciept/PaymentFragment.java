@@ -85,12 +85,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
     private ImageView mRequestedOnFromDate;
     private ImageView mRequestedOnToDate;
     /**
-     * These two are static, so a picked date outlives this fragment instance and is sent by any
-     * later instance in the same process until Reset clears it. An empty string means no date
-     * bound.
+     * Per fragment instance, so a new payments screen starts with no hidden date filter. An empty
+     * string means no date bound.
      */
-    private static String REQUESTED_DATE_FROM="";
-    private static String REQUESTED_DATE_TO="";
+    private String REQUESTED_DATE_FROM="";
+    private String REQUESTED_DATE_TO="";
     private TextView mRequestdDateFromTextView;
     private TextView mRequestdateToTextView;
     private AutoCompleteTextView mSearchDoctorAutocompleteView;
@@ -439,6 +438,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
                 REQUESTED_DATE_FROM="";
                 REQUESTED_DATE_TO="";
                 mSelectedDoctorId=0;
+                mIsInpersonEnable=mIsOfflineEnable=mIsVideocallEnable=mIsPhoneCallEnable=false;
                 break;
 
             case R.id.apply_filter:
