@@ -13,11 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.paytm.pgsdk.PaytmPGService;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.BackendTestBase;
+import app.prefs.Prefs;
 import app.ui.medanta_user.medanta_user_dashboard.MedantaDashboardActivity;
 
 import com.mds.medanta.R;
@@ -39,6 +41,12 @@ public class PaymentFragmentTest extends BackendTestBase {
 
     private Activity mDashboard;
     private View mScreen;
+
+    /** Prefs keeps its SharedPreferences in a static, which outlives the test: sign out for the next. */
+    @After
+    public void signOut() {
+        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+    }
 
     /** Signs Asha in, opens the dashboard and taps the drawer's payments item. */
     private void openPayments() {
