@@ -173,10 +173,10 @@ public class PaymentFragmentTest extends BackendTestBase {
         paid.putString("STATUS", "TXN_SUCCESS");
         paid.putString("TXNAMOUNT", "800.00");
         PaytmPGService.sTestAnswer = paid;
-        tapAndReload(row(2).findViewById(R.id.pay_now));
-        assertTrue(snackbars().contains("Payment successful."));
+        row(2).findViewById(R.id.pay_now).performClick();
+        idleUntil("the bill paid and the list reloaded", () -> snackbars().contains("Payment successful.")
+                && row(2).findViewById(R.id.pay_now).getVisibility() == View.INVISIBLE);
         assertTrue(backend.store.find("payments", "appointmentId", "302").get("paid").getAsBoolean());
-        assertEquals(View.INVISIBLE, row(2).findViewById(R.id.pay_now).getVisibility());
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.view_recipt).getVisibility());
     }
 
