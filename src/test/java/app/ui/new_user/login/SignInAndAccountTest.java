@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -42,12 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInAndAccountTest extends BackendTestBase {
 
     /**
-     * Prefs keeps its SharedPreferences in a static, which outlives a test; and Robolectric makes
-     * manifest providers only on use, where Android starts this one with the app.
+     * Prefs and the snackbar queue live in statics, which outlive a test (a snackbar left showing
+     * would hold back the next test's); Robolectric makes manifest providers only on use, where
+     * Android starts this one with the app.
      */
     @Before
-    public void freshApp() {
+    public void freshApp() throws Exception {
         Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
     }
 
@@ -303,5 +308,126 @@ public class SignInAndAccountTest extends BackendTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(shown(main, R.id.container) instanceof LoginFragment);
         assertEquals("asha.verma@example.com", ((EditText) main.findViewById(R.id.username_input)).getText().toString());
+    }
+
+    @Test
+    public void wrongCredentialsAndUnknownUsersShowTheirPanels() {
+        MainActivity main = home();
+        click(main, R.id.login);
+        type(main, R.id.username_input, "asha.verma@example.com");
+        type(main, R.id.password_input, "Asha@0000");
+        click(main, R.id.login);
+        idleUntil("invalid credentials", () -> visible(main, R.id.invalid_cred_layout));
+        assertNull(Prefs.getToken(main));
+
+        click(main, R.id.forgot_password_textview);
+        type(main, R.id.username_input, "nobody@example.com");
+        click(main, R.id.submit);
+        idleUntil("not found", () -> visible(main, R.id.data_not_found_layout));
+        assertFalse(visible(main, R.id.submit));
+
+        click(main, R.id.back_to_home_screen);
+        click(main, R.id.retrieve_medanta_id);
+        click(main, R.id.contact_number_btn);
+        type(main, R.id.first_name_for_medanta_id, "Asha");
+        type(main, R.id.last_name_for_medanta_id, "Verma");
+        type(main, R.id.contact_number_for_retrive_medanta_id, "9000000000");
+        click(main, R.id.retrieve_medanta_id_button);
+        waitFor(main, app.ui.new_user.medanta_id.MedantaIdNotFoundFragment.class);
+    }
+
+    @Test
+    public void emptyOrInvalidFieldsStopEachFormWithItsMessage() {
+        MainActivity main = home();
+        click(main, R.id.login);
+        click(main, R.id.login);
+        snackbar(main, R.string.invalid_email_or_password);
+        click(main, R.id.forgot_password_textview);
+        click(main, R.id.submit);
+        snackbar(main, R.string.please_fill_all_mendatory_fields);
+        click(main, R.id.back_to_home_screen);
+        click(main, R.id.retrieve_medanta_id);
+        type(main, R.id.first_name_for_medanta_id, "Asha");
+        type(main, R.id.last_name_for_medanta_id, "Verma");
+        type(main, R.id.day_edit_text, "31");
+        type(main, R.id.month_edit_text, "2");
+        type(main, R.id.year_edit_text, "1985");
+        click(main, R.id.retrieve_medanta_id_button);
+        snackbar(main, R.string.invalid_date);
+        click(main, R.id.activate);
+        type(main, R.id.medanta_input, "MM0010003");
+        type(main, R.id.contact_number, "9876500003");
+        type(main, R.id.email_edittext, "meera.kapoor@");
+        click(main, R.id.activate_medanta_id_layout);
+        snackbar(main, "Please provide valid email");
+        assertEquals(0, backend.logLines().size());
+
+        MainActivity other = forgotPassword("asha.verma@example.com", "9999900000");
+        idleUntil("update-number link", () -> visible(other, R.id.update_new_number_layout));
+        click(other, R.id.update_new_number_layout);
+        click(other, R.id.update_phone_number_layout);
+        snackbar(other, R.string.please_fill_all_fields);
+        type(other, R.id.first_name, "Asha");
+        type(other, R.id.lastname, "Verma");
+        type(other, R.id.contact_number, "9999900000");
+        click(other, R.id.update_phone_number_layout);
+        snackbar(other, R.string.please_upload_file);
+        assertEquals(0, backend.store.list("contactChangeRequests").size());
+    }
+
+    @Test
+    public void wrongOrExpiredResetOtpIsRefused() {
+        MainActivity main = forgotPassword("asha.verma@example.com", "9876500001");
+        snackbar(main, R.string.temp_password_sent);
+        String otp = otp("reset");
+        type(main, R.id.otp_for_forgot_password, otp.substring(0, 5) + (otp.charAt(5) == '9' ? '0' : '9'));
+        click(main, R.id.submit);
+        snackbar(main, R.string.verification_failed);
+        backend.store.list("otps").get(0).getAsJsonObject().addProperty("expiresAt", 0);
+        type(main, R.id.otp_for_forgot_password, otp);
+        click(main, R.id.submit);
+        idleUntil("second refusal", () -> backend.logLines().stream()
+                .filter(l -> l.equals("POST /rest/api/password/forgot/verifyotp -> 400")).count() == 2);
+        snackbar(main, R.string.verification_failed);
+        assertTrue(shown(main, R.id.container) instanceof ForgotPasswordFragment);
+    }
+
+    @Test
+    public void usedActivationOtpIsRefusedOnASecondTry() {
+        MainActivity main = home();
+        click(main, R.id.activate_using_patient_id);
+        type(main, R.id.medanta_input, "MM0010003");
+        type(main, R.id.contact_number, "9876500003");
+        type(main, R.id.email_edittext, "meera.kapoor@example.com");
+        click(main, R.id.activate_medanta_id_layout);
+        waitFor(main, app.ui.new_user.medanta_id.MedantaIdOtpFragment.class);
+        type(main, R.id.otp_for_medanta_id, otp("activate"));
+        click(main, R.id.layout_for_verify_otp);
+        idleUntil("the terms", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(main, R.id.layout_for_verify_otp);
+        snackbar(main, R.string.verification_failed);
+        assertTrue(backend.logLines().contains("POST /rest/api/verifyotp -> 400"));
+    }
+
+    @Test
+    public void mismatchedNewPasswordsOrWrongCurrentPasswordAreRefused() {
+        MainActivity main = resetScreen();
+        type(main, R.id.new_password, "Asha@5678");
+        type(main, R.id.confirm_password, "Asha@5679");
+        click(main, R.id.update_password);
+        snackbar(main, R.string.new_password_and_confirm_password_should_be_same);
+
+        MedantaDashboardActivity dashboard = changePasswordScreen();
+        type(dashboard, R.id.current_password, "Asha@1234");
+        type(dashboard, R.id.new_password, "Asha@9999");
+        type(dashboard, R.id.confirm_password, "Asha@9990");
+        dashboard.findViewById(R.id.update_password).performClick();
+        snackbar(dashboard, R.string.new_password_and_confirm_password_should_be_same);
+        type(dashboard, R.id.current_password, "Asha@0000");
+        type(dashboard, R.id.confirm_password, "Asha@9999");
+        dashboard.findViewById(R.id.update_password).performClick();
+        snackbar(dashboard, "Current password is incorrect");
+        assertEquals("Asha@1234", backend.store.find("accounts", "id", "1").get("password").getAsString());
     }
 }
