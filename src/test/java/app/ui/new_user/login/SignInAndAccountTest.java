@@ -36,6 +36,7 @@ import app.ui.new_user.home.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,7 @@ public class SignInAndAccountTest extends BackendTestBase {
         acceptTerms();
         assertEquals(1, dashboardStarted(main).getIntExtra("selected_profile", -1));
         assertTrue(asha.get("termsAccepted").getAsBoolean());
-        assertEquals(1, backend.store.find("devices", "accountId", "1").get("accountId").getAsInt());
+        assertNotNull(backend.store.find("devices", "accountId", "1"));
     }
 
     /** Home, sign-in, forgot password: asks an OTP for a user and phone. */
@@ -259,8 +260,7 @@ public class SignInAndAccountTest extends BackendTestBase {
         JsonObject meera = backend.store.find("accounts", "medantaId", "MM0010003");
         assertEquals("meera.kapoor@example.com", meera.get("userName").getAsString());
         assertTrue(meera.get("termsAccepted").getAsBoolean());
-        assertEquals(meera.get("id").getAsString(), backend.store.find("devices", "accountId", meera.get("id").getAsString())
-                .get("accountId").getAsString());
+        assertNotNull(backend.store.find("devices", "accountId", meera.get("id").getAsString()));
     }
 
     @Test
