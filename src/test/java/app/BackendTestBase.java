@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +44,12 @@ public abstract class BackendTestBase {
     public void startBackend() throws Exception {
         backend = new BackendServer().start(0);
         pointAppAt(backend);
+        // A Snackbar still showing from an earlier test would hold back every later one.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        // Robolectric starts no content provider of the manifest by itself.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
     }
 
     /** Points the app's server URLs at the backend stand-in. */

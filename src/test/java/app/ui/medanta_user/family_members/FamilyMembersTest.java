@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ public class FamilyMembersTest extends BackendTestBase {
     private JsonObject asha;
 
     /** Prefs keeps its SharedPreferences in a static field, which outlives the test: sign out. */
-    @After
-    public void signOut() {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
-    }
-
     /** The signed-in dashboard (or the one a screen restarted) with the drawer's family screen open. */
     private MedantaDashboardActivity family(Intent intent) {
         PostLoginDrawerFragment.listOfFamilyInString = null;

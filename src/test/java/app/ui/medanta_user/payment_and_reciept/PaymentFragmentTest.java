@@ -16,9 +16,7 @@ import com.google.gson.JsonArray;
 import com.paytm.pgsdk.PaytmPGService;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -43,11 +41,6 @@ public class PaymentFragmentTest extends BackendTestBase {
     private View mScreen;
 
     /** Prefs keeps its SharedPreferences in a static, which outlives the test: sign out for the next. */
-    @After
-    public void signOut() {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
-    }
-
     /** Signs Asha in, opens the dashboard and taps the drawer's payments item. */
     private void openPayments() {
         signIn("asha.verma@example.com", true);

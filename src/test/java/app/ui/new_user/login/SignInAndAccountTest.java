@@ -10,11 +10,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.mds.medanta.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -48,15 +45,6 @@ public class SignInAndAccountTest extends BackendTestBase {
      * would hold back the next test's); Robolectric makes manifest providers only on use, where
      * Android starts this one with the app.
      */
-    @Before
-    public void freshApp() throws Exception {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
-        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
-    }
-
     private MainActivity home() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
