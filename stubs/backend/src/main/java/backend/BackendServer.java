@@ -86,6 +86,7 @@ public class BackendServer {
         }
     }
 
+    /** Answers a request, or returns null to leave it to the next route of the same path. */
     public interface Handler {
         Response handle(Request request) throws Exception;
     }
@@ -194,10 +195,14 @@ public class BackendServer {
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(request.path);
             if (route.method.equals(request.method) && m.matches()) {
+                request.pathParams.clear();
                 for (int i = 1; i <= m.groupCount(); i++) {
                     request.pathParams.add(URLDecoder.decode(m.group(i), "UTF-8"));
                 }
-                return route.handler.handle(request);
+                Response response = route.handler.handle(request);
+                if (response != null) {
+                    return response;
+                }
             }
         }
         return error(404, "No such endpoint: " + request.method + " " + request.path);

@@ -270,34 +270,11 @@ final class PasswordEndpoints {
             return error(404, "No patient ID found for these details");
         });
 
-        // One uploaded document (multipart part "file"); signed-out uploads are allowed (ID proofs).
-        server.route("POST", "rest/api/fileupload/documents", request -> {
-            String type = request.header("content-type");
-            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-            String raw = new String(request.body, StandardCharsets.ISO_8859_1);
-            Matcher part = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"").matcher(raw);
-            if (!boundary.find() || !part.find()) {
-                return error(400, "No file in the request");
-            }
-            int start = raw.indexOf("\r\n\r\n", part.end()) + 4;
-            int end = raw.indexOf("\r\n--" + boundary.group(1), start);
-            JsonObject account = server.account(request);
-            JsonObject upload = new JsonObject();
-            upload.addProperty("id", store.nextId("uploads"));
-            upload.addProperty("name", part.group(1));
-            upload.addProperty("size", end - start);
-            upload.addProperty("accountId", account == null ? null : account.get("id").getAsInt());
-            store.list("uploads").add(upload);
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("id", upload.get("id").getAsInt());
-            answer.put("userDTO", account == null ? null : text(account, "userName"));
-            List<Object> answers = new ArrayList<>();
-            answers.add(answer);
-            return ok(answers);
-        });
-
         // A request to change the contact number of a user (user name or patient ID), with one ID proof.
         server.route("POST", "rest/api/changecontact/request", request -> {
+            if (server.account(request) != null) {
+                return null; // signed in: a change of one's own contact details (FamilyEndpoints)
+            }
             JsonObject body = request.json(JsonObject.class);
             for (String field : new String[]{"firstName", "lastName", "contactNumber", "isdCode", "idProofType", "userName"}) {
                 if (text(body, field).isEmpty()) {
