@@ -79,6 +79,7 @@ public class BackendServer {
         public final int status;
         public final Object body;
         public String contentType = "application/json";
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Response(int status, Object body) {
             this.status = status;
@@ -184,6 +185,7 @@ public class BackendServer {
             bytes = GSON.toJson(response.body).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        response.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,13 +1,850 @@
 /*
  * Backend stand-in (see BackendServer): booking, second half: problem and files, slots, payment, confirmation, instant and vaccination (issue 9).
+ *
+ * Slots are computed from the doctors' weekly schedules (backend/slots.json "schedules", times in
+ * IST) less the SCHEDULED appointments and the holds that have not run out. A hold lasts
+ * "slotHoldSeconds" (300) from when it is made; tests may lower that number in the store.
+ * Appointments are kept in "appointments" in the shape of the app's appointment detail, payments
+ * in "payments".
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.unauthorized;
+
 final class SlotPaymentEndpoints {
+
+    static final ZoneId IST = ZoneId.of("Asia/Kolkata");
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private static final DateTimeFormatter SLASHED = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+    private static final DateTimeFormatter APP = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    static final String ELAPSED = "Your time has elapsed. Please pick the slot again.";
 
     private SlotPaymentEndpoints() {
     }
 
     static void register(BackendServer server) {
+        Store store = server.store;
+        store.load("slots");
+
+        // The free slots of a doctor for a consultation type, day by day.
+        server.route("GET", "rest/api/user/patient/availablity", request -> {
+            if (server.account(request) == null) {
+                return unauthorized();
+            }
+            int doctorId = Integer.parseInt(request.query.get("doctor"));
+            int typeId = typeId(store, request.query.get("consultationType"));
+            LocalDate from = LocalDate.parse(request.query.get("fromDate"), SLASHED);
+            LocalDate to = LocalDate.parse(request.query.get("toDate"), SLASHED);
+            String clinic = request.query.get("clinicCode");
+            JsonArray availability = new JsonArray();
+            for (LocalDate day = from; day.isBefore(to); day = day.plusDays(1)) {
+                for (JsonElement e : store.list("schedules")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (s.get("doctorId").getAsInt() != doctorId || s.get("consultationTypeId").getAsInt() != typeId
+                            || (clinic != null && !clinic.equals("ALL") && !clinic.equals(s.get("clinicCode").getAsString()))
+                            || !worksOn(s, day)) {
+                        continue;
+                    }
+                    StringBuilder flag = new StringBuilder();
+                    for (LocalTime t = time(s, "start"); t.isBefore(time(s, "end")); t = t.plusMinutes(s.get("slotMinutes").getAsInt())) {
+                        if (free(store, doctorId, day, t)) {
+                            flag.append(flag.length() == 0 ? "" : ",").append('{').append(t).append('-')
+                                    .append(t.plusMinutes(s.get("slotMinutes").getAsInt())).append(',')
+                                    .append(flagOf(s, "prepayment", "N")).append(',').append(flagOf(s, "refund", "Y")).append('}');
+                        }
+                    }
+                    JsonObject day1 = new JsonObject();
+                    day1.addProperty("date", ISO.format(day));
+                    day1.addProperty("clinicCode", s.get("clinicCode").getAsString());
+                    day1.addProperty("facilityId", s.get("facilityId").getAsString());
+                    day1.addProperty("slotsFlag", "{" + flag + "}");
+                    day1.addProperty("forcedSlotsAvail", "N");
+                    day1.addProperty("forcedSlots", "{}");
+                    availability.add(day1);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("clinicCode", clinic);
+            data.addProperty("practitionerId", String.valueOf(doctorId));
+            data.add("availability", availability);
+            JsonObject answer = new JsonObject();
+            answer.add("data", data);
+            return ok(answer);
+        });
+
+        // Holds a free slot for the signed-in user for slotHoldSeconds.
+        server.route("POST", "rest/api/user/appointment/blockslot", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            int doctorId = Integer.parseInt(request.query.get("doctorId"));
+            LocalDate day = LocalDate.parse(request.query.get("appointmentDate"), ISO);
+            LocalTime t = LocalTime.parse(request.query.get("appointmentTime"));
+            JsonObject schedule = scheduleAt(store, doctorId, request.query.get("clinicCode"), day, t);
+            if (schedule == null || !free(store, doctorId, day, t)) {
+                return error(400, "This slot is no longer available. Please choose another slot.");
+            }
+            JsonObject hold = hold(store, account, schedule, day, t, request.query.get("patientId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("blockedRefId", hold.get("blockedRefId").getAsString());
+            JsonObject answer = new JsonObject();
+            answer.add("data", data);
+            answer.addProperty("status", "SUCCESS");
+            return ok(answer);
+        });
+
+        // Releases a hold of the signed-in user.
+        server.route("PUT", "rest/api/user/appointment/unblockslot", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject hold = store.find("slotHolds", "blockedRefId", request.query.get("blockedRefId"));
+            if (hold == null || hold.get("accountId").getAsInt() != account.get("id").getAsInt()) {
+                return error(400, "No such slot is held.");
+            }
+            store.list("slotHolds").remove(hold);
+            return ok(message("The slot is released."));
+        });
+
+        // The fee of a visit: free when it follows a visit to the same doctor within 7 days.
+        server.route("POST", "rest/api/consultations/his/check/followup", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            Map<String, String> q = request.query;
+            JsonObject appointment = q.get("appointmentId") == null ? null : store.find("appointments", "id", q.get("appointmentId"));
+            String fee = appointment != null ? appointment.get("appointmentfees").getAsString()
+                    : consultationFee(store, q.get("doctorId"), q.get("visitMode"), q.get("clinicCode"));
+            if (fee == null) {
+                return error(400, "No consultation of this kind is offered by this doctor.");
+            }
+            boolean followUp = appointment == null && isFollowUp(store, q.get("patientId"), q.get("doctorId"), q.get("visitDate"));
+            JsonObject data = new JsonObject();
+            data.addProperty("allowFreeVisit", followUp ? "Y" : "N");
+            data.addProperty("applicableFee", followUp ? "0" : fee);
+            data.addProperty("chargeableVisitType", followUp ? "FOLLOWUP" : "NEW");
+            data.add("discountedFee", null);
+            JsonObject answer = new JsonObject();
+            answer.add("data", data);
+            return ok(answer);
+        });
+
+        // The fee after a coupon.
+        server.route("GET", "rest/api/coupons", request -> {
+            if (server.account(request) == null) {
+                return unauthorized();
+            }
+            Map<String, String> q = request.query;
+            JsonObject appointment = q.get("appointmentId") == null ? null : store.find("appointments", "id", q.get("appointmentId"));
+            String fee = appointment != null ? appointment.get("appointmentfees").getAsString()
+                    : consultationFee(store, q.get("doctorId"), q.get("visitMode"), q.get("clinicCode"));
+            Integer discounted = fee == null ? null : applyCoupon(store, q.get("couponCode"), Integer.parseInt(fee));
+            if (discounted == null) {
+                return error(400, "Invalid coupon code");
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("appointmentFees", discounted);
+            return ok(answer);
+        });
+
+        // Books an appointment without payment: a request for a preferred date (selfSchedule=false)
+        // or, with selfSchedule=true, on the held slot, which PUT .../schedule then fixes.
+        server.route("POST", "rest/api/user/appointment", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject body = request.json(JsonObject.class);
+            String ref = blockRef(body);
+            if (ref != null && activeHold(store, ref) == null) {
+                return error(400, ELAPSED);
+            }
+            JsonObject appointment = newAppointment(store, account, body);
+            appointment.addProperty("status", ref != null ? "SCHEDULE_PENDING" : "REQUESTED");
+            appointment.addProperty("appointmentStatus", appointment.get("status").getAsString());
+            return ok(appointment);
+        });
+
+        // Fixes a booked appointment on its held (or a free) slot.
+        server.route("PUT", "rest/api/appointment/{}/schedule", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.param(0));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            JsonObject model = request.json(JsonObject.class);
+            JsonObject when = model.getAsJsonObject("schedule");
+            LocalDate day = LocalDate.parse(when.get("date").getAsString(), APP);
+            LocalTime t = LocalTime.parse(when.get("time").getAsString());
+            int doctorId = model.getAsJsonObject("doctor").get("id").getAsInt();
+            JsonObject hold = appointment.has("blockReferenceId") ? activeHold(store, appointment.get("blockReferenceId").getAsString()) : null;
+            boolean held = hold != null && hold.get("date").getAsString().equals(ISO.format(day)) && hold.get("time").getAsString().equals(t.toString());
+            if (!held && (scheduleAt(store, doctorId, model.get("clinicCode").getAsString(), day, t) == null || !free(store, doctorId, day, t))) {
+                return error(400, hold == null && appointment.has("blockReferenceId") ? ELAPSED : "This slot is no longer available.");
+            }
+            store.list("slotHolds").remove(hold);
+            setSchedule(appointment, day, t);
+            appointment.addProperty("status", "SCHEDULED");
+            appointment.addProperty("appointmentStatus", "SCHEDULED");
+            return ok(message("The appointment is scheduled."));
+        });
+
+        // Creates an unpaid appointment (on the held slot, or for a preferred date) and the
+        // payment order that the payment SDK is to take.
+        server.route("POST", "rest/api/prepayment/paymentRequest", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject body = request.json(JsonObject.class);
+            String ref = blockRef(body);
+            JsonObject hold = ref == null ? null : activeHold(store, ref);
+            if (ref != null && hold == null) {
+                return error(400, ELAPSED);
+            }
+            JsonObject payment = body.getAsJsonObject("appointmentRequestsPayment");
+            JsonElement coupon = payment == null ? null : payment.get("couponCodeDTO");
+            if (coupon != null && coupon.isJsonObject()) {
+                String fee = consultationFee(store, String.valueOf(body.getAsJsonObject("doctor").get("id").getAsInt()),
+                        typeName(store, body.getAsJsonObject("consultationType").get("id").getAsInt()), str(body, "clinicCode"));
+                Integer discounted = fee == null ? null : applyCoupon(store, str(coupon.getAsJsonObject(), "couponCode"), Integer.parseInt(fee));
+                if (discounted == null || !String.valueOf(discounted).equals(str(body, "appointmentfees"))) {
+                    return error(400, "Invalid coupon code");
+                }
+            }
+            JsonObject appointment = newAppointment(store, account, body);
+            appointment.addProperty("status", "PAYMENT_PENDING");
+            appointment.addProperty("appointmentStatus", "PAYMENT_PENDING");
+            if (hold != null) {
+                setSchedule(appointment, LocalDate.parse(hold.get("date").getAsString()), LocalTime.parse(hold.get("time").getAsString()));
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("appointmentId", appointment.get("id").getAsInt());
+            answer.put("paymentRequestParameters", order(store, account, appointment, request));
+            return ok(answer);
+        });
+
+        // The payment order for an appointment that is already booked.
+        server.route("GET", "rest/api/transaction/checksum/generate", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.query.get("appointmentid"));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            if ("PAID".equals(str(appointment, "paymentStatus"))) {
+                return error(400, "Already Paid");
+            }
+            return ok(order(store, account, appointment, request));
+        });
+
+        // The payment SDK's answer, passed on by the app; redirects to the result page.
+        server.route("POST", "rest/api/transaction/response", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            Map<String, String> q = request.query;
+            JsonObject payment = q.get("ORDERID") != null ? store.find("payments", "orderId", q.get("ORDERID"))
+                    : store.find("payments", "checksum", q.get("CHECKSUMHASH"));
+            String status = "FAILURE";
+            if (payment != null && "TXN_SUCCESS".equals(q.get("STATUS"))
+                    && (q.get("TXNAMOUNT") == null || Double.parseDouble(q.get("TXNAMOUNT")) == payment.get("amount").getAsDouble())) {
+                status = "SUCCESS";
+                payment.addProperty("status", "SUCCESS");
+                payment.addProperty("transactionId", q.get("TXNID"));
+                JsonObject appointment = store.find("appointments", "id", payment.get("appointmentId").getAsString());
+                appointment.addProperty("paymentStatus", "PAID");
+                appointment.addProperty("patientAllowedToPay", false);
+                appointment.addProperty("showPayNowButton", false);
+                if ("PAYMENT_PENDING".equals(str(appointment, "status"))) {
+                    String scheduled = appointment.has("schedule") && appointment.getAsJsonObject("schedule").has("time") ? "SCHEDULED" : "REQUESTED";
+                    appointment.addProperty("status", scheduled);
+                    appointment.addProperty("appointmentStatus", scheduled);
+                    JsonObject hold = appointment.has("blockReferenceId") ? store.find("slotHolds", "blockedRefId", appointment.get("blockReferenceId").getAsString()) : null;
+                    store.list("slotHolds").remove(hold);
+                }
+            } else if (payment != null) {
+                payment.addProperty("status", "FAILURE");
+            }
+            BackendServer.Response redirect = new BackendServer.Response(302, "");
+            redirect.headers.put("Location", "/payment/result?status=" + status
+                    + (payment == null ? "" : "&appointmentId=" + payment.get("appointmentId").getAsInt()));
+            return redirect;
+        });
+
+        server.route("GET", "payment/result", request -> {
+            BackendServer.Response page = ok("<html><body>Payment " + request.query.get("status") + "</body></html>");
+            page.contentType = "text/html";
+            return page;
+        });
+
+        // Whether an appointment is still to be paid.
+        server.route("GET", "rest/api/payment/previous", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.query.get("appointmentid"));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("message", "PAID".equals(str(appointment, "paymentStatus")) ? "Already Paid" : "Proceed For Payment");
+            answer.put("alternateMessage", null);
+            return ok(answer);
+        });
+
+        // Sets the fee (and coupon) of an appointment before it is paid.
+        server.route("PUT", "rest/api/appointment/updateCouponAndFees", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.query.get("appointmentId"));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            String coupon = request.query.get("couponCode");
+            int fee = appointment.get("appointmentfees").getAsInt();
+            int asked = Integer.parseInt(request.query.get("appointmentFees"));
+            if (coupon != null) {
+                Integer discounted = applyCoupon(store, coupon, fee);
+                if (discounted == null || discounted != asked) {
+                    return error(400, "Invalid coupon code");
+                }
+                appointment.addProperty("couponCode", coupon);
+            } else if (asked != fee) {
+                return error(400, "The fee does not match.");
+            }
+            appointment.addProperty("amountDue", asked);
+            return ok(message("The fee is updated."));
+        });
+
+        // One file, uploaded as the multipart field "file".
+        server.route("POST", "rest/api/fileupload/documents", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            String[] file = multipartFile(request);
+            if (file == null || file[1].isEmpty()) {
+                return error(400, "The file is empty.");
+            }
+            JsonObject upload = new JsonObject();
+            upload.addProperty("id", store.nextId("uploads"));
+            upload.addProperty("name", file[0]);
+            upload.addProperty("originalName", file[0]);
+            upload.addProperty("contentype", file[2]);
+            upload.addProperty("size", file[1].length());
+            upload.addProperty("accountId", account.get("id").getAsInt());
+            store.list("uploads").add(upload);
+            JsonArray answer = new JsonArray();
+            JsonObject item = new JsonObject();
+            item.addProperty("id", upload.get("id").getAsInt());
+            item.addProperty("userDTO", account.get("userName").getAsString());
+            answer.add(item);
+            return ok(answer);
+        });
+
+        // Attaches uploaded files to an appointment.
+        server.route("PUT", "rest/api/appointment/{}/updateDocuments", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.param(0));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            for (String id : request.query.get("uploadDocumentId").split(",")) {
+                JsonObject upload = store.find("uploads", "id", id.trim());
+                if (upload == null || upload.get("accountId").getAsInt() != account.get("id").getAsInt()) {
+                    return error(400, "No such file: " + id);
+                }
+                JsonObject entity = upload.deepCopy();
+                entity.remove("accountId");
+                entity.remove("size");
+                appointment.getAsJsonArray("uploadEntity").add(entity);
+            }
+            return ok(message("The files are attached."));
+        });
+
+        // Detaches a file from an appointment.
+        server.route("POST", "rest/api/remove/{}/appointment/{}", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.param(1));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            JsonArray files = appointment.getAsJsonArray("uploadEntity");
+            for (JsonElement e : files) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(request.param(0))) {
+                    files.remove(e);
+                    return ok(message("The file is removed."));
+                }
+            }
+            return error(404, "No such file on this appointment.");
+        });
+
+        // An appointment of the signed-in user (or of a family member, with switchedId).
+        server.route("GET", "rest/api/appointment/{}", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.param(0));
+            return appointment == null ? (account == null ? unauthorized() : error(404, "No such appointment.")) : ok(appointment);
+        });
+
+        // The answers to the questions for the doctor.
+        server.route("PUT", "rest/api/appointment/{}", request -> {
+            JsonObject account = server.account(request);
+            JsonObject appointment = mine(store, account, request.param(0));
+            if (appointment == null) {
+                return account == null ? unauthorized() : error(404, "No such appointment.");
+            }
+            JsonArray answers = request.json(JsonObject.class).getAsJsonArray("answers");
+            if (answers == null || answers.size() == 0 || answers.get(0).isJsonNull()) {
+                return error(400, "Please tell the doctor whether you had this problem before.");
+            }
+            appointment.add("answers", answers);
+            return ok(message("Thank you, the doctor will see your answers."));
+        });
+
+        // Switches for the instant and vaccination buttons.
+        server.route("GET", "rest/api/medanta/constant", request -> {
+            JsonObject constants = store.data.getAsJsonObject("medantaConstants");
+            String type = request.query.get("type");
+            if (!constants.has(type) || constants.get(type).getAsString().isEmpty()) {
+                return error(404, "Not offered.");
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("type", type);
+            answer.put("value", constants.get(type).getAsString());
+            return ok(answer);
+        });
+
+        // Instant consultation: holds the earliest free slot of the instant-consultation doctor.
+        server.route("POST", "rest/api/consult/instant", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject constants = store.data.getAsJsonObject("medantaConstants");
+            int doctorId = constants.has("INSTANT_CONSULTATION_DOCTOR") ? constants.get("INSTANT_CONSULTATION_DOCTOR").getAsInt() : 0;
+            LocalDateTime now = LocalDateTime.now(IST);
+            for (LocalDate day = now.toLocalDate(); day.isBefore(now.toLocalDate().plusDays(2)); day = day.plusDays(1)) {
+                for (JsonElement e : store.list("schedules")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (s.get("doctorId").getAsInt() != doctorId || !worksOn(s, day)) {
+                        continue;
+                    }
+                    int minutes = s.get("slotMinutes").getAsInt();
+                    for (LocalTime t = time(s, "start"); t.isBefore(time(s, "end")); t = t.plusMinutes(minutes)) {
+                        if (free(store, doctorId, day, t)) {
+                            JsonObject hold = hold(store, account, s, day, t, request.query.get("patientId"));
+                            JsonObject consultation = consultation(store, doctorId, s.get("consultationTypeId").getAsInt(), s.get("clinicCode").getAsString());
+                            Map<String, Object> answer = new LinkedHashMap<>();
+                            answer.put("consultations", consultation);
+                            answer.put("date", ISO.format(day));
+                            answer.put("doctor", doctorDto(store, doctorId));
+                            answer.put("clinicCode", s.get("clinicCode").getAsString());
+                            answer.put("blockedRefId", hold.get("blockedRefId").getAsString());
+                            answer.put("facilityId", s.get("facilityId").getAsString());
+                            answer.put("timeSlot", t + "-" + t.plusMinutes(minutes));
+                            answer.put("prepaymentMandatory", flagOf(s, "prepayment", "N"));
+                            answer.put("refundApplicable", flagOf(s, "refund", "Y"));
+                            return ok(answer);
+                        }
+                    }
+                }
+            }
+            return error(400, "No doctor is free for an instant consultation right now. Please try later.");
+        });
+
+        server.route("GET", "rest/api/consult/vaccine/location", request -> {
+            JsonArray answer = new JsonArray();
+            for (JsonElement e : store.list("vaccineCentres")) {
+                JsonObject c = new JsonObject();
+                c.add("medantaLocationId", e.getAsJsonObject().get("medantaLocationId"));
+                c.add("name", e.getAsJsonObject().get("name"));
+                answer.add(c);
+            }
+            return ok(answer);
+        });
+
+        // The vaccination doctor and consultation at a centre.
+        server.route("GET", "rest/api/consult/vaccine", request -> {
+            if (server.account(request) == null) {
+                return unauthorized();
+            }
+            JsonObject centre = store.find("vaccineCentres", "medantaLocationId", request.query.get("locationId"));
+            if (centre == null) {
+                return error(400, "Vaccination is not offered at this location.");
+            }
+            JsonObject c = centre.getAsJsonObject("consultation");
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("consultation", consultation(store, c.get("doctorId").getAsInt(), c.get("consultationTypeId").getAsInt(), c.get("clinicCode").getAsString()));
+            answer.put("doctor", doctorDto(store, c.get("doctorId").getAsInt()));
+            return ok(answer);
+        });
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", text);
+        return answer;
+    }
+
+    static String str(JsonObject o, String field) {
+        return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
+    }
+
+    private static LocalTime time(JsonObject schedule, String field) {
+        return LocalTime.parse(schedule.get(field).getAsString());
+    }
+
+    private static String flagOf(JsonObject schedule, String field, String otherwise) {
+        return schedule.has(field) ? schedule.get(field).getAsString() : otherwise;
+    }
+
+    private static boolean worksOn(JsonObject schedule, LocalDate day) {
+        for (JsonElement d : schedule.getAsJsonArray("days")) {
+            if (d.getAsInt() == day.getDayOfWeek().getValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int typeId(Store store, String name) {
+        for (JsonElement e : store.list("consultationTypes")) {
+            if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(name)) {
+                return e.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    private static String typeName(Store store, int id) {
+        JsonObject type = store.find("consultationTypes", "id", String.valueOf(id));
+        return type == null ? null : type.get("name").getAsString();
+    }
+
+    /** The schedule that has a slot starting at this time, or null. */
+    private static JsonObject scheduleAt(Store store, int doctorId, String clinicCode, LocalDate day, LocalTime t) {
+        for (JsonElement e : store.list("schedules")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("doctorId").getAsInt() == doctorId && s.get("clinicCode").getAsString().equals(clinicCode) && worksOn(s, day)
+                    && !t.isBefore(time(s, "start")) && t.isBefore(time(s, "end"))
+                    && java.time.Duration.between(time(s, "start"), t).toMinutes() % s.get("slotMinutes").getAsInt() == 0) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** A slot is free when it is still ahead, not booked and not held. */
+    private static boolean free(Store store, int doctorId, LocalDate day, LocalTime t) {
+        if (!LocalDateTime.of(day, t).isAfter(LocalDateTime.now(IST))) {
+            return false;
+        }
+        for (JsonElement e : store.list("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject when = a.has("schedule") ? a.getAsJsonObject("schedule") : null;
+            if ("SCHEDULED".equals(str(a, "status")) && String.valueOf(doctorId).equals(str(a, "doctorId"))
+                    && APP.format(day).equals(str(when, "date")) && String.valueOf(str(when, "time")).startsWith(t.toString())) {
+                return false;
+            }
+        }
+        for (JsonElement e : store.list("slotHolds")) {
+            JsonObject h = e.getAsJsonObject();
+            if (h.get("doctorId").getAsInt() == doctorId && h.get("date").getAsString().equals(ISO.format(day))
+                    && h.get("time").getAsString().equals(t.toString()) && activeHold(store, h.get("blockedRefId").getAsString()) != null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static JsonObject hold(Store store, JsonObject account, JsonObject schedule, LocalDate day, LocalTime t, String patientId) {
+        JsonObject hold = new JsonObject();
+        int id = store.nextId("slotHolds");
+        hold.addProperty("id", id);
+        hold.addProperty("blockedRefId", "BLK" + (1000 + id));
+        hold.addProperty("accountId", account.get("id").getAsInt());
+        hold.addProperty("patientId", patientId);
+        hold.addProperty("doctorId", schedule.get("doctorId").getAsInt());
+        hold.addProperty("clinicCode", schedule.get("clinicCode").getAsString());
+        hold.addProperty("facilityId", schedule.get("facilityId").getAsString());
+        hold.addProperty("date", ISO.format(day));
+        hold.addProperty("time", t.toString());
+        hold.addProperty("expiresAt", System.currentTimeMillis() + store.data.get("slotHoldSeconds").getAsLong() * 1000);
+        store.list("slotHolds").add(hold);
+        return hold;
+    }
+
+    /** The hold with this reference while it has not run out, or null. */
+    private static JsonObject activeHold(Store store, String ref) {
+        JsonObject hold = store.find("slotHolds", "blockedRefId", ref);
+        return hold != null && hold.get("expiresAt").getAsLong() > System.currentTimeMillis() ? hold : null;
+    }
+
+    private static String blockRef(JsonObject body) {
+        return str(body.has("appointmentRequestsPayment") && body.get("appointmentRequestsPayment").isJsonObject()
+                ? body.getAsJsonObject("appointmentRequestsPayment") : null, "blockReferenceId");
+    }
+
+    private static JsonObject consultation(Store store, int doctorId, int typeId, String clinicCode) {
+        JsonObject found = null;
+        for (JsonElement e : store.list("consultations")) {
+            found = match(e.getAsJsonObject(), doctorId, typeId, clinicCode, found);
+        }
+        for (JsonElement e : store.list("vaccineCentres")) {
+            found = match(e.getAsJsonObject().getAsJsonObject("consultation"), doctorId, typeId, clinicCode, found);
+        }
+        if (found == null) {
+            return null;
+        }
+        JsonObject c = found.deepCopy();
+        c.addProperty("fee", c.get("fee").getAsInt());
+        JsonObject type = new JsonObject();
+        type.addProperty("id", typeId);
+        type.addProperty("name", typeName(store, typeId));
+        c.add("consultationType", type);
+        return c;
+    }
+
+    private static JsonObject match(JsonObject c, int doctorId, int typeId, String clinicCode, JsonObject found) {
+        if (found == null && c.get("doctorId").getAsInt() == doctorId && c.get("consultationTypeId").getAsInt() == typeId
+                && (clinicCode == null || clinicCode.equals(c.get("clinicCode").getAsString()))) {
+            return c;
+        }
+        return found;
+    }
+
+    private static String consultationFee(Store store, String doctorId, String mode, String clinicCode) {
+        if (doctorId == null || mode == null) {
+            return null;
+        }
+        JsonObject c = consultation(store, Integer.parseInt(doctorId), typeId(store, mode), clinicCode);
+        if (c == null) {
+            c = consultation(store, Integer.parseInt(doctorId), typeId(store, mode), null);
+        }
+        return c == null ? null : c.get("fee").getAsString();
+    }
+
+    /** A paid, scheduled visit of the same patient to the same doctor in the 7 days before. */
+    private static boolean isFollowUp(Store store, String patientId, String doctorId, String visitDate) {
+        if (patientId == null || doctorId == null || visitDate == null) {
+            return false;
+        }
+        LocalDate visit = LocalDate.parse(visitDate.substring(0, 10), ISO);
+        for (JsonElement e : store.list("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            String date = str(a.has("schedule") ? a.getAsJsonObject("schedule") : null, "date");
+            if (date != null && "SCHEDULED".equals(str(a, "status")) && "PAID".equals(str(a, "paymentStatus"))
+                    && patientId.equals(str(a, "patientId")) && doctorId.equals(str(a, "doctorId"))) {
+                LocalDate earlier = LocalDate.parse(date, APP);
+                if (!earlier.isAfter(visit) && earlier.plusDays(7).isAfter(visit)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The fee after a valid coupon, or null for an unknown or expired one. */
+    private static Integer applyCoupon(Store store, String code, int fee) {
+        JsonObject coupon = code == null ? null : store.find("coupons", "code", code.trim().toUpperCase());
+        if (coupon == null || LocalDate.parse(coupon.get("validUntil").getAsString()).isBefore(LocalDate.now(IST))) {
+            return null;
+        }
+        if (coupon.has("percentOff")) {
+            return fee - fee * coupon.get("percentOff").getAsInt() / 100;
+        }
+        return Math.max(0, fee - coupon.get("amountOff").getAsInt());
+    }
+
+    static JsonObject doctorDto(Store store, int doctorId) {
+        JsonObject doctor = store.find("doctors", "id", String.valueOf(doctorId)).deepCopy();
+        JsonObject image = new JsonObject();
+        image.add("url", null);
+        doctor.add("image", image);
+        doctor.add("doctorImage", image);
+        return doctor;
+    }
+
+    private static JsonObject person(JsonObject account) {
+        JsonObject p = new JsonObject();
+        p.add("id", account.get("id"));
+        p.add("firstName", account.get("firstName"));
+        p.add("lastName", account.get("lastName"));
+        return p;
+    }
+
+    /** An appointment from a booking or payment request, in the shape of the app's detail. */
+    private static JsonObject newAppointment(Store store, JsonObject account, JsonObject body) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", store.nextId("appointments"));
+        a.addProperty("createdDateTime", LocalDateTime.now(IST).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")));
+        a.add("bookedByUser", person(account));
+        String patientId = account.get("id").getAsString();
+        for (String field : new String[]{"bookedForFamilyMember", "bookedForMedantaUser"}) {
+            if (body.has(field) && body.get(field).isJsonObject()) {
+                patientId = body.getAsJsonObject(field).get("id").getAsString();
+                JsonObject other = store.find("accounts", "id", patientId);
+                a.add(field, other != null ? person(other) : body.get(field));
+            }
+        }
+        a.addProperty("patientId", patientId);
+        a.addProperty("patientQuery", str(body, "patientQuery"));
+        if (body.has("doctor") && body.get("doctor").isJsonObject()) {
+            int doctorId = body.getAsJsonObject("doctor").get("id").getAsInt();
+            JsonObject doctor = doctorDto(store, doctorId);
+            a.add("doctor", doctor);
+            a.addProperty("doctorId", doctorId);
+            a.add("doctorFirstName", doctor.get("firstName"));
+            a.add("doctorLastName", doctor.get("lastName"));
+            a.add("doctorPrefix", doctor.get("prefix"));
+            a.add("doctorImage", doctor.get("doctorImage"));
+        } else {
+            a.addProperty("doctorId", 0);
+        }
+        if (body.has("consultationType") && body.get("consultationType").isJsonObject()) {
+            int typeId = body.getAsJsonObject("consultationType").get("id").getAsInt();
+            JsonObject type = new JsonObject();
+            type.addProperty("id", typeId);
+            type.addProperty("name", typeName(store, typeId));
+            a.add("consultationType", type);
+        }
+        a.addProperty("clinicCode", str(body, "clinicCode"));
+        a.addProperty("facilityId", str(body, "facilityId"));
+        a.addProperty("appointmentLocation", locationName(store, str(body, "facilityId")));
+        a.addProperty("preferredDate", str(body, "preferredDate"));
+        a.addProperty("preferredTimeSlot", str(body, "preferredTimeSlot"));
+        a.addProperty("remarks", str(body, "remarks"));
+        String fee = str(body, "appointmentfees");
+        a.addProperty("appointmentfees", fee == null ? 0 : Integer.parseInt(fee));
+        a.addProperty("paymentStatus", fee == null || fee.equals("0") ? "NOT_REQUIRED" : "UNPAID");
+        a.addProperty("patientAllowedToPay", !a.get("paymentStatus").getAsString().equals("NOT_REQUIRED"));
+        a.addProperty("showPayNowButton", a.get("patientAllowedToPay").getAsBoolean());
+        a.addProperty("patientAllowedToCancel", true);
+        a.addProperty("patientAllowedToUploadFiles", true);
+        a.add("uploadEntity", new JsonArray());
+        a.add("schedule", new JsonObject());
+        String ref = blockRef(body);
+        if (ref != null) {
+            a.addProperty("blockReferenceId", ref);
+        }
+        JsonObject payment = new JsonObject();
+        payment.addProperty("refundApplicable", str(body.has("appointmentRequestsPayment") && body.get("appointmentRequestsPayment").isJsonObject()
+                ? body.getAsJsonObject("appointmentRequestsPayment") : null, "refundApplicable"));
+        a.add("appointmentRequestsPayment", payment);
+        store.list("appointments").add(a);
+        return a;
+    }
+
+    private static String locationName(Store store, String facilityId) {
+        JsonObject location = facilityId == null ? null : store.find("locations", "facilityId", facilityId);
+        return location == null ? null : location.get("name").getAsString();
+    }
+
+    private static void setSchedule(JsonObject appointment, LocalDate day, LocalTime t) {
+        JsonObject when = new JsonObject();
+        when.addProperty("date", APP.format(day));
+        when.addProperty("time", t + ":00");
+        appointment.add("schedule", when);
+        appointment.addProperty("scheduledDate", APP.format(day));
+        appointment.addProperty("scheduledTime", t + ":00");
+    }
+
+    /** The appointment if it was booked by, or for, the signed-in user or a linked member. */
+    static JsonObject mine(Store store, JsonObject account, String id) {
+        JsonObject a = account == null || id == null ? null : store.find("appointments", "id", id);
+        if (a == null) {
+            return null;
+        }
+        String me = account.get("id").getAsString();
+        if (me.equals(str(a.has("bookedByUser") ? a.getAsJsonObject("bookedByUser") : null, "id")) || me.equals(str(a, "patientId"))) {
+            return a;
+        }
+        for (JsonElement e : store.list("familyLinks")) {
+            JsonObject link = e.getAsJsonObject();
+            if (link.get("patientId").getAsString().equals(me) && link.get("familyMemberId").getAsString().equals(str(a, "patientId"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A payment order for the amount due on an appointment, kept in "payments". */
+    private static Map<String, Object> order(Store store, JsonObject account, JsonObject appointment, BackendServer.Request request) {
+        JsonObject merchant = store.data.getAsJsonObject("paymentMerchant");
+        int id = store.nextId("payments");
+        int amount = appointment.has("amountDue") ? appointment.get("amountDue").getAsInt() : appointment.get("appointmentfees").getAsInt();
+        Map<String, String> params = new TreeMap<>();
+        params.put("MID", merchant.get("mid").getAsString());
+        params.put("ORDER_ID", "ORD" + (100000 + id));
+        params.put("CUST_ID", "CUST" + account.get("id").getAsInt());
+        params.put("CHANNEL_ID", merchant.get("channelId").getAsString());
+        params.put("INDUSTRY_TYPE_ID", merchant.get("industryTypeId").getAsString());
+        params.put("WEBSITE", merchant.get("website").getAsString());
+        params.put("TXN_AMOUNT", amount + ".00");
+        params.put("CALLBACK_URL", "http://" + request.header("Host") + "/rest/api/transaction/response?ORDER_ID=" + params.get("ORDER_ID"));
+        params.put("EMAIL", account.get("email").getAsString());
+        params.put("MOBILE_NO", account.get("contactNumber").getAsString());
+        params.put("CHECKSUMHASH", checksum(params, merchant.get("secret").getAsString()));
+        JsonObject payment = new JsonObject();
+        payment.addProperty("id", id);
+        payment.addProperty("orderId", params.get("ORDER_ID"));
+        payment.addProperty("appointmentId", appointment.get("id").getAsInt());
+        payment.addProperty("accountId", account.get("id").getAsInt());
+        payment.addProperty("amount", amount);
+        payment.addProperty("checksum", params.get("CHECKSUMHASH"));
+        payment.addProperty("status", "PENDING");
+        payment.addProperty("createdDateTime", LocalDateTime.now(IST).toString());
+        store.list("payments").add(payment);
+        return new LinkedHashMap<>(params);
+    }
+
+    private static String checksum(Map<String, String> params, String secret) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            return Base64.getEncoder().encodeToString(digest.digest((String.join("|", params.values()) + "|" + secret).getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The "file" part of a multipart body: name, content (as ISO-8859-1 text) and type; or null. */
+    private static String[] multipartFile(BackendServer.Request request) {
+        String type = request.header("content-type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0 || !part.substring(0, headersEnd).contains("name=\"file\"")) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("(?i)content-type: *([^\r\n]*)").matcher(headers);
+            String content = part.substring(headersEnd + 4, part.length() - 2);
+            return new String[]{name.find() ? name.group(1) : "file", content, contentType.find() ? contentType.group(1) : "application/octet-stream"};
+        }
+        return null;
     }
 }

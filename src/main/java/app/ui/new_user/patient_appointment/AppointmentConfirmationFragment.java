@@ -136,18 +136,16 @@ public class AppointmentConfirmationFragment extends Fragment {
             // R.string.dr label stands in for it.
             if (location != null) {
                 if (mDoctor != null && mDoctor.getPrefix() != null) {
-                    // In this branch the prefix is joined directly to the doctor name, with no
-                    // space between them.
-                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mDoctor.getPrefix() + selectedDoctor + " " + mActivity.getString(R.string.at) + " " + location);
+                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mDoctor.getPrefix() + " " + selectedDoctor + " " + mActivity.getString(R.string.at) + " " + location);
                 } else {
-                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mActivity.getString(R.string.dr) + selectedDoctor + " " + mActivity.getString(R.string.at) + " " + location);
+                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mActivity.getString(R.string.dr) + " " + selectedDoctor + " " + mActivity.getString(R.string.at) + " " + location);
                 }
 
             } else {
                 if (mDoctor != null && mDoctor.getPrefix() != null) {
-                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mDoctor.getPrefix() + selectedDoctor);
+                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mDoctor.getPrefix() + " " + selectedDoctor);
                 } else {
-                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mActivity.getString(R.string.dr) + selectedDoctor);
+                    confirmWithTextView.setText(mActivity.getString(R.string.appointment_booked) + " " + mActivity.getString(R.string.dr) + " " + selectedDoctor);
                 }
 
             }

@@ -455,9 +455,9 @@ public class AppointmentWithPrepaymentDetailFragment extends Fragment implements
             }
         });
 
-        // The hold counter runs for any new booking whose mode is not "offline". Existing
-        // appointments and offline bookings hide it.
-        if (mAppointmentId == null && mConsultType != null && !mConsultType.toLowerCase().equals("offline")) {
+        // The hold counter runs for any new booking on a held slot whose mode is not "offline".
+        // Existing appointments, preferred-date requests and offline bookings hide it.
+        if (mAppointmentId == null && mPreferredDate == null && mConsultType != null && !mConsultType.toLowerCase().equals("offline")) {
             startCounter();
             System.out.println("counter_started");
         } else {

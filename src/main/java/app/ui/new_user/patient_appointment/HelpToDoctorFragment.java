@@ -456,7 +456,6 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
                     mUploadPrescription.setEnabled(true);
                     mUploadPrescription.setClickable(true);
                     mProceedLayout.setEnabled(true);
-                    // For any status other than 200 the controls are re-enabled but no id is kept.
                     if (status == 200) {
                         for (int i = 0; i < fileUploadList.size(); i++) {
                             mFileUploadedItemIdArraylist.add(String.valueOf(fileUploadList.get(i).getId()));
@@ -467,6 +466,10 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
                         mUploadedItemsAdapter.updateProgressBar(mFileIndex, 100);
                         mUploadedItemsAdapter.setAllFilesUploaded(true);
                         SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.file_uploaded_successfully), mActivity.getString(R.string.ok));
+                    } else {
+                        // A file the server refused is dropped from the list, as after a failure.
+                        onFailed(new IOException("upload refused: " + status));
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.error_in_uploading), mActivity.getString(R.string.ok));
                     }
                 }
 
@@ -475,11 +478,10 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
                     mUploadPrescription.setEnabled(true);
                     mUploadPrescription.setClickable(true);
                     mProceedLayout.setEnabled(true);
-                    // Only network (IOException) failures drop the file's row. Other failures
-                    // leave it listed.
+                    // Only network (IOException) failures and refused uploads drop the failed
+                    // file's row. Other failures leave it listed.
                     if (throwable instanceof IOException) {
-                        String sValue =  mFileUploadedItemsArray.get(mFileIndex);
-                        mFileUploadedItemsArray.remove(sValue);
+                        mFileUploadedItemsArray.remove(file.getName());
                         setAdapter();
                     }
                 }

@@ -259,6 +259,10 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
                         mUploadedItemsAdapter.setAllFilesUploaded(true);
                         mImageIndex = mImageIndex + 1;
                         SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.file_uploaded_successfully), mActivity.getString(R.string.ok));
+                    } else {
+                        // A file the server refused is dropped from the list, as after a failure.
+                        onFailed(new IOException("upload refused: " + responseCode));
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.error_in_uploading), mActivity.getString(R.string.ok));
                     }
                 }
 
@@ -268,11 +272,10 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
                     mUploadFile.setEnabled(true);
                     mProceedLayout.setEnabled(true);
                     mBack.setEnabled(true);
-                    // Only network failures remove the entry. The name at mFileIndex is dropped
-                    // from the displayed list, and the list is rebuilt.
+                    // Only network failures and refused uploads remove the entry: the name of the
+                    // file that failed is dropped from the displayed list, and the list is rebuilt.
                     if (t instanceof IOException) {
-                        String fileName = mFileUploadedItemsArray.get(mFileIndex);
-                        mFileUploadedItemsArray.remove(fileName);
+                        mFileUploadedItemsArray.remove(file.getName());
                         setAdapter();
                     }
                 }
