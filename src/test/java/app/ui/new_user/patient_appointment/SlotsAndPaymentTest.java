@@ -57,6 +57,8 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     public void deviceInIndia() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        // Prefs caches its SharedPreferences in a static, which outlives a test: start signed out.
+        Prefs.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().clear().commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(ASHA, true);
     }
@@ -191,7 +193,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         snackbarSays(main.getString(R.string.error_in_uploading));
         ListView files = (ListView) view(R.id.uploaded_views);
         assertEquals(1, files.getAdapter().getCount());
-        assertEquals("report.pdf", files.getAdapter().getItem(0));
+        assertEquals("report.pdf", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.uploaded_item)).getText().toString());
     }
 
     @Test
@@ -229,12 +231,12 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         Bundle args = booking(101, 3, "1000");
         args.putBoolean("slots_not_available", true);
         open(new PrefrredSlotAndRemarksFragment(), args);
-        view(R.id.select_date_type_consult).performClick();
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
-                main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        // The date picker's dialog can't be drawn here (its library assets are not packaged for
+        // Robolectric), so the date it would set is put in place as its listener does.
         java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
-        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.notifyOnDateListener();
+        String date = String.format("%02d/%02d/%d", day.getDayOfMonth(), day.getMonthValue(), day.getYear());
+        setField(top(), "preferredDate", date);
+        setField(top(), "mSelectedDate", java.sql.Date.valueOf(day));
         view(R.id.evening_slot_layout).performClick();
         ((EditText) view(R.id.time_slot_edit_text)).setText("After 5 pm please");
         view(R.id.proceed).performClick();
@@ -245,10 +247,19 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         showing(AppointmentConfirmationFragment.class);
         JsonObject booked = last("appointments");
         assertEquals("REQUESTED", booked.get("status").getAsString());
-        assertEquals(String.format("%02d/%02d/%d 00:00:00", day.getDayOfMonth(), day.getMonthValue(), day.getYear()),
-                booked.get("preferredDate").getAsString());
+        assertEquals(date + " 00:00:00", booked.get("preferredDate").getAsString());
         assertEquals("After 5 pm please", booked.get("remarks").getAsString());
         assertEquals(0, backend.store.list("slotHolds").size());
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
