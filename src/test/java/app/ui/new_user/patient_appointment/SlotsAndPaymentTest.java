@@ -57,8 +57,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     public void deviceInIndia() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        // Prefs caches its SharedPreferences in a static, which outlives a test: start signed out.
-        Prefs.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().clear().commit();
+        signOut();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(ASHA, true);
     }
@@ -66,6 +65,12 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        signOut();
+    }
+
+    /** Prefs caches its SharedPreferences in a static, which outlives a test: clear it. */
+    private static void signOut() {
+        Prefs.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     /** The arguments TypeOfConsult passes on for Asha booking for herself. */
@@ -268,6 +273,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         ((EditText) view(R.id.coupen_code_edit_text)).setText("NOPE");
         view(R.id.apply_coupen_code).performClick();
         snackbarSays(main.getString(R.string.invalid_coupon_code));
+        assertEquals("Rs 1500", ((TextView) view(R.id.consultation_fees)).getText().toString());
         assertEquals("", ((TextView) view(R.id.consultation_fees_after_coupon)).getText().toString());
         ((EditText) view(R.id.coupen_code_edit_text)).setText("WELCOME20");
         view(R.id.apply_coupen_code).performClick();
