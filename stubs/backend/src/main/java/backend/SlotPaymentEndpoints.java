@@ -381,21 +381,23 @@ final class SlotPaymentEndpoints {
             return ok(message("The files are attached."));
         });
 
-        // Detaches a file from an appointment.
+        // Removes an uploaded file of the signed-in user, and takes it off the appointment.
         server.route("POST", "rest/api/remove/{}/appointment/{}", request -> {
             JsonObject account = server.account(request);
             JsonObject appointment = mine(store, account, request.param(1));
-            if (appointment == null) {
-                return account == null ? unauthorized() : error(404, "No such appointment.");
+            JsonObject upload = store.find("uploads", "id", request.param(0));
+            if (appointment == null || upload == null || upload.get("accountId").getAsInt() != account.get("id").getAsInt()) {
+                return account == null ? unauthorized() : error(404, "No such file or appointment.");
             }
+            store.list("uploads").remove(upload);
             JsonArray files = appointment.getAsJsonArray("uploadEntity");
             for (JsonElement e : files) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(request.param(0))) {
                     files.remove(e);
-                    return ok(message("The file is removed."));
+                    break;
                 }
             }
-            return error(404, "No such file on this appointment.");
+            return ok(message("The file is removed."));
         });
 
         // An appointment of the signed-in user (or of a family member, with switchedId).

@@ -162,8 +162,8 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     }
 
     /** Picks a document through the upload dialog's file-manager row. */
-    private void attach(File file) {
-        view(R.id.upload_file).performClick();
+    private void attach(int uploadView, File file) {
+        view(uploadView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.file_manager_request).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
         top().onActivityResult(3, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -175,7 +175,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         args.putBoolean("choose_doctor_for_me", true);
         open(new PatientConditionFragment(), args);
         ((EditText) view(R.id.patient_query_edit_text)).setText("Pain in both knees");
-        attach(document("knee-xray.pdf", "%PDF-1.4 x-ray report"));
+        attach(R.id.upload_file, document("knee-xray.pdf", "%PDF-1.4 x-ray report"));
         idleUntil("the upload", () -> backend.store.list("uploads").size() == 1);
         snackbarSays(main.getString(R.string.file_uploaded_successfully));
 
@@ -192,9 +192,9 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     @Test
     public void aRefusedUploadRemovesThatFileOnly() throws Exception {
         open(new PatientConditionFragment(), booking(101, 1, "1500"));
-        attach(document("report.pdf", "blood report"));
+        attach(R.id.upload_file, document("report.pdf", "blood report"));
         idleUntil("the upload", () -> backend.store.list("uploads").size() == 1);
-        attach(document("empty.pdf", ""));
+        attach(R.id.upload_file, document("empty.pdf", ""));
         snackbarSays(main.getString(R.string.error_in_uploading));
         ListView files = (ListView) view(R.id.uploaded_views);
         assertEquals(1, files.getAdapter().getCount());
@@ -362,7 +362,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     }
 
     @Test
-    public void confirmationQuestionsThenRequestSubmittedAndLaterOnFirstLoginAsksForTerms() {
+    public void confirmationQuestionsThenRequestSubmittedAndLaterOnFirstLoginAsksForTerms() throws Exception {
         JsonObject booked = appointment("SCHEDULED", "PAID");
         Bundle args = booking(101, 1, "1500");
         args.putInt("id", 41);
@@ -373,10 +373,13 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         view(R.id.yes_button).performClick();
         ((EditText) view(R.id.days_edit_text)).setText("3");
         ((EditText) view(R.id.allergy_editbox)).setText("Penicillin");
+        attach(R.id.upload_prescription, document("old-prescription.pdf", "Rx: aspirin"));
+        idleUntil("the upload", () -> backend.store.list("uploads").size() == 1);
         view(R.id.proceed).performClick();
         showing(AppointmentCompleteFragment.class);
         assertEquals("Yes", booked.getAsJsonArray("answers").get(0).getAsString());
         assertEquals("Penicillin", booked.getAsJsonArray("answers").get(3).getAsString());
+        assertEquals("old-prescription.pdf", booked.getAsJsonArray("uploadEntity").get(0).getAsJsonObject().get("name").getAsString());
 
         Prefs.setIsUserFirstLogin(main, true);
         view(R.id.do_it_later).performClick();
