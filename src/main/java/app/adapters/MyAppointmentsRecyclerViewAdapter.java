@@ -221,7 +221,7 @@ public class MyAppointmentsRecyclerViewAdapter extends
             date = mContext.getString(R.string.yet_to_be_assigned);
         } else {
             // Date and time are joined with a space. The same string is parsed below with
-            // "dd/MM/yyyy hh:mm:ss", so it must follow that pattern or updateUI throws
+            // "dd/MM/yyyy HH:mm:ss", so it must follow that pattern or updateUI throws
             // ParseException.
             date = appointments.getScheduledDate() + " " + appointments.getScheduledTime();
 
@@ -344,7 +344,7 @@ public class MyAppointmentsRecyclerViewAdapter extends
 
 
         // show start videocall
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         // Formatting and parsing the current time again drops milliseconds. It also puts "now"
         // through the same pattern and zone as the scheduled string, so the two values are
         // compared alike.

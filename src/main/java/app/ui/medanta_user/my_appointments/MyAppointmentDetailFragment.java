@@ -869,7 +869,8 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
     }
 
     /**
-     * The first reason's description is sent as the cancel reason, so the list must be non-empty.
+     * The first reason's description is sent as the cancel reason; without a reason nothing is
+     * cancelled.
      */
     private void getCancelReasonTypeArray() {
         APIHandler<List<ReasonType>> apiHandler = new APIHandler<>();
@@ -877,9 +878,12 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
                 new APIListener<List<ReasonType>>() {
                     @Override
                     public void onSuccess(List<ReasonType> list, int code) {
-                        if (code == 200) {
+                        if (code == 200 && !list.isEmpty()) {
                             String reason = list.get(0).getDescription();
                             callCancelRequestAPI(getArguments().getInt(SELECTED_ID), reason);
+                        } else {
+                            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.something_went_wrong),
+                                    mActivity.getString(R.string.ok));
                         }
                     }
 

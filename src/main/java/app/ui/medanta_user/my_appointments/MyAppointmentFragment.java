@@ -572,7 +572,7 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         String currentDate = sdf.format(new Date());
         if (!dateFrom.isEmpty()) {
-            parameterMap.put("appointmentDateFrom", currentDate);
+            parameterMap.put("appointmentDateFrom", dateFrom);
         }
         if (!dateTo.isEmpty()) {
             parameterMap.put("appointmentDateTo", dateTo);
@@ -1103,9 +1103,9 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
             for (String key : bundle.keySet()) {
                 paramMap.put(key, bundle.get(key).toString());
             }
-            new APIHandler<ResponseBody>().callTransactionResponseAPI(mActivity, paramMap, new APIListener<ResponseBody>() {
+            new APIHandler<String>().callTransactionResponseAPI(mActivity, paramMap, new APIListener<String>() {
                 @Override
-                public void onSuccess(ResponseBody responseBody, int statusCode) {
+                public void onSuccess(String responseBody, int statusCode) {
                 }
 
                 @Override
