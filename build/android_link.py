@@ -101,6 +101,7 @@ def main():
                 if name and os.path.isfile(path):
                     os.remove(path)
     shutil.rmtree(os.path.join(work, "res"), ignore_errors=True)
+    shutil.rmtree(os.path.join(work, "assets"), ignore_errors=True)
     os.makedirs(classes_dir, exist_ok=True)
 
     with open(aar_list) as f:
@@ -114,6 +115,11 @@ def main():
                     extract_jar(z.read(entry), classes_dir, written, library_refs)
             manifest = z.read("AndroidManifest.xml").decode("utf-8")
             package = re.search(r'package="([^"]+)"', manifest).group(1)
+            # Assets too (the date picker's fonts), so screens that read them open under the test host.
+            for entry in [e for e in z.namelist() if e.startswith("assets/") and not e.endswith("/")]:
+                os.makedirs(os.path.dirname(os.path.join(work, entry)), exist_ok=True)
+                with open(os.path.join(work, entry), "wb") as f:
+                    f.write(z.read(entry))
             res = [e for e in z.namelist() if e.startswith("res/") and not e.endswith("/")]
             if res:
                 out = os.path.join(work, "res", name)
@@ -155,6 +161,8 @@ def main():
            "-S", project_res]
     for d in res_dirs + [os.path.dirname(ids_dir)]:
         cmd += ["-S", d]
+    if os.path.isdir(os.path.join(work, "assets")):
+        cmd += ["-A", os.path.join(work, "assets")]
     cmd += ["-I", framework, "-J", r_dir, "-F", os.path.join(work, "resources.ap_")]
     if extra:
         cmd += ["--extra-packages", ":".join(extra)]

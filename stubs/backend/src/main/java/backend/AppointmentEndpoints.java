@@ -112,6 +112,14 @@ final class AppointmentEndpoints {
         return out;
     }
 
+    /** The meeting of a video consultation that is scheduled or in progress, else null. */
+    private static String meetingId(JsonObject appt) {
+        if (appt.get("consultationTypeId").getAsInt() != 3 || !Arrays.asList("SCHEDULED", "INPROGRESS").contains(str(appt, "status"))) {
+            return null;
+        }
+        return str(appt, "meetingId") != null ? str(appt, "meetingId") : String.valueOf(8_100_000_000L + appt.get("id").getAsInt());
+    }
+
     /** One row of the appointment list. */
     private static JsonObject row(Store store, JsonObject appt) {
         JsonObject row = new JsonObject();
@@ -139,9 +147,10 @@ final class AppointmentEndpoints {
         String status = str(appt, "status");
         detail.addProperty("status", status);
         for (String field : new String[]{"patientQuery", "remarks", "preferredDate", "preferredTimeSlot", "paymentStatus",
-                "recommendationType", "recommendationFileName", "meetingId"}) {
-            detail.addProperty(field.equals("meetingId") ? "meetingid" : field, str(appt, field));
+                "recommendationType", "recommendationFileName"}) {
+            detail.addProperty(field, str(appt, field));
         }
+        detail.addProperty("meetingid", meetingId(appt));
         JsonObject booker = AccountEndpoints.profile(store.find("accounts", "id", appt.get("bookedById").getAsString()));
         detail.add("bookedByUser", booker);
         if (appt.get("patientId").getAsInt() != appt.get("bookedById").getAsInt()) {
@@ -542,12 +551,12 @@ final class AppointmentEndpoints {
             if (appt == null) {
                 return error(404, "No such appointment");
             }
-            if (appt.get("consultationTypeId").getAsInt() != 3 || !Arrays.asList("SCHEDULED", "INPROGRESS").contains(str(appt, "status"))) {
+            if (meetingId(appt) == null) {
                 return error(400, "There is no video consultation to join for this appointment");
             }
             JsonObject patient = patient(server, request, account);
             JsonObject meeting = new JsonObject();
-            meeting.addProperty("meetingId", str(appt, "meetingId") != null ? str(appt, "meetingId") : String.valueOf(8_100_000_000L + appt.get("id").getAsInt()));
+            meeting.addProperty("meetingId", meetingId(appt));
             meeting.addProperty("password", checksum("meeting" + appt.get("id")).substring(0, 6));
             meeting.addProperty("displayName", str(patient, "firstName") + " " + str(patient, "lastName"));
             return ok(meeting);

@@ -51,7 +51,10 @@ public class MyAppointmentsTest extends BackendTestBase {
         idleUntil("the drawer", () -> dashboard.findViewById(R.id.my_appointments_layout) != null);
         dashboard.findViewById(R.id.my_appointments_layout).performClick();
         idleUntil("the list", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentFragment
-                && text(dashboard, R.id.total_items_found).length() > 0);
+                && text(dashboard, R.id.total_items_found).length() > 0
+                && backend.logLines().stream().filter(l -> l.startsWith("GET /rest/api/patientappointments")).count() == 2);
+        long settled = System.currentTimeMillis() + 300;
+        idleUntil("the past tab's list", () -> System.currentTimeMillis() > settled);
         return dashboard;
     }
 
@@ -65,6 +68,7 @@ public class MyAppointmentsTest extends BackendTestBase {
 
     private static void click(Activity activity, int id) {
         view(activity, id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The doctor names of the list's rows, in order. */
@@ -161,5 +165,229 @@ public class MyAppointmentsTest extends BackendTestBase {
         Intent dial = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + text(dashboard, R.id.call_us_number), dial.getData().toString());
+    }
+
+    @Test
+    public void filterByAPickedDoctorRefinesBothTabs() {
+        Activity dashboard = openAppointments();
+        click(dashboard, R.id.filter_data);
+        android.widget.AutoCompleteTextView doctor = (android.widget.AutoCompleteTextView) view(dashboard, R.id.search_doctor_autocomplete);
+        doctor.requestFocus();
+        doctor.setText("Sandra");
+        idleUntil("the first suggestions", () -> backend.logLines().stream().anyMatch(l -> l.startsWith("GET /rest/api/doctors/rank")));
+        doctor.setText("Sandra M");
+        idleUntil("the suggestion", () -> doctor.getAdapter().getCount() == 1);
+        assertEquals("Sandra Mehta", doctor.getAdapter().getItem(0));
+        // The test host gives the window no focus, so no drop-down shows: pick as the drop-down does.
+        doctor.setText((String) doctor.getAdapter().getItem(0));
+        doctor.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        click(dashboard, R.id.apply_filter);
+        idleUntil("the refined upcoming tab", () -> rows(dashboard).equals("Dr. Sandra Mehta"));
+        click(dashboard, R.id.past_appointments);
+        assertEquals("1 appointments found", text(dashboard, R.id.total_items_found));
+        assertEquals("Dr. Sandra Mehta", rows(dashboard));
+    }
+
+    @Test
+    public void refineSendsTheAppointmentDatesAsPicked() {
+        Activity dashboard = openAppointments();
+        click(dashboard, R.id.filter_data);
+        pickDate(dashboard, R.id.appointment_on_from_date_image, 2030, 11, 15);
+        pickDate(dashboard, R.id.appointment_on_to_date_image, 2030, 11, 31);
+        assertEquals("Dec 15,2030", text(dashboard, R.id.appointment_on_from_textview));
+        click(dashboard, R.id.apply_filter);
+        // From today the consultation of July 2030 would be in range too.
+        idleUntil("the refined upcoming tab", () -> text(dashboard, R.id.total_items_found).startsWith("1 "));
+        assertEquals("Dr. Sandra Mehta", rows(dashboard));
+        click(dashboard, R.id.reset_data);
+    }
+
+    @Test
+    public void detailShowsStatusDoctorScheduleAndFiles() {
+        Activity dashboard = openDetail("Dr. Sandra Mehta", false);
+        assertEquals("Scheduled", text(dashboard, R.id.status));
+        assertEquals("Dr. Sandra Mehta", text(dashboard, R.id.doctor_name));
+        assertEquals("Heart and blood vessels", text(dashboard, R.id.speciality));
+        assertTrue(text(dashboard, R.id.consultion_date).matches("20 Dec, 2030\n.* IST"));
+        assertEquals(View.VISIBLE, view(dashboard, R.id.cancel_request).getVisibility());
+
+        dashboard.getFragmentManager().popBackStack();
+        idleUntil("the list again", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentFragment);
+        tapRow(dashboard, "Yet to be assigned", R.id.card_view);
+        idleUntil("the raised request", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentDetailFragment
+                && text(dashboard, R.id.status).equals("RAISED"));
+        ListView files = (ListView) view(dashboard, R.id.uploaded_files_listview);
+        assertEquals("headache_diary.pdf", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.uploaded_item)).getText());
+    }
+
+    @Test
+    public void cancelUsesTheFirstReasonOfTheServer() {
+        Activity dashboard = openDetail("Dr. Sandra Mehta", false);
+        click(dashboard, R.id.cancel_request);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.yes_button).performClick();
+        idleUntil("the cancelled detail", () -> text(dashboard, R.id.status).equals("CANCELLED"));
+        assertEquals(dashboard.getString(R.string.request_cancelled_successfully), snackbar(dashboard));
+        assertEquals("CANCELLED", status(1));
+        assertEquals("NOT_AVAILABLE", backend.store.find("appointments", "id", "1").get("cancelReason").getAsString());
+    }
+
+    @Test
+    public void cancelWithoutAReasonFromTheServerCancelsNothing() {
+        backend.store.list("dropdowns").remove(0);
+        backend.store.list("dropdowns").remove(0);
+        Activity dashboard = openDetail("Dr. Sandra Mehta", false);
+        click(dashboard, R.id.cancel_request);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_button).performClick();
+        idleUntil("the message", () -> snackbar(dashboard).equals(dashboard.getString(R.string.something_went_wrong)));
+        assertEquals("SCHEDULED", status(1));
+        assertEquals("Scheduled", text(dashboard, R.id.status));
+    }
+
+    @Test
+    public void pastAppointmentsOfferNoCancel() {
+        Activity dashboard = openDetail("Dr. Arjun Kapoor", true);
+        assertEquals("MISSED", text(dashboard, R.id.status));
+        assertEquals(View.GONE, view(dashboard, R.id.cancel_request).getVisibility());
+        dashboard.getFragmentManager().popBackStack();
+        idleUntil("the list again", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentFragment);
+        click(dashboard, R.id.past_appointments);
+        tapRow(dashboard, "Dr. Sandra Mehta", R.id.card_view);
+        idleUntil("the completed one", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentDetailFragment
+                && text(dashboard, R.id.status).equals("COMPLETED"));
+        assertEquals(View.GONE, view(dashboard, R.id.cancel_request).getVisibility());
+    }
+
+    @Test
+    public void rescheduleIsRequested() {
+        Activity dashboard = openDetail("Dr. Sandra Mehta", false);
+        // Every known status hides the button; the request it sends is checked here.
+        click(dashboard, R.id.reschedule_appointment_btn);
+        idleUntil("the pending detail", () -> text(dashboard, R.id.status).equals(dashboard.getString(R.string.pending_for_reschedule)));
+        assertEquals("PENDING_FOR_RESCHEDULE", status(1));
+    }
+
+    /** Picks the given source in the upload dialog and answers the picker with a new file. */
+    private File upload(Activity dashboard, int source, String name) throws Exception {
+        click(dashboard, R.id.upload_reports);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(source).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent request = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        File file = source == R.id.camera_reuest_layout
+                ? dashboard.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()[0]
+                : new File(dashboard.getCacheDir(), name);
+        Files.write(file.toPath(), ("report " + name).getBytes());
+        shadowOf(dashboard).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    @Test
+    public void reportIsUploadedOpenedAndRemoved() throws Exception {
+        Activity dashboard = openDetail("Dr. Sandra Mehta", false);
+        upload(dashboard, R.id.file_manager_request, "ecg.pdf");
+        ListView files = (ListView) view(dashboard, R.id.uploaded_files_listview);
+        idleUntil("the attached file", () -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        JsonObject stored = backend.store.find("uploads", "originalName", "ecg.pdf");
+        assertEquals(stored.get("id"), backend.store.find("appointments", "id", "1").getAsJsonArray("uploadIds").get(0));
+
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        File saved = new File(dashboard.getFilesDir(), "ecg.pdf.pdf");
+        idleUntil("the downloaded file", () -> saved.exists() && snackbar(dashboard).equals(dashboard.getString(R.string.file_downloaded_successfully)));
+        assertEquals("report ecg.pdf", new String(Files.readAllBytes(saved.toPath())));
+
+        files.getAdapter().getView(0, null, files).findViewById(R.id.cancel_upload).performClick();
+        idleUntil("the removed file", () -> files.getAdapter().getCount() == 0);
+        assertEquals(0, backend.store.find("appointments", "id", "1").getAsJsonArray("uploadIds").size());
+    }
+
+    @Test
+    public void awaitingRequestIsAnsweredWithACameraPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(
+                android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Activity dashboard = openDetail("Dr. Arjun Kapoor", false);
+        assertEquals(View.VISIBLE, view(dashboard, R.id.awaiting_detail_layout).getVisibility());
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear(); // holds the files root of an earlier test
+        upload(dashboard, R.id.camera_reuest_layout, "knee");
+        idleUntil("the attached photo", () -> backend.store.find("appointments", "id", "2").getAsJsonArray("awaitingDetails")
+                .get(0).getAsJsonObject().getAsJsonArray("uploadIds").size() == 1);
+        idleUntil("the refreshed detail", () -> !dashboard.isFinishing() && text(dashboard, R.id.status).equals("AWAITING"));
+        click(dashboard, R.id.all_uploaded);
+        idleUntil("the resubmitted request", () -> text(dashboard, R.id.status).equals("RESUBMITTED"));
+        assertEquals("RESUBMITTED", status(2));
+    }
+
+    @Test
+    public void paidNotesOpenAndQuestionsAreSentAndListed() {
+        Activity dashboard = openDetail("Dr. Vikram Sandhu", true);
+        Fragment notes = dashboard.getFragmentManager().findFragmentByTag("doctor_consult");
+        idleUntil("the notes", () -> !notes.isHidden() && notes.getView().findViewById(R.id.recommedation_layout).isShown());
+        notes.getView().findViewById(R.id.view_recomdation).performClick();
+        File saved = new File(dashboard.getFilesDir(), "opd_notes_5.pdf");
+        idleUntil("the notes file", saved::exists);
+        ListView addenda = notes.getView().findViewById(R.id.additional_file_listview);
+        addenda.getAdapter().getView(0, null, addenda).findViewById(R.id.view_file).performClick();
+        idleUntil("the addendum", () -> new File(dashboard.getFilesDir(), "mri_advice.pdf.pdf").exists());
+
+        notes.getView().findViewById(R.id.chat_window_arrow).performClick();
+        RecyclerView chat = notes.getView().findViewById(R.id.chat_recylerview);
+        assertEquals(1, chat.getAdapter().getItemCount());
+        ((TextView) notes.getView().findViewById(R.id.input_message)).setText("Can I take them with coffee?");
+        notes.getView().findViewById(R.id.submit).performClick();
+        idleUntil("the sent question", () -> chat.getAdapter().getItemCount() == 2);
+        assertEquals("Can I take them with coffee?", backend.store.list("consultationQueries").get(1).getAsJsonObject()
+                .get("queryOrReply").getAsString());
+    }
+
+    @Test
+    public void paymentIsUnpaidFromTheListAndPaidForNotesWhenTheSdkSaysSo() {
+        Activity dashboard = openAppointments();
+        click(dashboard, R.id.past_appointments);
+        tapRow(dashboard, "Dr. Sandra Mehta", R.id.paynow);
+        idleUntil("the unpaid answer", () -> snackbar(dashboard).equals(dashboard.getString(R.string.payment_transaction_failed)));
+        assertEquals("COMPLETED", status(4));
+
+        tapRow(dashboard, "Dr. Sandra Mehta", R.id.card_view);
+        idleUntil("the detail", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentDetailFragment
+                && text(dashboard, R.id.status).equals("COMPLETED"));
+        android.os.Bundle paid = new android.os.Bundle();
+        paid.putString("STATUS", "TXN_SUCCESS");
+        paid.putString("ORDERID", "ORD4_2");
+        paid.putString("TXNAMOUNT", "500");
+        paid.putString("TXNID", "T1");
+        com.paytm.pgsdk.PaytmPGService.sTestAnswer = paid;
+        dashboard.getFragmentManager().findFragmentByTag("doctor_consult").getView().findViewById(R.id.paynow).performClick();
+        idleUntil("the paid notes", () -> text(dashboard, R.id.status).equals("PAID"));
+        assertEquals("PAID", status(4));
+    }
+
+    @Test
+    public void joinBannerShowsForAConsultDueAndJoinsItsMeeting() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        videoConsultIn(10, "SCHEDULED");
+        Activity dashboard = openAppointments();
+        assertEquals(View.VISIBLE, view(dashboard, R.id.video_call_layout).getVisibility());
+        click(dashboard, R.id.join_now_button);
+        idleUntil("the join", () -> "8100000050".equals(us.zoom.sdk.ZoomSDK.getInstance().getLastMeetingNumber()));
+        assertEquals("Asha Verma", us.zoom.sdk.ZoomSDK.getInstance().getLastDisplayName());
+    }
+
+    @Test
+    public void joinBannerStaysHiddenOutsideItsWindowWhileTheDetailOffersJoinInProgress() {
+        videoConsultIn(40, "INPROGRESS");
+        Activity dashboard = openAppointments();
+        assertEquals(View.GONE, view(dashboard, R.id.video_call_layout).getVisibility());
+        tapRow(dashboard, "Dr. Vikram Sandhu", R.id.card_view);
+        idleUntil("the detail", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentDetailFragment
+                && text(dashboard, R.id.status).length() > 0);
+        assertEquals(View.VISIBLE, view(dashboard, R.id.join_now).getVisibility());
     }
 }
