@@ -58,6 +58,12 @@ public class MyAppointmentsTest extends BackendTestBase {
         return dashboard;
     }
 
+    /** The app keeps its preferences in a static field, which outlives the test: sign out again. */
+    @org.junit.After
+    public void signOut() {
+        app.prefs.Prefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
     private static View view(Activity activity, int id) {
         return shown(activity, R.id.user_dashboard_container).getView().findViewById(id);
     }
@@ -139,9 +145,9 @@ public class MyAppointmentsTest extends BackendTestBase {
     private static void pickDate(Activity activity, int imageId, int year, int month, int day) {
         click(activity, imageId);
         activity.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDiaog") != null
-                ? (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDiaog")
-                : (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        android.app.FragmentManager fragments = activity.getFragmentManager();
+        DatePickerDialog picker = (DatePickerDialog) (fragments.findFragmentByTag("DatePickerDiaog") != null
+                ? fragments.findFragmentByTag("DatePickerDiaog") : fragments.findFragmentByTag("DatePickerDialog"));
         picker.onDayOfMonthSelected(year, month, day);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         activity.getFragmentManager().executePendingTransactions();
@@ -199,7 +205,7 @@ public class MyAppointmentsTest extends BackendTestBase {
         // From today the consultation of July 2030 would be in range too.
         idleUntil("the refined upcoming tab", () -> text(dashboard, R.id.total_items_found).startsWith("1 "));
         assertEquals("Dr. Sandra Mehta", rows(dashboard));
-        click(dashboard, R.id.reset_data);
+        click(dashboard, R.id.reset_data); // the picked dates are static and would outlive this test
     }
 
     @Test
