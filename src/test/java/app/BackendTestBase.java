@@ -48,6 +48,10 @@ public abstract class BackendTestBase {
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        // FileProvider keeps the files root of the first test that shared a file; each test has its own.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Robolectric starts no content provider of the manifest by itself.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
     }

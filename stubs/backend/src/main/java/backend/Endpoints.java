@@ -21,6 +21,7 @@ final class Endpoints {
         Store store = server.store;
         store.load("doctors");
         AccountEndpoints.register(server);
+        CommonEndpoints.register(server);
         SearchEndpoints.register(server);
         PasswordEndpoints.register(server);
         BookingEndpoints.register(server);

@@ -6,17 +6,13 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
@@ -33,14 +29,6 @@ final class FamilyEndpoints {
     static void register(BackendServer server) {
         Store store = server.store;
         store.load("family");
-        // Added to the shared lists, not put in place of them, so other areas' entries stay.
-        for (String list : new String[]{"dropdowns", "cityStates"}) {
-            for (JsonElement e : store.list("family." + list)) {
-                if (!store.list(list).contains(e)) {
-                    store.list(list).add(e);
-                }
-            }
-        }
         for (JsonElement e : store.list("family.addresses")) {
             JsonObject account = store.find("accounts", "id", e.getAsJsonObject().get("accountId").getAsString());
             e.getAsJsonObject().entrySet().stream().filter(f -> !f.getKey().equals("accountId"))
@@ -65,17 +53,6 @@ final class FamilyEndpoints {
                 }
             }
             return ok(links);
-        });
-
-        // The entries of one drop-down list (reasons, relations) by its type.
-        server.route("GET", "rest/api/user/dropdown", request -> {
-            List<JsonElement> found = new ArrayList<>();
-            for (JsonElement e : store.list("dropdowns")) {
-                if (e.getAsJsonObject().get("type").getAsString().equals(request.query.get("type"))) {
-                    found.add(e);
-                }
-            }
-            return ok(found);
         });
 
         // Cities whose name starts with the typed term, with their state and country.
@@ -156,31 +133,6 @@ final class FamilyEndpoints {
             return ok(message("Unlinked successfully"));
         });
 
-        // One uploaded document or photo (multipart part "file"); its bytes are kept for the photo URL.
-        server.route("POST", "rest/api/fileupload/documents", request -> {
-            String type = request.header("content-type");
-            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-            String raw = new String(request.body, StandardCharsets.ISO_8859_1);
-            Matcher part = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"").matcher(raw);
-            if (!boundary.find() || !part.find()) {
-                return error(400, "No file in the request");
-            }
-            int start = raw.indexOf("\r\n\r\n", part.end()) + 4;
-            int end = raw.indexOf("\r\n--" + boundary.group(1), start);
-            JsonObject account = server.account(request);
-            JsonObject upload = new JsonObject();
-            upload.addProperty("id", store.nextId("uploads"));
-            upload.addProperty("name", part.group(1));
-            upload.addProperty("size", end - start);
-            upload.addProperty("accountId", account == null ? null : account.get("id").getAsInt());
-            upload.addProperty("data", Base64.getEncoder().encodeToString(Arrays.copyOfRange(request.body, start, end)));
-            store.list("uploads").add(upload);
-            JsonObject answer = new JsonObject();
-            answer.add("id", upload.get("id"));
-            answer.addProperty("userDTO", account == null ? null : text(account, "userName"));
-            return ok(Arrays.asList(answer));
-        });
-
         // Makes an upload of the signed-in user their profile photo.
         server.route("PUT", "rest/api/user/image", request -> {
             JsonObject account = server.account(request);
@@ -188,18 +140,21 @@ final class FamilyEndpoints {
                 return unauthorized();
             }
             JsonObject upload = store.find("uploads", "id", request.query.get("image"));
-            if (upload == null || !upload.get("accountId").getAsString().equals(account.get("id").getAsString())) {
+            if (upload == null || !text(upload, "accountId").equals(account.get("id").getAsString())) {
                 return error(400, "No such uploaded image");
             }
             JsonObject image = new JsonObject();
-            image.addProperty("url", "http://" + request.header("Host") + "/rest/api/user/image/" + upload.get("id").getAsString());
+            image.addProperty("url", "http://" + request.header("Host") + "/rest/api/user/image/" + account.get("id").getAsString());
             account.add("image", image);
+            account.add("imageUploadId", upload.get("id"));
             return ok(message("Image updated"));
         });
 
+        // A user's profile photo, by their account id.
         server.route("GET", "rest/api/user/image/{}", request -> {
-            JsonObject upload = store.find("uploads", "id", request.param(0));
-            if (upload == null || !upload.has("data")) {
+            JsonObject account = store.find("accounts", "id", request.param(0));
+            JsonObject upload = account == null ? null : store.find("uploads", "id", text(account, "imageUploadId"));
+            if (upload == null) {
                 return error(404, "No such image");
             }
             BackendServer.Response image = ok(Base64.getDecoder().decode(upload.get("data").getAsString()));

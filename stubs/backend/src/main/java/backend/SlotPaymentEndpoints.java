@@ -4,8 +4,7 @@
  * Slots are computed from the doctors' weekly schedules (backend/slots.json "schedules", times in
  * IST) less the SCHEDULED appointments and the holds that have not run out. A hold lasts
  * "slotHoldSeconds" (300) from when it is made; tests may lower that number in the store.
- * Appointments are kept in "appointments" in the shape of the app's appointment detail, payments
- * in "payments".
+ * Appointments, uploads and payment orders are kept in the shared lists (see CommonEndpoints).
  */
 package backend;
 
@@ -13,17 +12,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
@@ -134,7 +129,7 @@ final class SlotPaymentEndpoints {
             }
             Map<String, String> q = request.query;
             JsonObject appointment = q.get("appointmentId") == null ? null : store.find("appointments", "id", q.get("appointmentId"));
-            String fee = appointment != null ? appointment.get("appointmentfees").getAsString()
+            String fee = appointment != null ? appointment.get("fee").getAsString()
                     : consultationFee(store, q.get("doctorId"), q.get("visitMode"), q.get("clinicCode"));
             if (fee == null) {
                 return error(400, "No consultation of this kind is offered by this doctor.");
@@ -157,7 +152,7 @@ final class SlotPaymentEndpoints {
             }
             Map<String, String> q = request.query;
             JsonObject appointment = q.get("appointmentId") == null ? null : store.find("appointments", "id", q.get("appointmentId"));
-            String fee = appointment != null ? appointment.get("appointmentfees").getAsString()
+            String fee = appointment != null ? appointment.get("fee").getAsString()
                     : consultationFee(store, q.get("doctorId"), q.get("visitMode"), q.get("clinicCode"));
             Integer discounted = fee == null ? null : applyCoupon(store, q.get("couponCode"), Integer.parseInt(fee));
             if (discounted == null) {
@@ -182,14 +177,13 @@ final class SlotPaymentEndpoints {
             }
             JsonObject appointment = newAppointment(store, account, body);
             appointment.addProperty("status", ref != null ? "SCHEDULE_PENDING" : "REQUESTED");
-            appointment.addProperty("appointmentStatus", appointment.get("status").getAsString());
-            return ok(appointment);
+            return ok(AppointmentEndpoints.detail(store, appointment));
         });
 
         // Fixes a booked appointment on its held (or a free) slot.
         server.route("PUT", "rest/api/appointment/{}/schedule", request -> {
             JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.param(0));
+            JsonObject appointment = CommonEndpoints.appointment(store, account, request.param(0));
             if (appointment == null) {
                 return account == null ? unauthorized() : error(404, "No such appointment.");
             }
@@ -206,7 +200,6 @@ final class SlotPaymentEndpoints {
             store.list("slotHolds").remove(hold);
             setSchedule(appointment, day, t);
             appointment.addProperty("status", "SCHEDULED");
-            appointment.addProperty("appointmentStatus", "SCHEDULED");
             return ok(message("The appointment is scheduled."));
         });
 
@@ -235,92 +228,24 @@ final class SlotPaymentEndpoints {
             }
             JsonObject appointment = newAppointment(store, account, body);
             appointment.addProperty("status", "PAYMENT_PENDING");
-            appointment.addProperty("appointmentStatus", "PAYMENT_PENDING");
             if (hold != null) {
                 setSchedule(appointment, LocalDate.parse(hold.get("date").getAsString()), LocalTime.parse(hold.get("time").getAsString()));
             }
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("appointmentId", appointment.get("id").getAsInt());
-            answer.put("paymentRequestParameters", order(store, account, appointment, request));
-            return ok(answer);
-        });
-
-        // The payment order for an appointment that is already booked.
-        server.route("GET", "rest/api/transaction/checksum/generate", request -> {
-            JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.query.get("appointmentid"));
-            if (appointment == null) {
-                return account == null ? unauthorized() : error(404, "No such appointment.");
-            }
-            if ("PAID".equals(str(appointment, "paymentStatus"))) {
-                return error(400, "Already Paid");
-            }
-            return ok(order(store, account, appointment, request));
-        });
-
-        // The payment SDK's answer, passed on by the app; redirects to the result page.
-        server.route("POST", "rest/api/transaction/response", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            Map<String, String> q = request.query;
-            JsonObject payment = q.get("ORDERID") != null ? store.find("payments", "orderId", q.get("ORDERID"))
-                    : store.find("payments", "checksum", q.get("CHECKSUMHASH"));
-            String status = "FAILURE";
-            if (payment != null && "TXN_SUCCESS".equals(q.get("STATUS"))
-                    && (q.get("TXNAMOUNT") == null || Double.parseDouble(q.get("TXNAMOUNT")) == payment.get("amount").getAsDouble())) {
-                status = "SUCCESS";
-                payment.addProperty("status", "SUCCESS");
-                payment.addProperty("transactionId", q.get("TXNID"));
-                JsonObject appointment = store.find("appointments", "id", payment.get("appointmentId").getAsString());
-                appointment.addProperty("paymentStatus", "PAID");
-                appointment.addProperty("patientAllowedToPay", false);
-                appointment.addProperty("showPayNowButton", false);
-                if ("PAYMENT_PENDING".equals(str(appointment, "status"))) {
-                    String scheduled = appointment.has("schedule") && appointment.getAsJsonObject("schedule").has("time") ? "SCHEDULED" : "REQUESTED";
-                    appointment.addProperty("status", scheduled);
-                    appointment.addProperty("appointmentStatus", scheduled);
-                    JsonObject hold = appointment.has("blockReferenceId") ? store.find("slotHolds", "blockedRefId", appointment.get("blockReferenceId").getAsString()) : null;
-                    store.list("slotHolds").remove(hold);
-                }
-            } else if (payment != null) {
-                payment.addProperty("status", "FAILURE");
-            }
-            BackendServer.Response redirect = new BackendServer.Response(302, "");
-            redirect.headers.put("Location", "/payment/result?status=" + status
-                    + (payment == null ? "" : "&appointmentId=" + payment.get("appointmentId").getAsInt()));
-            return redirect;
-        });
-
-        server.route("GET", "payment/result", request -> {
-            BackendServer.Response page = ok("<html><body>Payment " + request.query.get("status") + "</body></html>");
-            page.contentType = "text/html";
-            return page;
-        });
-
-        // Whether an appointment is still to be paid.
-        server.route("GET", "rest/api/payment/previous", request -> {
-            JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.query.get("appointmentid"));
-            if (appointment == null) {
-                return account == null ? unauthorized() : error(404, "No such appointment.");
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("message", "PAID".equals(str(appointment, "paymentStatus")) ? "Already Paid" : "Proceed For Payment");
-            answer.put("alternateMessage", null);
+            answer.put("paymentRequestParameters", CommonEndpoints.order(store, account, appointment, request));
             return ok(answer);
         });
 
         // Sets the fee (and coupon) of an appointment before it is paid.
         server.route("PUT", "rest/api/appointment/updateCouponAndFees", request -> {
             JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.query.get("appointmentId"));
+            JsonObject appointment = CommonEndpoints.appointment(store, account, request.query.get("appointmentId"));
             if (appointment == null) {
                 return account == null ? unauthorized() : error(404, "No such appointment.");
             }
             String coupon = request.query.get("couponCode");
-            int fee = appointment.get("appointmentfees").getAsInt();
+            int fee = appointment.get("fee").getAsInt();
             int asked = Integer.parseInt(request.query.get("appointmentFees"));
             if (coupon != null) {
                 Integer discounted = applyCoupon(store, coupon, fee);
@@ -335,82 +260,10 @@ final class SlotPaymentEndpoints {
             return ok(message("The fee is updated."));
         });
 
-        // One file, uploaded as the multipart field "file".
-        server.route("POST", "rest/api/fileupload/documents", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            String[] file = multipartFile(request);
-            if (file == null || file[1].isEmpty()) {
-                return error(400, "The file is empty.");
-            }
-            JsonObject upload = new JsonObject();
-            upload.addProperty("id", store.nextId("uploads"));
-            upload.addProperty("name", file[0]);
-            upload.addProperty("originalName", file[0]);
-            upload.addProperty("contentype", file[2]);
-            upload.addProperty("size", file[1].length());
-            upload.addProperty("accountId", account.get("id").getAsInt());
-            store.list("uploads").add(upload);
-            JsonArray answer = new JsonArray();
-            JsonObject item = new JsonObject();
-            item.addProperty("id", upload.get("id").getAsInt());
-            item.addProperty("userDTO", account.get("userName").getAsString());
-            answer.add(item);
-            return ok(answer);
-        });
-
-        // Attaches uploaded files to an appointment.
-        server.route("PUT", "rest/api/appointment/{}/updateDocuments", request -> {
-            JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.param(0));
-            if (appointment == null) {
-                return account == null ? unauthorized() : error(404, "No such appointment.");
-            }
-            for (String id : request.query.get("uploadDocumentId").split(",")) {
-                JsonObject upload = store.find("uploads", "id", id.trim());
-                if (upload == null || upload.get("accountId").getAsInt() != account.get("id").getAsInt()) {
-                    return error(400, "No such file: " + id);
-                }
-                JsonObject entity = upload.deepCopy();
-                entity.remove("accountId");
-                entity.remove("size");
-                appointment.getAsJsonArray("uploadEntity").add(entity);
-            }
-            return ok(message("The files are attached."));
-        });
-
-        // Removes an uploaded file of the signed-in user, and takes it off the appointment.
-        server.route("POST", "rest/api/remove/{}/appointment/{}", request -> {
-            JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.param(1));
-            JsonObject upload = store.find("uploads", "id", request.param(0));
-            if (appointment == null || upload == null || upload.get("accountId").getAsInt() != account.get("id").getAsInt()) {
-                return account == null ? unauthorized() : error(404, "No such file or appointment.");
-            }
-            store.list("uploads").remove(upload);
-            JsonArray files = appointment.getAsJsonArray("uploadEntity");
-            for (JsonElement e : files) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(request.param(0))) {
-                    files.remove(e);
-                    break;
-                }
-            }
-            return ok(message("The file is removed."));
-        });
-
-        // An appointment of the signed-in user (or of a family member, with switchedId).
-        server.route("GET", "rest/api/appointment/{}", request -> {
-            JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.param(0));
-            return appointment == null ? (account == null ? unauthorized() : error(404, "No such appointment.")) : ok(appointment);
-        });
-
         // The answers to the questions for the doctor.
         server.route("PUT", "rest/api/appointment/{}", request -> {
             JsonObject account = server.account(request);
-            JsonObject appointment = mine(store, account, request.param(0));
+            JsonObject appointment = CommonEndpoints.appointment(store, account, request.param(0));
             if (appointment == null) {
                 return account == null ? unauthorized() : error(404, "No such appointment.");
             }
@@ -562,9 +415,8 @@ final class SlotPaymentEndpoints {
         }
         for (JsonElement e : store.list("appointments")) {
             JsonObject a = e.getAsJsonObject();
-            JsonObject when = a.has("schedule") ? a.getAsJsonObject("schedule") : null;
             if ("SCHEDULED".equals(str(a, "status")) && String.valueOf(doctorId).equals(str(a, "doctorId"))
-                    && APP.format(day).equals(str(when, "date")) && String.valueOf(str(when, "time")).startsWith(t.toString())) {
+                    && APP.format(day).equals(str(a, "scheduledDate")) && String.valueOf(str(a, "scheduledTime")).startsWith(t.toString())) {
                 return false;
             }
         }
@@ -653,7 +505,7 @@ final class SlotPaymentEndpoints {
         LocalDate visit = LocalDate.parse(visitDate.substring(0, 10), ISO);
         for (JsonElement e : store.list("appointments")) {
             JsonObject a = e.getAsJsonObject();
-            String date = str(a.has("schedule") ? a.getAsJsonObject("schedule") : null, "date");
+            String date = str(a, "scheduledDate");
             if (date != null && "SCHEDULED".equals(str(a, "status")) && "PAID".equals(str(a, "paymentStatus"))
                     && patientId.equals(str(a, "patientId")) && doctorId.equals(str(a, "doctorId"))) {
                 LocalDate earlier = LocalDate.parse(date, APP);
@@ -686,167 +538,47 @@ final class SlotPaymentEndpoints {
         return doctor;
     }
 
-    private static JsonObject person(JsonObject account) {
-        JsonObject p = new JsonObject();
-        p.add("id", account.get("id"));
-        p.add("firstName", account.get("firstName"));
-        p.add("lastName", account.get("lastName"));
-        return p;
-    }
-
-    /** An appointment from a booking or payment request, in the shape of the app's detail. */
+    /** A booked appointment (see CommonEndpoints for the record) from a booking or payment request. */
     private static JsonObject newAppointment(Store store, JsonObject account, JsonObject body) {
         JsonObject a = new JsonObject();
         a.addProperty("id", store.nextId("appointments"));
-        a.addProperty("createdDateTime", LocalDateTime.now(IST).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")));
-        a.add("bookedByUser", person(account));
-        String patientId = account.get("id").getAsString();
+        a.add("bookedById", account.get("id"));
+        a.add("patientId", account.get("id"));
         for (String field : new String[]{"bookedForFamilyMember", "bookedForMedantaUser"}) {
             if (body.has(field) && body.get(field).isJsonObject()) {
-                patientId = body.getAsJsonObject(field).get("id").getAsString();
-                JsonObject other = store.find("accounts", "id", patientId);
-                a.add(field, other != null ? person(other) : body.get(field));
+                a.addProperty("patientId", body.getAsJsonObject(field).get("id").getAsInt());
             }
         }
-        a.addProperty("patientId", patientId);
-        a.addProperty("patientQuery", str(body, "patientQuery"));
         if (body.has("doctor") && body.get("doctor").isJsonObject()) {
-            int doctorId = body.getAsJsonObject("doctor").get("id").getAsInt();
-            JsonObject doctor = doctorDto(store, doctorId);
-            a.add("doctor", doctor);
-            a.addProperty("doctorId", doctorId);
-            a.add("doctorFirstName", doctor.get("firstName"));
-            a.add("doctorLastName", doctor.get("lastName"));
-            a.add("doctorPrefix", doctor.get("prefix"));
-            a.add("doctorImage", doctor.get("doctorImage"));
-        } else {
-            a.addProperty("doctorId", 0);
+            a.addProperty("doctorId", body.getAsJsonObject("doctor").get("id").getAsInt());
         }
         if (body.has("consultationType") && body.get("consultationType").isJsonObject()) {
-            int typeId = body.getAsJsonObject("consultationType").get("id").getAsInt();
-            JsonObject type = new JsonObject();
-            type.addProperty("id", typeId);
-            type.addProperty("name", typeName(store, typeId));
-            a.add("consultationType", type);
+            a.addProperty("consultationTypeId", body.getAsJsonObject("consultationType").get("id").getAsInt());
         }
         a.addProperty("clinicCode", str(body, "clinicCode"));
         a.addProperty("facilityId", str(body, "facilityId"));
-        a.addProperty("appointmentLocation", locationName(store, str(body, "facilityId")));
-        a.addProperty("preferredDate", str(body, "preferredDate"));
-        a.addProperty("preferredTimeSlot", str(body, "preferredTimeSlot"));
-        a.addProperty("remarks", str(body, "remarks"));
+        a.addProperty("createdDateTime", CommonEndpoints.now());
+        for (String field : new String[]{"preferredDate", "preferredTimeSlot", "patientQuery", "remarks"}) {
+            a.addProperty(field, str(body, field));
+        }
         String fee = str(body, "appointmentfees");
-        a.addProperty("appointmentfees", fee == null ? 0 : Integer.parseInt(fee));
+        a.addProperty("fee", fee == null ? 0 : Integer.parseInt(fee));
         a.addProperty("paymentStatus", fee == null || fee.equals("0") ? "NOT_REQUIRED" : "UNPAID");
-        a.addProperty("patientAllowedToPay", !a.get("paymentStatus").getAsString().equals("NOT_REQUIRED"));
-        a.addProperty("showPayNowButton", a.get("patientAllowedToPay").getAsBoolean());
-        a.addProperty("patientAllowedToCancel", true);
-        a.addProperty("patientAllowedToUploadFiles", true);
-        a.add("uploadEntity", new JsonArray());
-        a.add("schedule", new JsonObject());
+        JsonObject payment = body.has("appointmentRequestsPayment") && body.get("appointmentRequestsPayment").isJsonObject()
+                ? body.getAsJsonObject("appointmentRequestsPayment") : null;
+        a.addProperty("refundApplicable", str(payment, "refundApplicable"));
+        a.add("uploadIds", new JsonArray());
+        a.add("awaitingDetails", new JsonArray());
         String ref = blockRef(body);
         if (ref != null) {
             a.addProperty("blockReferenceId", ref);
         }
-        JsonObject payment = new JsonObject();
-        payment.addProperty("refundApplicable", str(body.has("appointmentRequestsPayment") && body.get("appointmentRequestsPayment").isJsonObject()
-                ? body.getAsJsonObject("appointmentRequestsPayment") : null, "refundApplicable"));
-        a.add("appointmentRequestsPayment", payment);
         store.list("appointments").add(a);
         return a;
     }
 
-    private static String locationName(Store store, String facilityId) {
-        JsonObject location = facilityId == null ? null : store.find("locations", "facilityId", facilityId);
-        return location == null ? null : location.get("name").getAsString();
-    }
-
     private static void setSchedule(JsonObject appointment, LocalDate day, LocalTime t) {
-        JsonObject when = new JsonObject();
-        when.addProperty("date", APP.format(day));
-        when.addProperty("time", t + ":00");
-        appointment.add("schedule", when);
         appointment.addProperty("scheduledDate", APP.format(day));
         appointment.addProperty("scheduledTime", t + ":00");
-    }
-
-    /** The appointment if it was booked by, or for, the signed-in user or a linked member. */
-    static JsonObject mine(Store store, JsonObject account, String id) {
-        JsonObject a = account == null || id == null ? null : store.find("appointments", "id", id);
-        if (a == null) {
-            return null;
-        }
-        String me = account.get("id").getAsString();
-        if (me.equals(str(a.has("bookedByUser") ? a.getAsJsonObject("bookedByUser") : null, "id")) || me.equals(str(a, "patientId"))) {
-            return a;
-        }
-        for (JsonElement e : store.list("familyLinks")) {
-            JsonObject link = e.getAsJsonObject();
-            if (link.get("patientId").getAsString().equals(me) && link.get("familyMemberId").getAsString().equals(str(a, "patientId"))) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    /** A payment order for the amount due on an appointment, kept in "payments". */
-    private static Map<String, Object> order(Store store, JsonObject account, JsonObject appointment, BackendServer.Request request) {
-        JsonObject merchant = store.data.getAsJsonObject("paymentMerchant");
-        int id = store.nextId("payments");
-        int amount = appointment.has("amountDue") ? appointment.get("amountDue").getAsInt() : appointment.get("appointmentfees").getAsInt();
-        Map<String, String> params = new TreeMap<>();
-        params.put("MID", merchant.get("mid").getAsString());
-        params.put("ORDER_ID", "ORD" + (100000 + id));
-        params.put("CUST_ID", "CUST" + account.get("id").getAsInt());
-        params.put("CHANNEL_ID", merchant.get("channelId").getAsString());
-        params.put("INDUSTRY_TYPE_ID", merchant.get("industryTypeId").getAsString());
-        params.put("WEBSITE", merchant.get("website").getAsString());
-        params.put("TXN_AMOUNT", amount + ".00");
-        params.put("CALLBACK_URL", "http://" + request.header("Host") + "/rest/api/transaction/response?ORDER_ID=" + params.get("ORDER_ID"));
-        params.put("EMAIL", account.get("email").getAsString());
-        params.put("MOBILE_NO", account.get("contactNumber").getAsString());
-        params.put("CHECKSUMHASH", checksum(params, merchant.get("secret").getAsString()));
-        JsonObject payment = new JsonObject();
-        payment.addProperty("id", id);
-        payment.addProperty("orderId", params.get("ORDER_ID"));
-        payment.addProperty("appointmentId", appointment.get("id").getAsInt());
-        payment.addProperty("accountId", account.get("id").getAsInt());
-        payment.addProperty("amount", amount);
-        payment.addProperty("checksum", params.get("CHECKSUMHASH"));
-        payment.addProperty("status", "PENDING");
-        payment.addProperty("createdDateTime", LocalDateTime.now(IST).toString());
-        store.list("payments").add(payment);
-        return new LinkedHashMap<>(params);
-    }
-
-    private static String checksum(Map<String, String> params, String secret) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            return Base64.getEncoder().encodeToString(digest.digest((String.join("|", params.values()) + "|" + secret).getBytes(StandardCharsets.UTF_8)));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The "file" part of a multipart body: name, content (as ISO-8859-1 text) and type; or null. */
-    private static String[] multipartFile(BackendServer.Request request) {
-        String type = request.header("content-type");
-        if (type == null || !type.contains("boundary=")) {
-            return null;
-        }
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        String body = new String(request.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headersEnd = part.indexOf("\r\n\r\n");
-            if (headersEnd < 0 || !part.substring(0, headersEnd).contains("name=\"file\"")) {
-                continue;
-            }
-            String headers = part.substring(0, headersEnd);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-            java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("(?i)content-type: *([^\r\n]*)").matcher(headers);
-            String content = part.substring(headersEnd + 4, part.length() - 2);
-            return new String[]{name.find() ? name.group(1) : "file", content, contentType.find() ? contentType.group(1) : "application/octet-stream"};
-        }
-        return null;
     }
 }

@@ -42,7 +42,6 @@ public class FamilyMembersTest extends BackendTestBase {
 
     private JsonObject asha;
 
-    /** Prefs keeps its SharedPreferences in a static field, which outlives the test: sign out. */
     /** The signed-in dashboard (or the one a screen restarted) with the drawer's family screen open. */
     private MedantaDashboardActivity family(Intent intent) {
         PostLoginDrawerFragment.listOfFamilyInString = null;
@@ -79,13 +78,21 @@ public class FamilyMembersTest extends BackendTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+    /** Whether a snackbar in the view tree (a dismissed one may still be leaving) shows the text. */
+    private static boolean snackbar(View view, String text) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (snackbar(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitForSnackbar(Activity activity, int message) {
-        idleUntil("the snackbar", () -> activity.getString(message).equals(snackbar(activity)));
+        idleUntil("the snackbar", () -> snackbar(activity.getWindow().getDecorView(), activity.getString(message)));
     }
 
     /** Types into a city box and picks the first suggestion the server sends. */
@@ -187,7 +194,7 @@ public class FamilyMembersTest extends BackendTestBase {
         backend.store.list("familyLinks").remove(backend.store.find("familyLinks", "id", "1"));
         activity.findViewById(R.id.unlink_family_member).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_button).performClick();
-        idleUntil("the refusal", () -> "No such family link".equals(snackbar(activity)));
+        idleUntil("the refusal", () -> snackbar(activity.getWindow().getDecorView(), "No such family link"));
         assertFalse(activity.isFinishing());
         assertTrue(shown(activity, R.id.user_dashboard_container) instanceof FamilyMemberDetailFragment);
     }

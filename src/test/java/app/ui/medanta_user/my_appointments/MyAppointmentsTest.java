@@ -53,15 +53,19 @@ public class MyAppointmentsTest extends BackendTestBase {
         idleUntil("the list", () -> shown(dashboard, R.id.user_dashboard_container) instanceof MyAppointmentFragment
                 && text(dashboard, R.id.total_items_found).length() > 0
                 && backend.logLines().stream().filter(l -> l.startsWith("GET /rest/api/patientappointments")).count() == 2);
-        long settled = System.currentTimeMillis() + 300;
-        idleUntil("the past tab's list", () -> System.currentTimeMillis() > settled);
+        idleUntil("the past tab's list", () -> !((java.util.List<?>) kept(dashboard, "mMyPastAppointmentsList")).isEmpty());
         return dashboard;
     }
 
-    /** The app keeps its preferences in a static field, which outlives the test: sign out again. */
-    @org.junit.After
-    public void signOut() {
-        app.prefs.Prefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    /** A field of the list screen: what it keeps of the server's answers. */
+    private static Object kept(Activity dashboard, String field) {
+        try {
+            java.lang.reflect.Field kept = MyAppointmentFragment.class.getDeclaredField(field);
+            kept.setAccessible(true);
+            return kept.get(shown(dashboard, R.id.user_dashboard_container));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View view(Activity activity, int id) {
@@ -135,7 +139,7 @@ public class MyAppointmentsTest extends BackendTestBase {
         format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         String[] start = format.format(new Date(System.currentTimeMillis() + minutes * 60_000L + 30_000L)).split(" ");
         JsonObject appt = JsonParser.parseString("{id: 50, patientId: 1, bookedById: 1, doctorId: 104, consultationTypeId: 3,"
-                + " createdDateTime: '01/06/2024 09:00:00', fee: 1800, paymentStatus: 'PREPAID', uploadIds: [], awaitingDetails: []}").getAsJsonObject();
+                + " createdDateTime: '01/06/2024 09:00:00', fee: 1800, paymentStatus: 'PAID', uploadIds: [], awaitingDetails: []}").getAsJsonObject();
         appt.addProperty("status", status);
         appt.addProperty("scheduledDate", start[0]);
         appt.addProperty("scheduledTime", start[1]);
@@ -180,7 +184,7 @@ public class MyAppointmentsTest extends BackendTestBase {
         android.widget.AutoCompleteTextView doctor = (android.widget.AutoCompleteTextView) view(dashboard, R.id.search_doctor_autocomplete);
         doctor.requestFocus();
         doctor.setText("Sandra");
-        idleUntil("the first suggestions", () -> backend.logLines().stream().anyMatch(l -> l.startsWith("GET /rest/api/doctors/rank")));
+        idleUntil("the first suggestions", () -> kept(dashboard, "mSearchedDoctors") != null);
         doctor.setText("Sandra M");
         idleUntil("the suggestion", () -> doctor.getAdapter().getCount() == 1);
         assertEquals("Sandra Mehta", doctor.getAdapter().getItem(0));
@@ -319,9 +323,6 @@ public class MyAppointmentsTest extends BackendTestBase {
                 new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Activity dashboard = openDetail("Dr. Arjun Kapoor", false);
         assertEquals(View.VISIBLE, view(dashboard, R.id.awaiting_detail_layout).getVisibility());
-        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear(); // holds the files root of an earlier test
         upload(dashboard, R.id.camera_reuest_layout, "knee");
         idleUntil("the attached photo", () -> backend.store.find("appointments", "id", "2").getAsJsonArray("awaitingDetails")
                 .get(0).getAsJsonObject().getAsJsonArray("uploadIds").size() == 1);

@@ -40,7 +40,6 @@ public class PaymentFragmentTest extends BackendTestBase {
     private Activity mDashboard;
     private View mScreen;
 
-    /** Prefs keeps its SharedPreferences in a static, which outlives the test: sign out for the next. */
     /** Signs Asha in, opens the dashboard and taps the drawer's payments item. */
     private void openPayments() {
         signIn("asha.verma@example.com", true);

@@ -40,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignInAndAccountTest extends BackendTestBase {
 
-    /**
-     * Prefs and the snackbar queue live in statics, which outlive a test (a snackbar left showing
-     * would hold back the next test's); Robolectric makes manifest providers only on use, where
-     * Android starts this one with the app.
-     */
     private MainActivity home() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

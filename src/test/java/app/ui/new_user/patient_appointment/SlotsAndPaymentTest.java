@@ -52,25 +52,23 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     private static final String ASHA = "asha.verma@example.com";
     private MainActivity main;
     private TimeZone zone;
+    /** The seeded appointments and uploads of the other areas, which these lists start with. */
+    private int seededAppointments;
+    private int seededUploads;
 
     @Before
     public void deviceInIndia() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        signOut();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(ASHA, true);
+        seededAppointments = backend.store.list("appointments").size();
+        seededUploads = backend.store.list("uploads").size();
     }
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-        signOut();
-    }
-
-    /** Prefs caches its SharedPreferences in a static, which outlives a test: clear it. */
-    private static void signOut() {
-        Prefs.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     /** The arguments TypeOfConsult passes on for Asha booking for herself. */
@@ -155,6 +153,11 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         idleUntil("the fee", () -> ((TextView) view(R.id.consultation_fees)).getText().toString().startsWith("Rs"));
     }
 
+    /** The first file attached to an appointment, as the stand-in keeps it. */
+    private JsonObject upload(JsonObject appointment) {
+        return backend.store.find("uploads", "id", appointment.getAsJsonArray("uploadIds").get(0).getAsString());
+    }
+
     private File document(String name, String content) throws Exception {
         File file = new File(main.getCacheDir(), name);
         Files.write(file.toPath(), content.getBytes());
@@ -176,7 +179,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         open(new PatientConditionFragment(), args);
         ((EditText) view(R.id.patient_query_edit_text)).setText("Pain in both knees");
         attach(R.id.upload_file, document("knee-xray.pdf", "%PDF-1.4 x-ray report"));
-        idleUntil("the upload", () -> backend.store.list("uploads").size() == 1);
+        idleUntil("the upload", () -> backend.store.list("uploads").size() == seededUploads + 1);
         snackbarSays(main.getString(R.string.file_uploaded_successfully));
 
         view(R.id.proceed).performClick();
@@ -184,7 +187,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         JsonObject booked = last("appointments");
         assertEquals("REQUESTED", booked.get("status").getAsString());
         assertEquals("Pain in both knees", booked.get("patientQuery").getAsString());
-        assertEquals("knee-xray.pdf", booked.getAsJsonArray("uploadEntity").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("knee-xray.pdf", upload(booked).get("originalName").getAsString());
         assertEquals(main.getString(R.string.appointment_confirmation_for_choose_doctor),
                 ((TextView) view(R.id.appointment_confirm_with_textview)).getText().toString());
     }
@@ -193,7 +196,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     public void aRefusedUploadRemovesThatFileOnly() throws Exception {
         open(new PatientConditionFragment(), booking(101, 1, "1500"));
         attach(R.id.upload_file, document("report.pdf", "blood report"));
-        idleUntil("the upload", () -> backend.store.list("uploads").size() == 1);
+        idleUntil("the upload", () -> backend.store.list("uploads").size() == seededUploads + 1);
         attach(R.id.upload_file, document("empty.pdf", ""));
         snackbarSays(main.getString(R.string.error_in_uploading));
         ListView files = (ListView) view(R.id.uploaded_views);
@@ -284,8 +287,8 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         showing(BookSlotsFragment.class);
         JsonObject booked = last("appointments");
         assertEquals("UNPAID", booked.get("paymentStatus").getAsString());
-        assertEquals(1200, booked.get("appointmentfees").getAsInt());
-        assertEquals("PENDING", last("payments").get("status").getAsString());
+        assertEquals(1200, booked.get("fee").getAsInt());
+        assertEquals("PENDING", last("paymentOrders").get("status").getAsString());
         assertEquals(0, backend.store.list("slotHolds").size());
     }
 
@@ -301,7 +304,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         JsonObject booked = last("appointments");
         assertEquals("SCHEDULED", booked.get("status").getAsString());
         assertEquals("PAID", booked.get("paymentStatus").getAsString());
-        assertEquals("SUCCESS", last("payments").get("status").getAsString());
+        assertEquals("SUCCESS", last("paymentOrders").get("status").getAsString());
         assertEquals(View.VISIBLE, view(R.id.refund_wont_allowed).getVisibility());
     }
 
@@ -313,7 +316,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         JsonObject later = last("appointments");
         assertEquals("SCHEDULED", later.get("status").getAsString());
         assertEquals("UNPAID", later.get("paymentStatus").getAsString());
-        assertEquals("14:00:00", later.getAsJsonObject("schedule").get("time").getAsString());
+        assertEquals("14:00:00", later.get("scheduledTime").getAsString());
         assertEquals("Your appointment is booked with Dr. Sandra Mehta",
                 ((TextView) view(R.id.appointment_confirm_with_textview)).getText().toString());
 
@@ -323,7 +326,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         showing(AppointmentConfirmationFragment.class);
         assertEquals("NOT_REQUIRED", last("appointments").get("paymentStatus").getAsString());
         assertEquals("SCHEDULED", last("appointments").get("status").getAsString());
-        assertEquals(0, backend.store.list("payments").size() + backend.store.list("slotHolds").size());
+        assertEquals(0, backend.store.list("paymentOrders").size() + backend.store.list("slotHolds").size());
     }
 
     @Test
@@ -345,16 +348,14 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         view(R.id.proceed).performClick();
         snackbarSays("Your time has elapsed. Please pick the slot again.");
         showing(BookSlotsFragment.class);
-        assertEquals(0, backend.store.list("appointments").size());
+        assertEquals(seededAppointments, backend.store.list("appointments").size());
     }
 
     /** An appointment booked earlier, as the stand-in keeps it. */
     private JsonObject appointment(String status, String paymentStatus) {
-        JsonObject a = JsonParser.parseString("{'id': 41, 'bookedByUser': {'id': 1, 'firstName': 'Asha', 'lastName': 'Verma'},"
-                + "'patientId': '1', 'doctorId': 101, 'doctor': " + backend.store.find("doctors", "id", "101") + ","
-                + "'consultationType': {'id': 1, 'name': 'In Person'}, 'schedule': {'date': '20/01/2031', 'time': '09:30:00'},"
-                + "'clinicCode': 'CARD1', 'facilityId': 'GGN01', 'appointmentfees': 1500, 'uploadEntity': []}").getAsJsonObject();
-        a.getAsJsonObject("doctor").add("doctorImage", new JsonObject());
+        JsonObject a = JsonParser.parseString("{'id': 41, 'bookedById': 1, 'patientId': 1, 'doctorId': 101, 'consultationTypeId': 1,"
+                + "'scheduledDate': '20/01/2031', 'scheduledTime': '09:30:00',"
+                + "'clinicCode': 'CARD1', 'facilityId': 'GGN01', 'fee': 1500, 'uploadIds': []}").getAsJsonObject();
         a.addProperty("status", status);
         a.addProperty("paymentStatus", paymentStatus);
         backend.store.list("appointments").add(a);
@@ -374,12 +375,12 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         ((EditText) view(R.id.days_edit_text)).setText("3");
         ((EditText) view(R.id.allergy_editbox)).setText("Penicillin");
         attach(R.id.upload_prescription, document("old-prescription.pdf", "Rx: aspirin"));
-        idleUntil("the upload", () -> backend.store.list("uploads").size() == 1);
+        idleUntil("the upload", () -> backend.store.list("uploads").size() == seededUploads + 1);
         view(R.id.proceed).performClick();
         showing(AppointmentCompleteFragment.class);
         assertEquals("Yes", booked.getAsJsonArray("answers").get(0).getAsString());
         assertEquals("Penicillin", booked.getAsJsonArray("answers").get(3).getAsString());
-        assertEquals("old-prescription.pdf", booked.getAsJsonArray("uploadEntity").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("old-prescription.pdf", upload(booked).get("originalName").getAsString());
 
         Prefs.setIsUserFirstLogin(main, true);
         view(R.id.do_it_later).performClick();
@@ -447,7 +448,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         snackbarSays(main.getString(R.string.payment_transaction_failed));
         assertEquals(1200, booked.get("amountDue").getAsInt());
         assertEquals("FLAT300", booked.get("couponCode").getAsString());
-        assertEquals("1200", String.valueOf(last("payments").get("amount").getAsInt()));
+        assertEquals("1200", String.valueOf(last("paymentOrders").get("amount").getAsInt()));
         assertEquals("UNPAID", booked.get("paymentStatus").getAsString());
         assertNull(PaytmPGService.sTestAnswer);
     }
