@@ -151,8 +151,8 @@ public class Utils {
         if (fileName.length() != 0) {
             for (int i = 0; i < fileName.length(); i++) {
                 Character c = fileName.charAt(i);
-                if (c.equals(" ")) {
-                    fileName = fileName.replaceFirst("\\s+", "");
+                if (c == ' ') {
+                    fileName = fileName.replaceFirst("^\\s+", "");
                     skipDRLabel(fileName);
                 } else {
                     break;
@@ -161,7 +161,7 @@ public class Utils {
         }
 
 
-        if (fileName.length() != 0) {
+        if (fileName.length() >= 2) {
             for (int i = 0; i < fileName.length(); i++) {
                 String names = "";
                 names = fileName.substring(0, 2);
@@ -173,11 +173,11 @@ public class Utils {
                 // its two letters and keep the dot.
                 if (dr.toLowerCase().equals("dr.")) {
                     fileName = fileName.toLowerCase();
-                    fileName = fileName.replace("dr.", "");
+                    fileName = fileName.substring(3).trim();
                     break;
-                } else if (names.toLowerCase().equals("dr")) {
+                } else if (names.toLowerCase().equals("dr") && (fileName.length() == 2 || fileName.charAt(2) == ' ')) {
                     fileName = fileName.toLowerCase();
-                    fileName = fileName.replace("dr", "");
+                    fileName = fileName.substring(2).trim();
                     break;
 
                 } else {

@@ -34,6 +34,8 @@ public class BackendServer {
     public static class Request {
         public final String method;
         public final String path;
+        /** The raw query string, for parameters that repeat (term=a&term=b). */
+        public final String rawQuery;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
         public final List<String> pathParams = new ArrayList<>();
@@ -43,6 +45,7 @@ public class BackendServer {
         Request(HttpExchange exchange, byte[] body) {
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getRawPath();
+            this.rawQuery = exchange.getRequestURI().getRawQuery();
             this.body = body;
             parseParams(exchange.getRequestURI().getRawQuery(), query);
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));

@@ -269,8 +269,8 @@ public class ProvidingIllnessInformationFragment extends Fragment {
     /**
      * Builds the display rows. A name that contains the query (ignoring case) is shown as is.
      * Otherwise the first matching alias is shown as "Name (alias)", so query "sug" with alias
-     * "Sugar" on "Diabetes" gives "Diabetes (Sugar)". Names matching neither get no display row
-     * but are still kept in mDiseaseListWithoutAlias.
+     * "Sugar" on "Diabetes" gives "Diabetes (Sugar)". Names matching neither get no row in either
+     * list, so both lists keep the same positions for the click handler.
      */
     public ArrayList<String> updateAdapter(Disease disease) {
 
@@ -280,9 +280,9 @@ public class ProvidingIllnessInformationFragment extends Fragment {
         for (int i = 0; i < temp.size(); i++) {
             DiseaseItems items = temp.get(i);
             String name = items.getName();
-            mDiseaseListWithoutAlias.add(name);
             if (name.toLowerCase().contains(mSelectedQuery.toLowerCase())) {
                 mDiseaseListWithAlias.add(name);
+                mDiseaseListWithoutAlias.add(name);
             } else {
                 List<AilmentAliasDTO> ailmentAliasesDto = items.getAilmentAliasesDto();
                 if (ailmentAliasesDto != null) {
@@ -291,6 +291,7 @@ public class ProvidingIllnessInformationFragment extends Fragment {
                         if (alias.toLowerCase().contains(mSelectedQuery.toLowerCase())) {
                             alias = name + " " + "(" + alias + ")";
                             mDiseaseListWithAlias.add(alias);
+                            mDiseaseListWithoutAlias.add(name);
                             break;
                         }
                     }
