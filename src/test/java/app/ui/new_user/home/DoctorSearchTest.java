@@ -17,10 +17,13 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import app.BackendTestBase;
+import app.prefs.Prefs;
 import app.ui.new_user.ailment.ProvidingIllnessInformationFragment;
 import app.ui.new_user.ailment.SelectDoctorFragment;
 import app.ui.new_user.patient_appointment.ContactDetailFragment;
@@ -36,6 +39,12 @@ public class DoctorSearchTest extends BackendTestBase {
 
     private MainActivity home;
 
+    /** Signed out: no session kept (Prefs holds its preferences statically) from an earlier test. */
+    @Before
+    public void signedOut() {
+        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+    }
+
     /** Opens a home tile and returns the screen it shows. */
     private View open(int tile) {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -47,6 +56,7 @@ public class DoctorSearchTest extends BackendTestBase {
     private View nameSearch() {
         View screen = open(R.id.find_a_doctor_layout);
         idleUntil("the locations", () -> ((Spinner) screen.findViewById(R.id.location_spinner)).getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen;
     }
 
@@ -61,7 +71,7 @@ public class DoctorSearchTest extends BackendTestBase {
     private static void waitForRows(View screen, int rows) {
         idleUntil(rows + " doctor rows", () -> doctors(screen).getAdapter() != null
                 && doctors(screen).getAdapter().getItemCount() == rows);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static String rowText(RecyclerView list, int position) {
@@ -251,7 +261,7 @@ public class DoctorSearchTest extends BackendTestBase {
         assertEquals("Found 2 doctors", text(screen, R.id.found_doctors));
         ((Spinner) screen.findViewById(R.id.location_spinner)).setSelection(2);
         idleUntil("the Lucknow doctors", () -> text(screen, R.id.found_doctors).equals("Found 1 doctors"));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         tapRow(doctors(screen), 0);
         screen.findViewById(R.id.proceed).performClick();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,20 +17,30 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import app.BackendTestBase;
+import app.prefs.Prefs;
 import app.ui.new_user.login.LoginFragment;
 import app.ui.new_user.medanta_id.ActivateMedantaIdFragment;
 
 import com.mds.medanta.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeAndDrawerTest extends BackendTestBase {
+
+    /** Signed out: no session kept (Prefs holds its preferences statically) from an earlier test. */
+    @Before
+    public void signedOut() {
+        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+    }
 
     private MainActivity home() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,20 +111,28 @@ public class HomeAndDrawerTest extends BackendTestBase {
     }
 
     @Test
-    public void callRowsDialTheShownNumberOncePhonePermissionIsHeld() {
+    public void callRowsDialTheShownNumberOnceThePhonePermissionIsGranted() {
         MainActivity home = home();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
         dialer.activityInfo.packageName = "dialer";
         dialer.activityInfo.name = "Dialer";
-        String emergency = ((TextView) home.findViewById(R.id.emergency_number)).getText().toString();
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + emergency)), dialer);
+        String enquiry = ((TextView) home.findViewById(R.id.general_enquiry_number)).getText().toString();
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + enquiry)), dialer);
 
         home.findViewById(R.id.click_to_call_layout).performClick();
-        home.findViewById(R.id.emergency_contact_layout).performClick();
+        home.findViewById(R.id.general_inquiries_layout).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        Intent ask = shadowOf(home).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.getFragmentManager().findFragmentByTag("runtime_permission_request").onRequestPermissionsResult(101,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + emergency, dial.getDataString());
+        assertEquals("tel:" + enquiry, dial.getDataString());
     }
 }
