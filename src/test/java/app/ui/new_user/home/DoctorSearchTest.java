@@ -43,6 +43,8 @@ public class DoctorSearchTest extends BackendTestBase {
     @Before
     public void signedOut() {
         Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+        // A picked spinner item is selected as on a device, with one selection callback.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** Opens a home tile and returns the screen it shows. */
@@ -55,8 +57,9 @@ public class DoctorSearchTest extends BackendTestBase {
     /** The doctor-name search, once its location spinner is filled. */
     private View nameSearch() {
         View screen = open(R.id.find_a_doctor_layout);
-        idleUntil("the locations", () -> ((Spinner) screen.findViewById(R.id.location_spinner)).getCount() == 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        SearchForAppointmentFragment search = (SearchForAppointmentFragment) shown(home, R.id.container);
+        idleUntil("the locations, shown", () -> ((Spinner) screen.findViewById(R.id.location_spinner)).getCount() == 3
+                && !search.mIsFirstTimeLoad);
         return screen;
     }
 
