@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,11 @@ public class DoctorSearchTest extends BackendTestBase {
         Prefs.clearPrefs(RuntimeEnvironment.getApplication());
         // A picked spinner item is selected as on a device, with one selection callback.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Opens a home tile and returns the screen it shows. */
