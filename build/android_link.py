@@ -5,7 +5,8 @@ Maven resolves the AARs but puts none on a class path. Run by exec-maven-plugin 
 generate-sources, this script
   1. extracts each AAR's classes.jar (and libs/*.jar) into target/classes, renaming the old
      support-library references of the libraries that still use them to their AndroidX names;
-  2. copies each AAR's res/ for the link, mending the aapt2-only syntax that aapt v1 rejects;
+  2. copies each AAR's res/ for the link, mending the aapt2-only syntax that aapt v1 rejects,
+     and its assets/ (fonts), which go into the resource package too;
   3. runs Debian's aapt, which writes R.java for the app and for the library packages whose
      classes read their own R, and the resource package (.ap_) that Robolectric loads.
 What it extracted is remembered and removed on the next run, so a version change needs no clean.
@@ -101,6 +102,8 @@ def main():
                 if name and os.path.isfile(path):
                     os.remove(path)
     shutil.rmtree(os.path.join(work, "res"), ignore_errors=True)
+    assets = os.path.join(work, "assets")
+    shutil.rmtree(assets, ignore_errors=True)
     os.makedirs(classes_dir, exist_ok=True)
 
     with open(aar_list) as f:
@@ -114,6 +117,10 @@ def main():
                     extract_jar(z.read(entry), classes_dir, written, library_refs)
             manifest = z.read("AndroidManifest.xml").decode("utf-8")
             package = re.search(r'package="([^"]+)"', manifest).group(1)
+            for entry in [e for e in z.namelist() if e.startswith("assets/") and not e.endswith("/")]:
+                os.makedirs(os.path.dirname(os.path.join(work, entry)), exist_ok=True)
+                with open(os.path.join(work, entry), "wb") as f:
+                    f.write(z.read(entry))
             res = [e for e in z.namelist() if e.startswith("res/") and not e.endswith("/")]
             if res:
                 out = os.path.join(work, "res", name)
@@ -156,6 +163,8 @@ def main():
     for d in res_dirs + [os.path.dirname(ids_dir)]:
         cmd += ["-S", d]
     cmd += ["-I", framework, "-J", r_dir, "-F", os.path.join(work, "resources.ap_")]
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     if extra:
         cmd += ["--extra-packages", ":".join(extra)]
     subprocess.run(cmd, check=True)

@@ -39,9 +39,9 @@ public abstract class BaseFragment extends BaseFlagFragment {
     private View mView;
     private Activity mActivity;
     /**
-     * Private and static, so one value is shared by every fragment built on this class. This class
-     * only ever sets it to true, so once any ailment header has been shown, every later
-     * doctor-edit and back click takes the ailment branch.
+     * Private and static, so one value is shared by every fragment built on this class. Each
+     * screen's onCreateView sets it from its flow's "is_ailment" argument, so only screens of an
+     * ailment flow take the ailment branch on doctor-edit and back clicks.
      */
     private static boolean isAilmentViewInitiated = false;
 
@@ -125,6 +125,7 @@ public abstract class BaseFragment extends BaseFlagFragment {
         // The view is inflated without a parent, so the root's layout params from XML are not
         // applied against a container.
         mView = inflater.inflate(initializeLayoutId(), null);
+        isAilmentViewInitiated = getArguments().getBoolean(IS_AILMENT_OR_TREATMENT_OR_SPECILIZATION);
         initUI(mView);
         // Every layout returned by initializeLayoutId() must contain R.id.back. Otherwise
         // setOnClickListener below throws.
@@ -468,6 +469,8 @@ public abstract class BaseFragment extends BaseFlagFragment {
             @Override
             public void onSuccess(DeleteUser responseModel, int statusCode) {
                 if (statusCode == 200) {
+                    // The sign-up is gone, so the screens sharing this Bundle leave without a delete.
+                    getArguments().putBoolean(IS_FROM_NON_EXISTING, false);
                     if (isAilment)
                         navigateToAilmentView();
                     else getFragmentManager().popBackStack();

@@ -145,7 +145,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void checkEmailAPI() {
-        if (!ValidationUtil.checkForNonEmpty(mEmailEditBox.getText().toString())) {
+        if (!ValidationUtil.isValidEmail(mEmailEditBox.getText().toString())) {
             SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_email),
                     mActivity.getString(R.string.ok));
         } else {
