@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,8 +47,9 @@ public class BookingStartTest extends BackendTestBase {
     private static final String NEW_EMAIL = "neha.singh@example.com";
     private MainActivity main;
 
-    /** Prefs keeps its SharedPreferences in a static, so a session of an earlier test would leak in. */
+    /** Prefs keeps its SharedPreferences in a static, so a session would leak from test to test. */
     @Before
+    @After
     public void signedOut() {
         Prefs.clearPrefs(RuntimeEnvironment.getApplication());
     }
@@ -124,7 +126,7 @@ public class BookingStartTest extends BackendTestBase {
         throw new AssertionError("no OTP for " + email);
     }
 
-    /** A signed-in user goes from the doctor to the patient choice. */
+    /** A signed-in user (a stored session) goes from the doctor straight to the patient choice. */
     private UserExistingFragment choosePatient(String doctorId) {
         signIn("asha.verma@example.com", true);
         openContactDetail(doctorId);
@@ -195,12 +197,6 @@ public class BookingStartTest extends BackendTestBase {
     }
 
     @Test
-    public void storedSessionGoesStraightToChoosingThePatient() {
-        UserExistingFragment choose = choosePatient("101");
-        assertEquals("asha.verma@example.com", ((TextView) choose.getView().findViewById(R.id.user_email)).getText().toString());
-    }
-
-    @Test
     public void invalidEmailsAndAWrongPasswordAreRefused() {
         openContactDetail("101");
         type(R.id.email_edit_box, "asha.verma@");
@@ -264,7 +260,7 @@ public class BookingStartTest extends BackendTestBase {
         assertTrue(top() instanceof OtpFragment);
 
         click(R.id.resend_otp);
-        awaitSnackbar(main.getString(R.string.temp_pass_sent));
+        idleUntil("a new OTP", () -> !otpOf(NEW_EMAIL).equals(first));
         type(R.id.otp_edit_box, otpOf(NEW_EMAIL));
         click(R.id.proceed);
         showing(TypeOfConsultToDoctorFragment.class);
