@@ -5,7 +5,8 @@ Maven resolves the AARs but puts none on a class path. Run by exec-maven-plugin 
 generate-sources, this script
   1. extracts each AAR's classes.jar (and libs/*.jar) into target/classes, renaming the old
      support-library references of the libraries that still use them to their AndroidX names;
-  2. copies each AAR's res/ for the link, mending the aapt2-only syntax that aapt v1 rejects;
+  2. copies each AAR's res/ for the link, mending the aapt2-only syntax that aapt v1 rejects,
+     and its assets/ (fonts), which go into the resource package too;
   3. runs Debian's aapt, which writes R.java for the app and for the library packages whose
      classes read their own R, and the resource package (.ap_) that Robolectric loads.
 What it extracted is remembered and removed on the next run, so a version change needs no clean.
