@@ -185,7 +185,8 @@ public class APIHandler<T> {
 
                             Request.Builder builder = null;
                             Request newRequest = null;
-                            if (token != null) {
+                            // A call's own token header (the reports service's x-auth-token) is kept.
+                            if (token != null && request.header("X-AuthToken") == null) {
                                 builder = request
                                         .newBuilder()
                                         .header("X-AuthToken", token).method(

@@ -99,6 +99,12 @@ final class AccountEndpoints {
         // Push registration: "register" adds the device token to the account, "unregister" drops it.
         server.route("POST", "rest/api/{}/device", request -> {
             JsonObject account = server.account(request);
+            // "remove" (sign-out, after logout ended the session) drops the device by its token alone.
+            JsonElement removed = request.param(0).equals("remove") ? request.json(JsonObject.class).get("deviceToken") : null;
+            if (request.param(0).equals("remove")) {
+                store.list("devices").remove(removed == null || removed.isJsonNull() ? null : store.find("devices", "deviceToken", removed.getAsString()));
+                return ok(new LinkedHashMap<>());
+            }
             if (account == null) {
                 return unauthorized();
             }

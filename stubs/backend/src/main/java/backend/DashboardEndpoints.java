@@ -1,13 +1,362 @@
 /*
  * Backend stand-in (see BackendServer): the signed-in dashboard: updates feed, drawer, profile switch, meet a doctor, reports, settings (issue 10).
+ * The reports service (its token and its file calls, under "minerva/") is served here too.
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.unauthorized;
+
 final class DashboardEndpoints {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private DashboardEndpoints() {
     }
 
+    /** The enabled family link of the account with the given id, or null. */
+    static JsonObject link(Store store, JsonObject account, String linkId) {
+        JsonObject link = store.find("familyLinks", "id", linkId);
+        return link != null && link.get("patientId").getAsInt() == account.get("id").getAsInt()
+                && link.get("enabled").getAsBoolean() ? link : null;
+    }
+
+    /** Whom a call is about: the signed-in account, or with switchedId the member of that family link (null if none). */
+    static JsonObject subject(Store store, JsonObject account, String switchedId) {
+        if (switchedId == null) {
+            return account;
+        }
+        JsonObject link = link(store, account, switchedId);
+        return link == null ? null : store.find("accounts", "id", link.get("familyMemberId").getAsString());
+    }
+
+    private static List<JsonObject> updatesOf(Store store, JsonObject subject) {
+        List<JsonObject> updates = new ArrayList<>();
+        for (JsonElement e : store.list("updates")) {
+            if (e.getAsJsonObject().get("accountId").getAsInt() == subject.get("id").getAsInt()) {
+                updates.add(e.getAsJsonObject());
+            }
+        }
+        updates.sort(Comparator.comparing((JsonObject u) -> time(u.get("createdTime").getAsString())).reversed());
+        return updates;
+    }
+
+    private static Date time(String text) {
+        try {
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, Object> counts(List<JsonObject> updates) {
+        int unread = 0;
+        for (JsonObject u : updates) {
+            unread += u.get("read").getAsBoolean() ? 0 : 1;
+        }
+        Map<String, Object> counts = new LinkedHashMap<>();
+        counts.put("readCount", updates.size() - unread);
+        counts.put("unreadCount", unread);
+        return counts;
+    }
+
+    /** An update as the feed shows it, with the appointment it points to. */
+    private static JsonObject feedItem(Store store, JsonObject update, JsonObject subject) {
+        JsonObject item = new JsonObject();
+        item.add("id", update.get("id"));
+        item.add("message", update.get("message"));
+        item.add("severity", update.get("severity"));
+        item.add("createdTime", update.get("createdTime"));
+        JsonObject postedFor = new JsonObject();
+        postedFor.add("medantaId", subject.get("medantaId"));
+        item.add("postedFor", postedFor);
+        JsonObject appointment = update.has("appointmentId")
+                ? store.find("appointments", "id", update.get("appointmentId").getAsString()) : null;
+        if (appointment != null) {
+            JsonObject doctor = store.find("doctors", "id", appointment.get("doctorId").getAsString());
+            JsonObject type = store.find("consultationTypes", "id", appointment.get("consultationTypeId").getAsString());
+            boolean unpaid = !appointment.get("paid").getAsBoolean() && !"CANCELLED".equals(appointment.get("status").getAsString());
+            JsonObject dto = new JsonObject();
+            dto.add("id", appointment.get("id"));
+            dto.add("status", appointment.get("status"));
+            dto.add("scheduledDate", appointment.get("scheduledDate"));
+            dto.add("scheduledTime", appointment.get("scheduledTime"));
+            dto.add("consultationTypeName", type.get("name"));
+            dto.add("doctorPrefix", doctor.get("prefix"));
+            dto.add("doctorFirstName", doctor.get("firstName"));
+            dto.add("doctorLastName", doctor.get("lastName"));
+            dto.add("doctorGender", doctor.get("gender"));
+            dto.addProperty("showPayNowButton", unpaid);
+            dto.addProperty("patientAllowedToPay", unpaid);
+            item.add("appointmentRequestsDTO", dto);
+        }
+        return item;
+    }
+
+    /** A doctor as the search shows it. */
+    private static JsonObject doctorDto(Store store, JsonObject doctor) {
+        JsonObject dto = doctor.deepCopy();
+        JsonObject image = new JsonObject();
+        image.add("url", null);
+        dto.add("image", image);
+        JsonArray locations = new JsonArray();
+        for (JsonElement id : doctor.getAsJsonArray("locationIds")) {
+            locations.add(store.find("locations", "medantaLocationId", id.getAsString()));
+        }
+        dto.add("locations", locations);
+        return dto;
+    }
+
     static void register(BackendServer server) {
+        Store store = server.store;
+        store.load("dashboard");
+
+        // The updates feed, newest first, one page of it, with the read and unread counts.
+        server.route("GET", "rest/api/appointment/updates", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject subject = subject(store, account, request.query.get("switchedId"));
+            if (subject == null) {
+                return error(403, "This profile is not linked with you");
+            }
+            List<JsonObject> updates = updatesOf(store, subject);
+            int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+            int size = Math.max(1, Integer.parseInt(request.query.getOrDefault("size", "20")));
+            List<JsonObject> content = new ArrayList<>();
+            for (int i = page * size; i < Math.min(updates.size(), (page + 1) * size); i++) {
+                content.add(feedItem(store, updates.get(i), subject));
+            }
+            Map<String, Object> pageDto = new LinkedHashMap<>();
+            pageDto.put("content", content);
+            pageDto.put("first", page == 0);
+            pageDto.put("last", (page + 1) * size >= updates.size());
+            pageDto.put("numberOfElements", content.size());
+            pageDto.put("totalElements", updates.size());
+            Map<String, Object> answer = counts(updates);
+            answer.put("pageDTO", pageDto);
+            return ok(answer);
+        });
+
+        // Marks shown updates read: those of the user and of the members linked with the user.
+        server.route("PUT", "rest/api/readupdate", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            for (String id : request.query.getOrDefault("updateids", "").split(",")) {
+                JsonObject update = id.isEmpty() ? null : store.find("updates", "id", id);
+                if (update == null) {
+                    continue;
+                }
+                String owner = update.get("accountId").getAsString();
+                boolean mine = owner.equals(account.get("id").getAsString());
+                for (JsonElement e : store.list("familyLinks")) {
+                    JsonObject link = e.getAsJsonObject();
+                    mine |= link(store, account, link.get("id").getAsString()) != null
+                            && link.get("familyMemberId").getAsString().equals(owner);
+                }
+                if (mine) {
+                    update.addProperty("read", true);
+                }
+            }
+            return ok(new LinkedHashMap<>());
+        });
+
+        // The read and unread counts: id is the user's own id, or a family link id for a switched profile.
+        server.route("GET", "rest/api/user/updates/count", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            String id = request.query.get("id");
+            JsonObject subject = account.get("id").getAsString().equals(id) ? account : subject(store, account, id);
+            return subject == null ? error(403, "This profile is not linked with you") : ok(counts(updatesOf(store, subject)));
+        });
+
+        // The links in which others have added the user as their family member.
+        server.route("POST", "rest/api/self/links", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            List<JsonObject> links = new ArrayList<>();
+            for (JsonElement e : store.list("familyLinks")) {
+                JsonObject link = e.getAsJsonObject();
+                if (link.get("familyMemberId").getAsInt() == account.get("id").getAsInt() && link.get("enabled").getAsBoolean()) {
+                    JsonObject self = new JsonObject();
+                    self.add("id", link.get("id"));
+                    self.add("familyMember", AccountEndpoints.profile(account));
+                    self.add("patient", AccountEndpoints.profile(store.find("accounts", "id", link.get("patientId").getAsString())));
+                    links.add(self);
+                }
+            }
+            return ok(links);
+        });
+
+        // Ends a family link that the user is part of, as the one who added or as the one added.
+        server.route("POST", "rest/api/family/member/unlink", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject link = store.find("familyLinks", "id", request.json(JsonObject.class).get("id").getAsString());
+            String me = account.get("id").getAsString();
+            if (link == null || !(link.get("patientId").getAsString().equals(me) || link.get("familyMemberId").getAsString().equals(me))) {
+                return error(400, "No such family link");
+            }
+            store.list("familyLinks").remove(link);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("message", "Unlinked successfully");
+            return ok(answer);
+        });
+
+        // The user asks the coordinator to call back.
+        server.route("POST", "rest/api/coordinator/notify", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject call = new JsonObject();
+            call.addProperty("id", store.nextId("coordinatorRequests"));
+            call.add("accountId", account.get("id"));
+            call.add("contactNumber", account.get("contactNumber"));
+            store.list("coordinatorRequests").add(call);
+            server.log("Coordinator asked to call " + account.get("firstName").getAsString() + " on " + account.get("contactNumber").getAsString());
+            return ok(new LinkedHashMap<>());
+        });
+
+        // A server constant; only constants that are switched on are served.
+        server.route("GET", "rest/api/medanta/constant", request -> {
+            JsonObject constant = store.find("constants", "type", request.query.get("type"));
+            return constant != null && constant.get("enabled").getAsBoolean() ? ok(constant) : error(404, "No such constant");
+        });
+
+        server.route("GET", "rest/api/allMappedMedantaLocations", request -> ok(store.list("locations")));
+
+        // Doctors by name (NAME property), optionally at one location, paged.
+        server.route("GET", "rest/api/doctors/rank", request -> {
+            String term = request.query.getOrDefault("term", "").toLowerCase();
+            String location = request.query.get("medantaLocationId");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : store.list("doctors")) {
+                JsonObject doctor = e.getAsJsonObject();
+                String name = (doctor.get("firstName").getAsString() + " " + doctor.get("lastName").getAsString()).toLowerCase();
+                if (name.contains(term) && (location == null || doctor.getAsJsonArray("locationIds").toString().matches(".*\\b" + location + "\\b.*"))) {
+                    found.add(doctor);
+                }
+            }
+            int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+            int size = Math.max(1, Integer.parseInt(request.query.getOrDefault("size", "10")));
+            List<JsonObject> content = new ArrayList<>();
+            for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("rank", i + 1);
+                row.add("doctorDto", doctorDto(store, found.get(i)));
+                content.add(row);
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("content", content);
+            answer.put("last", (page + 1) * size >= found.size());
+            answer.put("totalElements", found.size());
+            return ok(answer);
+        });
+
+        // Where COVID vaccination is given.
+        server.route("GET", "rest/api/consult/vaccine/location", request -> {
+            List<JsonObject> locations = new ArrayList<>();
+            for (JsonElement id : store.list("vaccineLocationIds")) {
+                JsonObject location = store.find("locations", "medantaLocationId", id.getAsString());
+                JsonObject answer = new JsonObject();
+                answer.add("medantaLocationId", location.get("medantaLocationId"));
+                answer.add("name", location.get("name"));
+                locations.add(answer);
+            }
+            return ok(locations);
+        });
+
+        // The meeting of a video appointment of the user (or, with switchedId, of the linked member).
+        server.route("GET", "rest/api/conference/getmeetingid/{}", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            JsonObject subject = subject(store, account, request.query.get("switchedId"));
+            JsonObject appointment = store.find("appointments", "id", request.param(0));
+            if (subject == null || appointment == null || appointment.get("patientId").getAsInt() != subject.get("id").getAsInt()) {
+                return error(404, "No such appointment");
+            }
+            if (appointment.get("consultationTypeId").getAsInt() != 3 || !"SCHEDULED".equals(appointment.get("status").getAsString())) {
+                return error(400, "This appointment has no video consultation");
+            }
+            if (!appointment.has("meetingId")) {
+                appointment.addProperty("meetingId", String.valueOf(1_000_000_000L + RANDOM.nextInt(1_000_000_000)));
+                appointment.addProperty("meetingPassword", Integer.toString(100000 + RANDOM.nextInt(900000)));
+            }
+            Map<String, Object> meeting = new LinkedHashMap<>();
+            meeting.put("meetingId", appointment.get("meetingId").getAsString());
+            meeting.put("password", appointment.get("meetingPassword").getAsString());
+            meeting.put("displayName", subject.get("firstName").getAsString() + " " + subject.get("lastName").getAsString());
+            return ok(meeting);
+        });
+
+        // The reports service's token for the signed-in user.
+        server.route("GET", "rest/api/medanta/retrievetoken", request -> {
+            JsonObject account = server.account(request);
+            if (account == null) {
+                return unauthorized();
+            }
+            String token = java.util.UUID.randomUUID().toString();
+            store.list("reportTokens").add(token + ":" + account.get("id").getAsString());
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("mphrxToken", token);
+            return ok(answer);
+        });
+
+        // The reports service: a report file, for a holder of its token whose report (or linked member's report) it is.
+        server.route("POST", "minerva/documentReference/downloadUploadedDocument/{}", request -> {
+            String holder = null;
+            for (JsonElement e : store.list("reportTokens")) {
+                String[] entry = e.getAsString().split(":");
+                if (entry[0].equals(request.header("x-auth-token"))) {
+                    holder = entry[1];
+                }
+            }
+            JsonObject report = store.find("reports", "id", request.param(0));
+            if (holder == null) {
+                return unauthorized();
+            }
+            JsonObject account = store.find("accounts", "id", holder);
+            String owner = report == null ? "" : report.get("accountId").getAsString();
+            boolean allowed = owner.equals(holder);
+            for (JsonElement e : store.list("familyLinks")) {
+                allowed |= link(store, account, e.getAsJsonObject().get("id").getAsString()) != null
+                        && e.getAsJsonObject().get("familyMemberId").getAsString().equals(owner);
+            }
+            if (!allowed) {
+                return error(404, "No such report");
+            }
+            BackendServer.Response file = ok(("%PDF-1.4\n% " + report.get("title").getAsString() + " for "
+                    + store.find("accounts", "id", owner).get("medantaId").getAsString() + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8));
+            file.contentType = "application/pdf";
+            return file;
+        });
     }
 }

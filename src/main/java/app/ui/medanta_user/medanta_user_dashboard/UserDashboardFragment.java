@@ -211,13 +211,7 @@ public class UserDashboardFragment extends Fragment implements UpdatedForYouRecy
                 mIsLoadMoreClicked=true;
                 mIsSwipeRefreshed=false;
                 PAGE++;
-                // When fewer than 7 items remain, the requested size shrinks to the remaining
-                // count. For example, 4 left requests 4. The size is not reset to 7 again until a
-                // swipe refresh.
-                if(mTotaltems<7){
-                    mSize=mTotaltems;
-                }
-                 callUserUpdatedAPI(PAGE, mSize,MedantaDashboardActivity.patientId,false);
+                 callUserUpdatedAPI(PAGE, mSize,MedantaDashboardActivity.patientId,mIsProfileSwitched);
             }
         });
 
