@@ -244,6 +244,8 @@ public class MedantaDashboardActivity extends AppCompatActivity implements PostL
         mDrawerLayout.closeDrawer(Gravity.LEFT);
         mIsProfileSwitch = isProfileSwitch;
         mSwitchId = pId;
+        // Back to Self too, so later calls (the updates count) are for the shown profile.
+        patientId = pId;
         initFragment("home", mSwitchId, isProfileSwitch);
     }
 

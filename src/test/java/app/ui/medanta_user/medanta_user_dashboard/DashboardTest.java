@@ -1,9 +1,9 @@
 package app.ui.medanta_user.medanta_user_dashboard;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,9 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ui.medanta_user.my_appointments.MyAppointmentDetailFragment;
 import app.ui.new_user.patient_appointment.AppointmentWithPrepaymentDetailFragment;
 import us.zoom.sdk.ZoomSDK;
-import org.robolectric.Robolectric;
 
-import app.BackendTestBase;
 
 import com.mds.medanta.R;
 
@@ -32,43 +30,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DashboardTest extends BackendTestBase {
-
-    /** Signs Asha in and opens the dashboard as the app does, once the drawer shows her. */
-    MedantaDashboardActivity openDashboard() {
-        JsonObject account = signIn("asha.verma@example.com", true);
-        Intent intent = new Intent().putExtra("selected_profile", account.get("id").getAsInt());
-        MedantaDashboardActivity dashboard = Robolectric.buildActivity(MedantaDashboardActivity.class, intent).setup().get();
-        idleUntil("the drawer header", () -> text(dashboard, R.id.user).equals("Asha Verma"));
-        return dashboard;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a snackbar with this text is on screen. */
-    static boolean snackbar(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean find(View view, String text) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+public class DashboardTest extends SignedInTestBase {
 
     @Test
     public void feedLoadsMarksShownUpdatesReadAndLoadsMore() {
-        MedantaDashboardActivity dashboard = openDashboard();
+        MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
         RecyclerView feed = dashboard.findViewById(R.id.updates_user_recylerview);
         idleUntil("the bell count", () -> text(dashboard, R.id.notification_count).equals("1"));
         assertEquals(7, feed.getAdapter().getItemCount());
@@ -85,7 +51,7 @@ public class DashboardTest extends BackendTestBase {
 
     @Test
     public void pullToRefreshShowsANewUpdateFirst() throws Exception {
-        MedantaDashboardActivity dashboard = openDashboard();
+        MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
         RecyclerView feed = dashboard.findViewById(R.id.updates_user_recylerview);
         idleUntil("the feed", () -> feed.getAdapter().getItemCount() == 7);
         JsonObject update = backend.store.find("updates", "id", "902").deepCopy();
@@ -106,7 +72,7 @@ public class DashboardTest extends BackendTestBase {
     @Test
     public void updateCardsOpenTheAppointmentPayAndJoinTheVideoConsultation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MedantaDashboardActivity dashboard = openDashboard();
+        MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
         idleUntil("the feed", () -> card(dashboard, 1) != null);
 
         card(dashboard, 1).findViewById(R.id.view_button).performClick();
@@ -125,6 +91,22 @@ public class DashboardTest extends BackendTestBase {
         idleUntil("the meeting join", () -> ZoomSDK.getInstance().getLastMeetingNumber() != null);
         assertEquals(backend.store.find("appointments", "id", "502").get("meetingId").getAsString(),
                 ZoomSDK.getInstance().getLastMeetingNumber());
+    }
+
+    @Test
+    public void contactPopupNotifiesTheCoordinator() {
+        MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
+        dashboard.findViewById(R.id.contact_us).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.click_here_textview).performClick();
+        String notified = dashboard.getString(R.string.successfully_notified_to_the_cordinator);
+        idleUntil("the confirmation", () -> snackbar(dashboard, notified) != null);
+        assertEquals(1, backend.store.find("coordinatorRequests", "accountId", "1").get("id").getAsInt());
+
+        dashboard.findViewById(R.id.contact_us).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(notified, ((TextView) again.findViewById(R.id.call_you_shortly_label_textview)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.click_here_textview).getVisibility());
     }
 
     /** The card at a position of the feed on screen, or null before it is laid out. */
