@@ -185,8 +185,7 @@ public class APIHandler<T> {
 
                             Request.Builder builder = null;
                             Request newRequest = null;
-                            // A call's own token header (the reports service's x-auth-token) is kept.
-                            if (token != null && request.header("X-AuthToken") == null) {
+                            if (token != null) {
                                 builder = request
                                         .newBuilder()
                                         .header("X-AuthToken", token).method(
