@@ -99,10 +99,10 @@ final class AccountEndpoints {
         // Push registration: "register" adds the device token to the account, "unregister" drops it.
         server.route("POST", "rest/api/{}/device", request -> {
             JsonObject account = server.account(request);
-            // "remove" (sign-out, after logout ended the session) drops the device by its token alone.
-            JsonElement removed = request.param(0).equals("remove") ? request.json(JsonObject.class).get("deviceToken") : null;
+            // "remove" (also sent by sign-out after logout ended the session) drops the device by its token alone.
             if (request.param(0).equals("remove")) {
-                store.list("devices").remove(removed == null || removed.isJsonNull() ? null : store.find("devices", "deviceToken", removed.getAsString()));
+                JsonElement token = request.json(JsonObject.class).get("deviceToken");
+                store.list("devices").remove(token == null || token.isJsonNull() ? null : store.find("devices", "deviceToken", token.getAsString()));
                 return ok(new LinkedHashMap<>());
             }
             if (account == null) {
