@@ -2,7 +2,6 @@ package app.ui.medanta_user.medanta_user_dashboard;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -52,8 +51,7 @@ public class DashboardTest extends SignedInTestBase {
     @Test
     public void pullToRefreshShowsANewUpdateFirst() throws Exception {
         MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
-        RecyclerView feed = dashboard.findViewById(R.id.updates_user_recylerview);
-        idleUntil("the feed", () -> feed.getAdapter().getItemCount() == 7);
+        idleUntil("the feed", () -> card(dashboard, 0) != null);
         JsonObject update = backend.store.find("updates", "id", "902").deepCopy();
         update.addProperty("id", 920);
         update.addProperty("createdTime", "06/03/2025 09:00:00");
@@ -64,9 +62,9 @@ public class DashboardTest extends SignedInTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        idleUntil("the new update", () -> feed.getAdapter().getItemCount() == 7 && !swipe.isRefreshing()
-                && ((TextView) feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.update_text)).getText().toString()
-                .startsWith("Your appointment"));
+        idleUntil("the new update", () -> !swipe.isRefreshing() && card(dashboard, 0) != null
+                && ((TextView) card(dashboard, 0).findViewById(R.id.update_text)).getText().toString().startsWith("Your appointment"));
+        assertEquals(7, ((RecyclerView) dashboard.findViewById(R.id.updates_user_recylerview)).getAdapter().getItemCount());
     }
 
     @Test
