@@ -99,6 +99,12 @@ final class AccountEndpoints {
         // Push registration: "register" adds the device token to the account, "unregister" drops it.
         server.route("POST", "rest/api/{}/device", request -> {
             JsonObject account = server.account(request);
+            // "remove" (also sent by sign-out after logout ended the session) drops the device by its token alone.
+            if (request.param(0).equals("remove")) {
+                JsonElement token = request.json(JsonObject.class).get("deviceToken");
+                store.list("devices").remove(token == null || token.isJsonNull() ? null : store.find("devices", "deviceToken", token.getAsString()));
+                return ok(new LinkedHashMap<>());
+            }
             if (account == null) {
                 return unauthorized();
             }
