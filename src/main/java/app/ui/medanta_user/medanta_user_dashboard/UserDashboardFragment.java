@@ -133,7 +133,7 @@ public class UserDashboardFragment extends Fragment implements UpdatedForYouRecy
         mMyMedicationLayout = view.findViewById(R.id.my_medication_layout);
 
         if (mIsMedicationVisible){
-            mMyMedicationLayout.setVisibility(View.GONE);
+            mMyMedicationLayout.setVisibility(View.VISIBLE);
         }else
             mMyMedicationLayout.setVisibility(View.GONE);
 
@@ -251,7 +251,7 @@ public class UserDashboardFragment extends Fragment implements UpdatedForYouRecy
                 if (PostLoginDrawerFragment.mIsMedantaIdAvailable && PostLoginDrawerFragment.mIsMedicationAllowed) {
                     navigateToMyMedication();
                 } else {
-                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_reports_available),
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.you_are_not_allowed_to_use_medication),
                                                                 mActivity.getResources().getString(R.string.ok));
                 }
             }
@@ -262,10 +262,12 @@ public class UserDashboardFragment extends Fragment implements UpdatedForYouRecy
 
     public void showMyMedicationLayout(){
         mIsMedicationVisible = true;
+        if (mMyMedicationLayout != null) mMyMedicationLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideMyMedicationTab(){
         mIsMedicationVisible = false;
+        if (mMyMedicationLayout != null) mMyMedicationLayout.setVisibility(View.GONE);
     }
 
     private void navigateToMyMedication() {
