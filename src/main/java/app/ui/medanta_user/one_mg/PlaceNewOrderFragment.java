@@ -791,8 +791,8 @@ public class PlaceNewOrderFragment extends BaseFlagFragment implements DataAdapt
             }
 
 
-            // A null MIME type rejects the file before it is listed or uploaded.
-            String mime = Utils.getMimeType(file.toString());
+            // A null MIME type (or a copy that failed) rejects the file before it is listed or uploaded.
+            String mime = file == null ? null : Utils.getMimeType(file.toString());
             if (mime != null) {
 
                 mFiles.add(file);

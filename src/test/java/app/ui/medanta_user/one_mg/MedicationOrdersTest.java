@@ -244,12 +244,13 @@ public class MedicationOrdersTest extends BackendTestBase {
     public void failedUploadIsDroppedAndARefusedOrderKeepsTheForm() throws Exception {
         orderList();
         placeNewOrder();
-        upload("notes.txt", "take twice daily".getBytes());
+        upload("blank.png", new byte[0]);
         waitForSnackbar("Error while uploading. Please try again after some time.");
         assertEquals(0, ((android.widget.ListView) activity.findViewById(R.id.uploaded_views)).getAdapter().getCount());
         assertEquals(1, backend.store.list("medicationPrescriptions").size());
 
         upload("rx.png", Base64.decode(PNG, Base64.DEFAULT));
+        waitForSnackbar("File uploaded successfully.");
         backend.store.list("medicationPrescriptions").remove(1);
         activity.findViewById(R.id.submit).performClick();
         waitForSnackbar("Unable to place the order. Please try again.");
