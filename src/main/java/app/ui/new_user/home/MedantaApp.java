@@ -6,7 +6,6 @@ import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.FirebaseApp;
 
 /**
  * Holds process-wide analytics and a visibility flag as statics.
@@ -31,8 +30,6 @@ public class MedantaApp extends MultiDexApplication {
         super.onCreate();
 
         mContext = getApplicationContext();
-        // FirebaseInitProvider does this on a device; a host that starts no providers needs it here.
-        FirebaseApp.initializeApp(this);
         analytics = GoogleAnalytics.getInstance(this);
         tracker = analytics.newTracker("UA-XXXXXXXXX-X");
         tracker.enableExceptionReporting(true);
