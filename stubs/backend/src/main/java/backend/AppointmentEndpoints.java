@@ -346,6 +346,7 @@ final class AppointmentEndpoints {
             if (meetingId(appt) == null) {
                 return error(400, "There is no video consultation to join for this appointment");
             }
+            appt.addProperty("meetingId", meetingId(appt));
             JsonObject patient = patient(server, request, account);
             JsonObject meeting = new JsonObject();
             meeting.addProperty("meetingId", meetingId(appt));

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in (see BackendServer): booking, first half: e-mail check, sign-up, OTP, patient choice, consult type (issue 8).
- * Seed: backend/booking.json (city lookup, dropdowns, booking rules, doctors' weekly schedules).
+ * Seed: backend/booking.json (drop-down values, booking rules). Slots: SlotPaymentEndpoints; city lookup: CommonEndpoints.
  */
 package backend;
 
@@ -213,7 +213,7 @@ final class BookingEndpoints {
             return ok(answer);
         });
 
-        // The OTP of a sign-up: a match verifies the account.
+        // The OTP of a sign-up (an activation OTP is checked by PasswordEndpoints): a match verifies the account.
         server.route("POST", "rest/api/verifyotp", request -> {
             JsonObject body = request.json(JsonObject.class);
             JsonObject account = store.find("accounts", "userName", text(body, "email"));
@@ -242,17 +242,6 @@ final class BookingEndpoints {
             }
             store.list("accounts").remove(account);
             return ok(message("Sign-up deleted."));
-        });
-
-        server.route("GET", "rest/api/citystate", request -> {
-            String term = request.query.getOrDefault("term", "").toLowerCase(Locale.ROOT);
-            List<JsonElement> found = new ArrayList<>();
-            for (JsonElement e : store.list("cityStates")) {
-                if (term.length() > 0 && e.getAsJsonObject().get("city").getAsString().toLowerCase(Locale.ROOT).startsWith(term)) {
-                    found.add(e);
-                }
-            }
-            return ok(found);
         });
 
         // A new patient (a new family member, or the patient of a sign-up for someone else). With a
@@ -340,16 +329,6 @@ final class BookingEndpoints {
             return ok(answer);
         });
 
-        server.route("GET", "rest/api/user/dropdown", request -> {
-            List<JsonElement> found = new ArrayList<>();
-            for (JsonElement e : store.list("dropdowns")) {
-                if (e.getAsJsonObject().get("type").getAsString().equals(request.query.get("type"))) {
-                    found.add(e);
-                }
-            }
-            return ok(found);
-        });
-
         // Whether the signed-in user may book this consultation type for this patient (the
         // booking rules of booking.json, by the patient's age).
         server.route("GET", "rest/api/appointment/booking/access", request -> {
@@ -372,45 +351,5 @@ final class BookingEndpoints {
             return ok(message("Booking allowed."));
         });
 
-        // Availability from the doctor's weekly schedules (booking.json "schedules"), less the
-        // booked appointments and held slots: one entry per day and clinic with free slots.
-        server.route("GET", "rest/api/user/patient/availablity", request -> {
-            String doctorId = request.query.get("doctor");
-            JsonObject type = consultationType(store, request.query.getOrDefault("consultationType", ""));
-            LocalDate from = date(request.query.get("fromDate"));
-            LocalDate to = date(request.query.get("toDate"));
-            if (store.find("doctors", "id", doctorId) == null || type == null || from == null || to == null) {
-                return error(400, "doctor, consultationType, fromDate and toDate are required.");
-            }
-            String clinicCode = request.query.get("clinicCode");
-            List<JsonObject> availability = new ArrayList<>();
-            for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
-                for (JsonElement e : store.list("schedules")) {
-                    JsonObject schedule = e.getAsJsonObject();
-                    if (!doctorId.equals(text(schedule, "doctorId")) || !schedule.get("consultationTypeId").equals(type.get("id"))
-                            || !(blank(clinicCode) || "ALL".equals(clinicCode) || clinicCode.equals(text(schedule, "clinicCode")))) {
-                        continue;
-                    }
-                    String slots = freeSlots(store, schedule, day);
-                    if (slots != null) {
-                        JsonObject entry = new JsonObject();
-                        entry.addProperty("date", day.format(ISO_DAY));
-                        entry.add("clinicCode", schedule.get("clinicCode"));
-                        entry.add("facilityId", schedule.get("facilityId"));
-                        entry.addProperty("slotsFlag", slots);
-                        entry.addProperty("forcedSlots", "{}");
-                        entry.addProperty("forcedSlotsAvail", "N");
-                        availability.add(entry);
-                    }
-                }
-            }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("clinicCode", availability.isEmpty() ? null : text(availability.get(0), "clinicCode"));
-            data.put("practitionerId", doctorId);
-            data.put("availability", availability);
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("data", data);
-            return ok(answer);
-        });
     }
 }

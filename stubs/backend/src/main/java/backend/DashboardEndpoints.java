@@ -1,5 +1,7 @@
 /*
- * Backend stand-in (see BackendServer): the signed-in dashboard: updates feed, drawer, profile switch, meet a doctor, reports, settings (issue 10).
+ * Backend stand-in (see BackendServer): the signed-in dashboard: updates feed, read counts, coordinator call-back, reports (issue 10).
+ * Self-links and unlink are in CommonEndpoints, meet-a-doctor search in SearchEndpoints, constants and
+ * vaccination centres in SlotPaymentEndpoints, the meeting of a video appointment in AppointmentEndpoints.
  * The reports service (its token and its file calls, under "minerva/") is served here too.
  */
 package backend;
@@ -9,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,8 +25,6 @@ import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
 final class DashboardEndpoints {
-
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private DashboardEndpoints() {
     }
@@ -91,7 +90,7 @@ final class DashboardEndpoints {
         if (appointment != null) {
             JsonObject doctor = store.find("doctors", "id", appointment.get("doctorId").getAsString());
             JsonObject type = store.find("consultationTypes", "id", appointment.get("consultationTypeId").getAsString());
-            boolean unpaid = !appointment.get("paid").getAsBoolean() && !"CANCELLED".equals(appointment.get("status").getAsString());
+            boolean unpaid = CommonEndpoints.amountDue(store, appointment) > 0;
             JsonObject dto = new JsonObject();
             dto.add("id", appointment.get("id"));
             dto.add("status", appointment.get("status"));
@@ -107,20 +106,6 @@ final class DashboardEndpoints {
             item.add("appointmentRequestsDTO", dto);
         }
         return item;
-    }
-
-    /** A doctor as the search shows it. */
-    private static JsonObject doctorDto(Store store, JsonObject doctor) {
-        JsonObject dto = doctor.deepCopy();
-        JsonObject image = new JsonObject();
-        image.add("url", null);
-        dto.add("image", image);
-        JsonArray locations = new JsonArray();
-        for (JsonElement id : doctor.getAsJsonArray("locationIds")) {
-            locations.add(store.find("locations", "medantaLocationId", id.getAsString()));
-        }
-        dto.add("locations", locations);
-        return dto;
     }
 
     static void register(BackendServer server) {
@@ -191,43 +176,6 @@ final class DashboardEndpoints {
             return subject == null ? error(403, "This profile is not linked with you") : ok(counts(updatesOf(store, subject)));
         });
 
-        // The links in which others have added the user as their family member.
-        server.route("POST", "rest/api/self/links", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            List<JsonObject> links = new ArrayList<>();
-            for (JsonElement e : store.list("familyLinks")) {
-                JsonObject link = e.getAsJsonObject();
-                if (link.get("familyMemberId").getAsInt() == account.get("id").getAsInt() && link.get("enabled").getAsBoolean()) {
-                    JsonObject self = new JsonObject();
-                    self.add("id", link.get("id"));
-                    self.add("familyMember", AccountEndpoints.profile(account));
-                    self.add("patient", AccountEndpoints.profile(store.find("accounts", "id", link.get("patientId").getAsString())));
-                    links.add(self);
-                }
-            }
-            return ok(links);
-        });
-
-        // Ends a family link that the user is part of, as the one who added or as the one added.
-        server.route("POST", "rest/api/family/member/unlink", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            JsonObject link = store.find("familyLinks", "id", request.json(JsonObject.class).get("id").getAsString());
-            String me = account.get("id").getAsString();
-            if (link == null || !(link.get("patientId").getAsString().equals(me) || link.get("familyMemberId").getAsString().equals(me))) {
-                return error(400, "No such family link");
-            }
-            store.list("familyLinks").remove(link);
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("message", "Unlinked successfully");
-            return ok(answer);
-        });
-
         // The user asks the coordinator to call back.
         server.route("POST", "rest/api/coordinator/notify", request -> {
             JsonObject account = server.account(request);
@@ -241,80 +189,6 @@ final class DashboardEndpoints {
             store.list("coordinatorRequests").add(call);
             server.log("Coordinator asked to call " + account.get("firstName").getAsString() + " on " + account.get("contactNumber").getAsString());
             return ok(new LinkedHashMap<>());
-        });
-
-        // A server constant; only constants that are switched on are served.
-        server.route("GET", "rest/api/medanta/constant", request -> {
-            JsonObject constant = store.find("constants", "type", request.query.get("type"));
-            return constant != null && constant.get("enabled").getAsBoolean() ? ok(constant) : error(404, "No such constant");
-        });
-
-        server.route("GET", "rest/api/allMappedMedantaLocations", request -> ok(store.list("locations")));
-
-        // Doctors by name (NAME property), optionally at one location, paged.
-        server.route("GET", "rest/api/doctors/rank", request -> {
-            String term = request.query.getOrDefault("term", "").toLowerCase();
-            String location = request.query.get("medantaLocationId");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonElement e : store.list("doctors")) {
-                JsonObject doctor = e.getAsJsonObject();
-                String name = (doctor.get("firstName").getAsString() + " " + doctor.get("lastName").getAsString()).toLowerCase();
-                if (name.contains(term) && (location == null || doctor.getAsJsonArray("locationIds").toString().matches(".*\\b" + location + "\\b.*"))) {
-                    found.add(doctor);
-                }
-            }
-            int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
-            int size = Math.max(1, Integer.parseInt(request.query.getOrDefault("size", "10")));
-            List<JsonObject> content = new ArrayList<>();
-            for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
-                JsonObject row = new JsonObject();
-                row.addProperty("rank", i + 1);
-                row.add("doctorDto", doctorDto(store, found.get(i)));
-                content.add(row);
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("content", content);
-            answer.put("last", (page + 1) * size >= found.size());
-            answer.put("totalElements", found.size());
-            return ok(answer);
-        });
-
-        // Where COVID vaccination is given.
-        server.route("GET", "rest/api/consult/vaccine/location", request -> {
-            List<JsonObject> locations = new ArrayList<>();
-            for (JsonElement id : store.list("vaccineLocationIds")) {
-                JsonObject location = store.find("locations", "medantaLocationId", id.getAsString());
-                JsonObject answer = new JsonObject();
-                answer.add("medantaLocationId", location.get("medantaLocationId"));
-                answer.add("name", location.get("name"));
-                locations.add(answer);
-            }
-            return ok(locations);
-        });
-
-        // The meeting of a video appointment of the user (or, with switchedId, of the linked member).
-        server.route("GET", "rest/api/conference/getmeetingid/{}", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            JsonObject subject = subject(store, account, request.query.get("switchedId"));
-            JsonObject appointment = store.find("appointments", "id", request.param(0));
-            if (subject == null || appointment == null || appointment.get("patientId").getAsInt() != subject.get("id").getAsInt()) {
-                return error(404, "No such appointment");
-            }
-            if (appointment.get("consultationTypeId").getAsInt() != 3 || !"SCHEDULED".equals(appointment.get("status").getAsString())) {
-                return error(400, "This appointment has no video consultation");
-            }
-            if (!appointment.has("meetingId")) {
-                appointment.addProperty("meetingId", String.valueOf(1_000_000_000L + RANDOM.nextInt(1_000_000_000)));
-                appointment.addProperty("meetingPassword", Integer.toString(100000 + RANDOM.nextInt(900000)));
-            }
-            Map<String, Object> meeting = new LinkedHashMap<>();
-            meeting.put("meetingId", appointment.get("meetingId").getAsString());
-            meeting.put("password", appointment.get("meetingPassword").getAsString());
-            meeting.put("displayName", subject.get("firstName").getAsString() + " " + subject.get("lastName").getAsString());
-            return ok(meeting);
         });
 
         // The reports service's token for the signed-in user.

@@ -35,63 +35,6 @@ final class FamilyEndpoints {
                     .forEach(f -> account.add(f.getKey(), f.getValue()));
         }
 
-        // The links in which the signed-in user is the member, each with who added them.
-        server.route("POST", "rest/api/self/links", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            List<JsonObject> links = new ArrayList<>();
-            for (JsonElement e : store.list("familyLinks")) {
-                JsonObject link = e.getAsJsonObject();
-                if (link.get("familyMemberId").getAsString().equals(account.get("id").getAsString())) {
-                    JsonObject self = new JsonObject();
-                    self.add("id", link.get("id"));
-                    self.add("patient", AccountEndpoints.profile(store.find("accounts", "id", link.get("patientId").getAsString())));
-                    self.add("familyMember", name(account));
-                    links.add(self);
-                }
-            }
-            return ok(links);
-        });
-
-        // Cities whose name starts with the typed term, with their state and country.
-        server.route("GET", "rest/api/citystate", request -> {
-            String term = request.query.getOrDefault("term", "").trim().toLowerCase(Locale.ROOT);
-            List<JsonElement> found = new ArrayList<>();
-            for (JsonElement e : store.list("cityStates")) {
-                if (!term.isEmpty() && text(e.getAsJsonObject(), "city").toLowerCase(Locale.ROOT).startsWith(term)) {
-                    found.add(e);
-                }
-            }
-            return ok(found);
-        });
-
-        // A new person's account: the add-family-member form signs the member up this way.
-        server.route("POST", "rest/api/signup", request -> {
-            JsonObject body = request.json(JsonObject.class);
-            String fault = personFault(body);
-            if (fault != null) {
-                return error(400, fault);
-            }
-            if (store.find("accounts", "email", text(body, "email")) != null) {
-                return error(400, "An account with this e-mail already exists");
-            }
-            JsonObject person = new JsonObject();
-            person.addProperty("id", store.nextId("accounts"));
-            person.addProperty("userName", text(body, "email"));
-            for (String field : new String[]{"firstName", "lastName", "email", "isdCode", "contactNumber", "gender",
-                    "birthDate", "streetAddress", "city", "state", "country", "postalCode"}) {
-                person.addProperty(field, text(body, field));
-            }
-            person.add("roles", BackendServer.GSON.toJsonTree(new String[]{"PATIENT"}));
-            person.addProperty("termsAccepted", false);
-            person.addProperty("medicationAllowed", false);
-            person.addProperty("birthDate", LocalDate.parse(text(body, "birthDate"), DAY_MONTH_YEAR).toString());
-            store.list("accounts").add(person);
-            return ok(AccountEndpoints.profile(person));
-        });
-
         // Links an account to the signed-in user as a family member with a relation.
         server.route("POST", "rest/api/family/member", request -> {
             JsonObject account = server.account(request);
@@ -116,21 +59,6 @@ final class FamilyEndpoints {
             link.addProperty("requestDate", LocalDate.now().toString());
             store.list("familyLinks").add(link);
             return ok(link);
-        });
-
-        // Ends a family link the signed-in user is part of, as the one who added or the one added.
-        server.route("POST", "rest/api/family/member/unlink", request -> {
-            JsonObject account = server.account(request);
-            if (account == null) {
-                return unauthorized();
-            }
-            JsonObject link = store.find("familyLinks", "id", text(request.json(JsonObject.class), "id"));
-            String me = account.get("id").getAsString();
-            if (link == null || !(link.get("patientId").getAsString().equals(me) || link.get("familyMemberId").getAsString().equals(me))) {
-                return error(400, "No such family link");
-            }
-            store.list("familyLinks").remove(link);
-            return ok(message("Unlinked successfully"));
         });
 
         // Makes an upload of the signed-in user their profile photo.

@@ -102,10 +102,11 @@ final class PasswordEndpoints {
         return account != null ? account : store.find("patientRecords", "medantaId", medantaId);
     }
 
+    /** A stored birth date (dd/MM/yyyy, as the app shows it) against an asked one (yyyy-MM-dd). */
     private static boolean sameDate(String stored, String asked) {
         try {
-            DateTimeFormatter format = DateTimeFormatter.ofPattern("y-M-d");
-            return LocalDate.parse(stored, format).equals(LocalDate.parse(asked.trim(), format));
+            return LocalDate.parse(stored, DateTimeFormatter.ofPattern("d/M/y"))
+                    .equals(LocalDate.parse(asked.trim(), DateTimeFormatter.ofPattern("y-M-d")));
         } catch (Exception e) {
             return false;
         }
@@ -219,6 +220,9 @@ final class PasswordEndpoints {
         server.route("POST", "rest/api/verifyotp", request -> {
             JsonObject body = request.json(JsonObject.class);
             JsonObject account = AccountEndpoints.byLoginName(store, text(body, "email"));
+            if (account != null && account.has("otp")) {
+                return null; // a sign-up waiting for its OTP (BookingEndpoints)
+            }
             String refused = refusal(store, account, "activate", text(body, "otp"));
             if (refused != null) {
                 return error(400, refused);
@@ -230,6 +234,9 @@ final class PasswordEndpoints {
         // A new OTP in place of the user's last one (for an activation also the new first password).
         server.route("GET", "rest/api/resendotp", request -> {
             JsonObject account = AccountEndpoints.byLoginName(store, request.query.getOrDefault("email", "").trim());
+            if (account != null && account.has("otp")) {
+                return null; // a sign-up waiting for its OTP (BookingEndpoints)
+            }
             JsonObject last = account == null ? null : findOtp(store, account, null);
             if (last == null) {
                 return error(400, "No OTP was requested for this user");

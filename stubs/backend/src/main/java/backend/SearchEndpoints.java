@@ -108,7 +108,7 @@ final class SearchEndpoints {
         if (property.equals("NAME")) {
             String name = lower(doctor.get("firstName").getAsString() + " " + doctor.get("middleName").getAsString()
                     + " " + doctor.get("lastName").getAsString()).replaceAll("\\s+", " ");
-            String term = terms.isEmpty() ? "" : terms.get(0);
+            String term = terms.isEmpty() ? "" : terms.get(0).replaceFirst("^dr\\.? *", "");
             return name.startsWith(term) || lower(doctor.get("lastName").getAsString()).startsWith(term) ? 2
                     : name.contains(term) ? 1 : 0;
         }

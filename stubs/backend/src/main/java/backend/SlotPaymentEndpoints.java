@@ -1,8 +1,9 @@
 /*
  * Backend stand-in (see BackendServer): booking, second half: problem and files, slots, payment, confirmation, instant and vaccination (issue 9).
  *
- * Slots are computed from the doctors' weekly schedules (backend/slots.json "schedules", times in
- * IST) less the SCHEDULED appointments and the holds that have not run out. A hold lasts
+ * Slots are computed from the doctors' weekly schedules (backend/slots.json "schedules": doctorId,
+ * facilityId, clinicCode, consultationTypeId, days (1 = Monday), start, end, slotMinutes, prepayment,
+ * refund, optionally daysAhead: how far ahead the calendar is open; times in IST) less the SCHEDULED appointments and the holds that have not run out. A hold lasts
  * "slotHoldSeconds" (300) from when it is made; tests may lower that number in the store.
  * Appointments, uploads and payment orders are kept in the shared lists (see CommonEndpoints).
  */
@@ -275,17 +276,10 @@ final class SlotPaymentEndpoints {
             return ok(message("Thank you, the doctor will see your answers."));
         });
 
-        // Switches for the instant and vaccination buttons.
+        // Switches for the instant and vaccination buttons; only constants that are switched on are served.
         server.route("GET", "rest/api/medanta/constant", request -> {
-            JsonObject constants = store.data.getAsJsonObject("medantaConstants");
-            String type = request.query.get("type");
-            if (!constants.has(type) || constants.get(type).getAsString().isEmpty()) {
-                return error(404, "Not offered.");
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("type", type);
-            answer.put("value", constants.get(type).getAsString());
-            return ok(answer);
+            JsonObject constant = store.find("constants", "type", request.query.get("type"));
+            return constant != null && constant.get("enabled").getAsBoolean() ? ok(constant) : error(404, "Not offered.");
         });
 
         // Instant consultation: holds the earliest free slot of the instant-consultation doctor.
@@ -294,8 +288,8 @@ final class SlotPaymentEndpoints {
             if (account == null) {
                 return unauthorized();
             }
-            JsonObject constants = store.data.getAsJsonObject("medantaConstants");
-            int doctorId = constants.has("INSTANT_CONSULTATION_DOCTOR") ? constants.get("INSTANT_CONSULTATION_DOCTOR").getAsInt() : 0;
+            JsonObject constant = store.find("constants", "type", "INSTANT_CONSULTATION_DOCTOR");
+            int doctorId = constant != null && constant.get("enabled").getAsBoolean() ? constant.get("value").getAsInt() : 0;
             LocalDateTime now = LocalDateTime.now(IST);
             for (LocalDate day = now.toLocalDate(); day.isBefore(now.toLocalDate().plusDays(2)); day = day.plusDays(1)) {
                 for (JsonElement e : store.list("schedules")) {
@@ -372,7 +366,11 @@ final class SlotPaymentEndpoints {
         return schedule.has(field) ? schedule.get(field).getAsString() : otherwise;
     }
 
+    /** Whether the schedule has the day's weekday and, with daysAhead, the day is open for booking yet. */
     private static boolean worksOn(JsonObject schedule, LocalDate day) {
+        if (schedule.has("daysAhead") && !day.isBefore(LocalDate.now(IST).plusDays(schedule.get("daysAhead").getAsInt()))) {
+            return false;
+        }
         for (JsonElement d : schedule.getAsJsonArray("days")) {
             if (d.getAsInt() == day.getDayOfWeek().getValue()) {
                 return true;

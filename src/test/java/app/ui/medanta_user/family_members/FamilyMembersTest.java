@@ -173,8 +173,8 @@ public class FamilyMembersTest extends BackendTestBase {
         activity.findViewById(R.id.switch_to_this_profile_btn).performClick();
         idleUntil("the member's home", () -> shown(activity, R.id.user_dashboard_container) instanceof UserDashboardFragment);
         assertEquals("Ravi Verma", text(activity, R.id.user));
-        assertEquals(1, activity.mSwitchId);
-        assertEquals(1, shown(activity, R.id.user_dashboard_container).getArguments().getInt("selected_profile"));
+        assertEquals(11, activity.mSwitchId);
+        assertEquals(11, shown(activity, R.id.user_dashboard_container).getArguments().getInt("selected_profile"));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class FamilyMembersTest extends BackendTestBase {
     public void unlinkOfALinkTheServerNoLongerHoldsIsRefused() {
         MedantaDashboardActivity activity = detail(1);
         // Meanwhile the member left the family from his own account.
-        backend.store.list("familyLinks").remove(backend.store.find("familyLinks", "id", "1"));
+        backend.store.list("familyLinks").remove(backend.store.find("familyLinks", "id", "11"));
         activity.findViewById(R.id.unlink_family_member).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_button).performClick();
         idleUntil("the refusal", () -> snackbar(activity.getWindow().getDecorView(), "No such family link"));

@@ -64,7 +64,6 @@ public class DrawerTest extends SignedInTestBase {
 
     @Test
     public void switchToAMemberAndBack() {
-        backend.store.find("familyLinks", "id", "1").addProperty("id", 11);
         MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
         ListView family = dashboard.findViewById(R.id.family_member_listview);
         dashboard.findViewById(R.id.down_and_up_arrow).performClick();

@@ -8,23 +8,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import app.BackendTestBase;
-import app.prefs.Prefs;
 
 import com.mds.medanta.R;
 
 /** Opens the signed-in dashboard against the backend stand-in, and reads what it shows. */
 public abstract class SignedInTestBase extends BackendTestBase {
-
-    /** Prefs keeps its preferences in a static field, which outlives each test's application. */
-    @After
-    public void signOutPrefs() {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
-    }
 
     /** Signs the user in and opens the dashboard as the app does, once the drawer shows the user. */
     protected MedantaDashboardActivity openDashboard(String userName) {

@@ -244,8 +244,12 @@ public class MyAppointmentsTest extends BackendTestBase {
 
     @Test
     public void cancelWithoutAReasonFromTheServerCancelsNothing() {
-        backend.store.list("dropdowns").remove(0);
-        backend.store.list("dropdowns").remove(0);
+        com.google.gson.JsonArray values = backend.store.list("dropdowns");
+        for (int i = values.size() - 1; i >= 0; i--) {
+            if (values.get(i).getAsJsonObject().get("type").getAsString().equals("CANCEL_APPOINTMENT_REASON_PATIENT")) {
+                values.remove(i);
+            }
+        }
         Activity dashboard = openDetail("Dr. Sandra Mehta", false);
         click(dashboard, R.id.cancel_request);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_button).performClick();

@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.BackendTestBase;
-import app.prefs.Prefs;
 import app.ui.medanta_user.medanta_user_dashboard.MedantaDashboardActivity;
 import app.ui.medanta_user.medanta_user_dashboard.PostLoginDrawerFragment;
 import app.ui.medanta_user.medanta_user_dashboard.UserDashboardFragment;
@@ -53,12 +52,11 @@ public class MedicationOrdersTest extends BackendTestBase {
 
     /** Closes the screen, so that no snackbar of this test stays queued for the next one. */
     @After
-    public void closeAndClearPrefs() {
+    public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
     }
 
     /** The signed-in dashboard, once the drawer has loaded this user's profile. */

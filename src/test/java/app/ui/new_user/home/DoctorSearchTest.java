@@ -20,11 +20,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import app.BackendTestBase;
-import app.prefs.Prefs;
 import app.ui.new_user.ailment.ProvidingIllnessInformationFragment;
 import app.ui.new_user.ailment.SelectDoctorFragment;
 import app.ui.new_user.patient_appointment.ContactDetailFragment;
@@ -40,10 +38,8 @@ public class DoctorSearchTest extends BackendTestBase {
 
     private MainActivity home;
 
-    /** Signed out: no session kept (Prefs holds its preferences statically) from an earlier test. */
     @Before
-    public void signedOut() {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
+    public void realSpinnerSelection() {
         // A picked spinner item is selected as on a device, with one selection callback.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }

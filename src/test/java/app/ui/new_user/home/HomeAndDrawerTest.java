@@ -17,13 +17,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import app.BackendTestBase;
-import app.prefs.Prefs;
 import app.ui.new_user.login.LoginFragment;
 import app.ui.new_user.medanta_id.ActivateMedantaIdFragment;
 
@@ -35,12 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeAndDrawerTest extends BackendTestBase {
-
-    /** Signed out: no session kept (Prefs holds its preferences statically) from an earlier test. */
-    @Before
-    public void signedOut() {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
-    }
 
     private MainActivity home() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -15,11 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.DayOfWeek;
@@ -46,13 +43,6 @@ public class BookingStartTest extends BackendTestBase {
 
     private static final String NEW_EMAIL = "neha.singh@example.com";
     private MainActivity main;
-
-    /** Prefs keeps its SharedPreferences in a static, so a session would leak from test to test. */
-    @Before
-    @After
-    public void signedOut() {
-        Prefs.clearPrefs(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens the home screen, then the contact screen for a doctor as a doctor row of the search does. */
     private void openContactDetail(String doctorId) {
@@ -405,7 +395,7 @@ public class BookingStartTest extends BackendTestBase {
         click(R.id.select_date_type_consult);
         main.getFragmentManager().executePendingTransactions();
         DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        LocalDate day = LocalDate.now().plusMonths(1).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        LocalDate day = LocalDate.now().plusMonths(2).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
         picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getView().findViewById(R.id.mdtp_ok).performClick();
 
