@@ -73,6 +73,7 @@ import java.util.Set;
  */
 public class BookSlotsFragment extends BaseFragment implements SlotDateRecyclerViewAdapter.DateClickListener, SelectSlotsRecyclerViewAdapter.SlotClickListener, MedantaCityRecyclerViewAdapter.CitySelectionListener {
 
+    public static final String APPOINTMENT_DATA = "appointment_data";
     private static final String MALE = "male";
 
     private Activity mActivity;

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class PrefrredSlotAndRemarksFragment extends BaseFragment {
+    public static final String PREFERRED_SLOT_AND_REMARK = "preferred_slot_and_remark";
 
     private Activity mActivity;
     private EditText mDaysEditText;
