@@ -82,9 +82,24 @@ public abstract class BackendTestBase {
         return account;
     }
 
-    /** Stops the stand-in and clears the session, whose preferences outlive the test. */
+    /**
+     * Lets the app's calls still under way finish within this test (a late answer would reach the
+     * next test's main looper), then stops the stand-in and clears the session, whose preferences
+     * outlive the test.
+     */
     @After
     public void stopBackend() {
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         Prefs.clearPrefs(RuntimeEnvironment.getApplication());
     }
