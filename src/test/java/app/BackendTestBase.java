@@ -109,8 +109,8 @@ public abstract class BackendTestBase {
      * clock moves on with real time, so delayed tasks run too.
      */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+        // Ten seconds of the looper's clock, however slowly a busy machine runs them.
+        for (int step = 0; step < 500; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;

@@ -86,9 +86,10 @@ public class DashboardTest extends SignedInTestBase {
         dashboard.getFragmentManager().popBackStackImmediate();
         idleUntil("the feed again", () -> card(dashboard, 0) != null);
         card(dashboard, 0).findViewById(R.id.join_button).performClick();
-        idleUntil("the meeting join", () -> ZoomSDK.getInstance().getLastMeetingNumber() != null);
-        assertEquals(backend.store.find("appointments", "id", "502").get("meetingId").getAsString(),
-                ZoomSDK.getInstance().getLastMeetingNumber());
+        // The meeting SDK keeps the last join of any earlier test, so wait for this meeting's.
+        idleUntil("the meeting join", () -> backend.store.find("appointments", "id", "502").has("meetingId"));
+        idleUntil("the meeting join", () -> backend.store.find("appointments", "id", "502").get("meetingId").getAsString()
+                .equals(ZoomSDK.getInstance().getLastMeetingNumber()));
     }
 
     @Test
