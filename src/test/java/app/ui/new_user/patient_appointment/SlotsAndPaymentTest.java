@@ -1,17 +1,24 @@
 package app.ui.new_user.patient_appointment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -202,6 +209,52 @@ public class SlotsAndPaymentTest extends BackendTestBase {
         ListView files = (ListView) view(R.id.uploaded_views);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("report.pdf", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.uploaded_item)).getText().toString());
+    }
+
+    /** Picks a row of the upload dialog and answers the app's request with result. */
+    private Intent pick(int row, Intent result) {
+        view(R.id.upload_file).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(row).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        if (result == null) {
+            try (java.io.OutputStream out = main.getContentResolver().openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(main).receiveResult(asked, android.app.Activity.RESULT_OK, result);
+        return asked;
+    }
+
+    @Test
+    public void aCameraPhotoAndAGalleryPickAreUploadedAndListed() throws Exception {
+        Robolectric.buildContentProvider(FileProvider.class).create(main.getPackageManager()
+                .resolveContentProvider("com.mds.medanta.provider", PackageManager.GET_META_DATA));
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "Capture");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        open(new PatientConditionFragment(), booking(101, 1, "1500"));
+
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick(R.id.camera_reuest_layout, null).getAction());
+        idleUntil("the photo", () -> backend.store.list("uploads").size() == seededUploads + 1);
+        Uri picked = FileProvider.getUriForFile(main, "com.mds.medanta.provider", document("beach.png", "\u0089PNG picture"));
+        assertEquals(Intent.ACTION_PICK, pick(R.id.gallery_request_image, new Intent().setData(picked)).getAction());
+        idleUntil("the picture", () -> backend.store.list("uploads").size() == seededUploads + 2);
+
+        ListView files = (ListView) view(R.id.uploaded_views);
+        assertEquals(2, files.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            String shown = ((TextView) files.getAdapter().getView(i, null, files).findViewById(R.id.uploaded_item)).getText().toString();
+            JsonObject stored = backend.store.list("uploads").get(seededUploads + i).getAsJsonObject();
+            assertEquals(shown, stored.get("originalName").getAsString());
+            assertTrue(shown, shown.matches(i == 0 ? "JPEG_\\d{8}_\\d{6}_\\d+\\.jpg" : "MyFile\\d+\\.png"));
+            assertTrue(stored.get("size").getAsInt() > 0);
+        }
     }
 
     @Test
