@@ -52,6 +52,10 @@ public abstract class BackendTestBase {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // An animation still running when an earlier test ended would keep this thread's animation
+        // handler from asking for frames, so no animation (a Snackbar's) would ever end.
+        Field animations = Class.forName("android.animation.AnimationHandler").getDeclaredField("sAnimatorHandler");
+        ((ThreadLocal<?>) animations.get(null)).remove();
         // Robolectric starts no content provider of the manifest by itself.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
     }
