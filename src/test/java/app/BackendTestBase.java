@@ -1,8 +1,10 @@
 package app;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import android.content.Context;
@@ -52,10 +55,12 @@ public abstract class BackendTestBase {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        // An animation still running when an earlier test ended would keep this thread's animation
-        // handler from asking for frames, so no animation (a Snackbar's) would ever end.
-        Field animations = Class.forName("android.animation.AnimationHandler").getDeclaredField("sAnimatorHandler");
-        ((ThreadLocal<?>) animations.get(null)).remove();
+        // Snackbars without their slide animations, as on a test device with animations off: a
+        // message then replaces the one shown at once, whatever frames the host has drawn.
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(spoken));
         // Robolectric starts no content provider of the manifest by itself.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
     }
