@@ -6,12 +6,10 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -61,8 +59,6 @@ public abstract class BackendTestBase {
         spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class))
                 .setEnabledAccessibilityServiceList(Collections.singletonList(spoken));
-        // Robolectric starts no content provider of the manifest by itself.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mds.medanta.firebaseinitprovider");
     }
 
     /** Points the app's server URLs at the backend stand-in. */

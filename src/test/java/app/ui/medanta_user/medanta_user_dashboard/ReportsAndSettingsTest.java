@@ -7,10 +7,6 @@ import android.widget.Switch;
 import com.google.gson.JsonNull;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -68,28 +64,13 @@ public class ReportsAndSettingsTest extends SignedInTestBase {
         return dashboard;
     }
 
-    /** This device's push token: the instance ID service can't be reached from here. */
-    @Implements(FirebaseInstanceId.class)
-    public static class ShadowInstanceId {
-        @Implementation
-        protected static FirebaseInstanceId getInstance() {
-            return Shadow.newInstanceOf(FirebaseInstanceId.class);
-        }
-
-        @Implementation
-        protected String getToken() {
-            return "push-token-of-this-device";
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowInstanceId.class, instrumentedPackages = "com.google.firebase.iid")
     public void notificationSwitchRegistersAndRemovesTheDevice() {
         MedantaDashboardActivity dashboard = openSettings();
         Switch notifications = dashboard.findViewById(R.id.notification_switch);
         notifications.setChecked(true);
         idleUntil("the device registered", () -> Prefs.getFirebaseToken(dashboard) != null);
-        assertEquals("push-token-of-this-device", backend.store.find("devices", "accountId", "1").get("deviceToken").getAsString());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), backend.store.find("devices", "accountId", "1").get("deviceToken").getAsString());
 
         notifications.setChecked(false);
         idleUntil("the device removed", () -> Prefs.getFirebaseToken(dashboard) == null);
