@@ -139,9 +139,14 @@ public class BackendServer {
     }
 
     public static Response error(int status, String message) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("message", message);
-        return new Response(status, body);
+        return new Response(status, message(message));
+    }
+
+    /** The body `{"message": text}` that the app reads from answers and errors alike. */
+    public static JsonObject message(String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", text);
+        return body;
     }
 
     /** Writes a line to the server's log, where OTPs that a real server would send are found. */

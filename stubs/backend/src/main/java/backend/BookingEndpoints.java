@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static backend.BackendServer.error;
+import static backend.BackendServer.message;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
@@ -56,12 +57,6 @@ final class BookingEndpoints {
             }
         }
         return null;
-    }
-
-    private static Map<String, Object> message(String text) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("message", text);
-        return body;
     }
 
     private static String text(JsonObject o, String field) {

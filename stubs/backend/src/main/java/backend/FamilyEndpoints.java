@@ -10,11 +10,11 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
 import static backend.BackendServer.error;
+import static backend.BackendServer.message;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
@@ -228,12 +228,6 @@ final class FamilyEndpoints {
         name.add("lastName", account.get("lastName"));
         name.addProperty("image", account.has("image") ? text(account.getAsJsonObject("image"), "url") : null);
         return name;
-    }
-
-    private static LinkedHashMap<String, Object> message(String text) {
-        LinkedHashMap<String, Object> answer = new LinkedHashMap<>();
-        answer.put("message", text);
-        return answer;
     }
 
     private static String text(JsonObject o, String field) {

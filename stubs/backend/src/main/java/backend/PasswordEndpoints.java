@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static backend.BackendServer.error;
+import static backend.BackendServer.message;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
@@ -34,12 +35,6 @@ final class PasswordEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private PasswordEndpoints() {
-    }
-
-    private static Map<String, Object> message(String text) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("message", text);
-        return body;
     }
 
     private static String text(JsonObject o, String field) {

@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static backend.BackendServer.error;
+import static backend.BackendServer.message;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
@@ -346,12 +347,6 @@ final class SlotPaymentEndpoints {
             answer.put("doctor", doctorDto(store, c.get("doctorId").getAsInt()));
             return ok(answer);
         });
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("message", text);
-        return answer;
     }
 
     static String str(JsonObject o, String field) {
