@@ -23,6 +23,7 @@ import java.util.Map;
 
 import static backend.BackendServer.error;
 import static backend.BackendServer.message;
+import static backend.CommonEndpoints.str;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
@@ -59,10 +60,6 @@ final class BookingEndpoints {
         return null;
     }
 
-    private static String text(JsonObject o, String field) {
-        return o == null || !o.has(field) || o.get(field).isJsonNull() ? null : o.get(field).getAsString();
-    }
-
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -77,18 +74,18 @@ final class BookingEndpoints {
         String otp = String.format("%06d", RANDOM.nextInt(1_000_000));
         account.addProperty("password", otp);
         account.addProperty("otp", otp);
-        server.log("OTP for " + text(account, "email") + " (" + text(account, "isdCode") + text(account, "contactNumber") + "): " + otp);
+        server.log("OTP for " + str(account, "email") + " (" + str(account, "isdCode") + str(account, "contactNumber") + "): " + otp);
     }
 
     /** Checks the fields a new person needs; the message of the first fault, or null. */
     private static String personFault(JsonObject p) {
-        if (blank(text(p, "firstName")) || blank(text(p, "lastName"))) {
+        if (blank(str(p, "firstName")) || blank(str(p, "lastName"))) {
             return "First and last name are required.";
         }
-        if (!validPhone(text(p, "contactNumber"), text(p, "isdCode"))) {
+        if (!validPhone(str(p, "contactNumber"), str(p, "isdCode"))) {
             return "Please enter a valid mobile number.";
         }
-        String birth = text(p, "birthDate");
+        String birth = str(p, "birthDate");
         if (birth != null && (date(birth) == null || date(birth).isAfter(LocalDate.now()))) {
             return "Please enter a valid date of birth.";
         }
@@ -100,17 +97,17 @@ final class BookingEndpoints {
         JsonObject person = new JsonObject();
         int id = store.nextId("accounts");
         person.addProperty("id", id);
-        person.addProperty("medantaId", blank(text(body, "medantaId")) ? String.format("MM%07d", 10000 + id) : text(body, "medantaId"));
+        person.addProperty("medantaId", blank(str(body, "medantaId")) ? String.format("MM%07d", 10000 + id) : str(body, "medantaId"));
         for (String field : new String[]{"firstName", "lastName", "email", "isdCode", "contactNumber", "birthDate", "city"}) {
-            person.addProperty(field, text(body, field));
+            person.addProperty(field, str(body, field));
         }
-        person.addProperty("gender", gender(text(body, "gender")));
+        person.addProperty("gender", gender(str(body, "gender")));
         JsonObject location = body.has("location") && body.get("location").isJsonObject() ? body.getAsJsonObject("location") : null;
         if (location != null) {
-            person.addProperty("city", text(location, "city"));
+            person.addProperty("city", str(location, "city"));
         }
-        person.addProperty("state", text(location, "state"));
-        person.addProperty("country", location != null ? text(location, "country") : text(body, "natioanlity"));
+        person.addProperty("state", str(location, "state"));
+        person.addProperty("country", location != null ? str(location, "country") : str(body, "natioanlity"));
         person.add("roles", new JsonArray());
         person.get("roles").getAsJsonArray().add("PATIENT");
         person.addProperty("termsAccepted", false);
@@ -134,9 +131,9 @@ final class BookingEndpoints {
         for (String list : new String[]{"appointments", "heldSlots"}) {
             for (JsonElement e : store.list(list)) {
                 JsonObject a = e.getAsJsonObject();
-                String at = text(a, "appointmentTime");
-                if (doctorId.equals(text(a, "doctorId")) && day.equals(date(text(a, "appointmentDate")))
-                        && at != null && at.startsWith(time) && !"CANCELLED".equalsIgnoreCase(text(a, "status"))) {
+                String at = str(a, "appointmentTime");
+                if (doctorId.equals(str(a, "doctorId")) && day.equals(date(str(a, "appointmentDate")))
+                        && at != null && at.startsWith(time) && !"CANCELLED".equalsIgnoreCase(str(a, "status"))) {
                     return true;
                 }
             }
@@ -154,12 +151,12 @@ final class BookingEndpoints {
             return null;
         }
         List<String> slots = new ArrayList<>();
-        LocalTime end = LocalTime.parse(text(schedule, "end"));
+        LocalTime end = LocalTime.parse(str(schedule, "end"));
         int minutes = schedule.get("slotMinutes").getAsInt();
-        for (LocalTime t = LocalTime.parse(text(schedule, "start")); !t.plusMinutes(minutes).isAfter(end); t = t.plusMinutes(minutes)) {
+        for (LocalTime t = LocalTime.parse(str(schedule, "start")); !t.plusMinutes(minutes).isAfter(end); t = t.plusMinutes(minutes)) {
             if (LocalDateTime.of(day, t).isAfter(LocalDateTime.now())
-                    && !taken(store, text(schedule, "doctorId"), day, t.toString())) {
-                slots.add("{" + t + "-" + t.plusMinutes(minutes) + "," + text(schedule, "prePayment") + "," + text(schedule, "refundable") + "}");
+                    && !taken(store, str(schedule, "doctorId"), day, t.toString())) {
+                slots.add("{" + t + "-" + t.plusMinutes(minutes) + "," + str(schedule, "prePayment") + "," + str(schedule, "refundable") + "}");
             }
         }
         return slots.isEmpty() ? null : "{" + String.join(",", slots) + "}";
@@ -182,7 +179,7 @@ final class BookingEndpoints {
         // Sign-up of an unknown e-mail: a new account whose OTP is its temporary password.
         server.route("POST", "rest/api/signup", request -> {
             JsonObject body = request.json(JsonObject.class);
-            String email = text(body, "email");
+            String email = str(body, "email");
             if (!validEmail(email)) {
                 return error(400, "Please enter a valid e-mail address.");
             }
@@ -193,7 +190,7 @@ final class BookingEndpoints {
             if (fault != null) {
                 return error(400, fault);
             }
-            if (!blank(text(body, "medantaId")) && store.find("accounts", "medantaId", text(body, "medantaId")) != null) {
+            if (!blank(str(body, "medantaId")) && store.find("accounts", "medantaId", str(body, "medantaId")) != null) {
                 return error(400, "This patient ID is already registered.");
             }
             JsonObject account = newPerson(store, body);
@@ -211,8 +208,8 @@ final class BookingEndpoints {
         // The OTP of a sign-up (an activation OTP is checked by PasswordEndpoints): a match verifies the account.
         server.route("POST", "rest/api/verifyotp", request -> {
             JsonObject body = request.json(JsonObject.class);
-            JsonObject account = store.find("accounts", "userName", text(body, "email"));
-            if (account == null || text(account, "otp") == null || !text(account, "otp").equals(text(body, "otp"))) {
+            JsonObject account = store.find("accounts", "userName", str(body, "email"));
+            if (account == null || str(account, "otp") == null || !str(account, "otp").equals(str(body, "otp"))) {
                 return error(400, "Incorrect OTP.");
             }
             account.addProperty("verified", true);
@@ -222,7 +219,7 @@ final class BookingEndpoints {
 
         server.route("GET", "rest/api/resendotp", request -> {
             JsonObject account = store.find("accounts", "userName", request.query.get("email"));
-            if (account == null || text(account, "otp") == null) {
+            if (account == null || str(account, "otp") == null) {
                 return error(404, "No sign-up waits for this e-mail.");
             }
             sendOtp(server, account);
@@ -244,10 +241,10 @@ final class BookingEndpoints {
         server.route("POST", "rest/api/medantauser", request -> {
             JsonObject body = request.json(JsonObject.class);
             String fault = personFault(body);
-            if (fault == null && blank(text(body, "birthDate"))) {
+            if (fault == null && blank(str(body, "birthDate"))) {
                 fault = "Please enter a valid date of birth.";
             }
-            if (fault == null && !blank(text(body, "email")) && !validEmail(text(body, "email"))) {
+            if (fault == null && !blank(str(body, "email")) && !validEmail(str(body, "email"))) {
                 fault = "Please enter a valid e-mail address.";
             }
             if (fault != null) {
@@ -257,7 +254,7 @@ final class BookingEndpoints {
             JsonObject patient = newPerson(store, body);
             patient.addProperty("password", java.util.UUID.randomUUID().toString());
             Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("id", text(patient, "id"));
+            answer.put("id", str(patient, "id"));
             answer.put("key", "patient");
             if (account != null) {
                 JsonObject link = new JsonObject();
@@ -279,7 +276,7 @@ final class BookingEndpoints {
             if (account == null) {
                 return unauthorized();
             }
-            if (!request.param(0).equals(text(account, "id"))) {
+            if (!request.param(0).equals(str(account, "id"))) {
                 return error(403, "You can update only your own details.");
             }
             LocalDate birth = date(request.query.get("dob"));
@@ -313,7 +310,7 @@ final class BookingEndpoints {
                 row.addProperty("active", false);
                 for (JsonElement e : store.list("consultations")) {
                     JsonObject c = e.getAsJsonObject();
-                    if (text(c, "doctorId").equals(request.param(0)) && c.get("consultationTypeId").equals(type.get("id"))) {
+                    if (str(c, "doctorId").equals(request.param(0)) && c.get("consultationTypeId").equals(type.get("id"))) {
                         row = c.deepCopy();
                         row.remove("consultationTypeId");
                     }
@@ -335,12 +332,12 @@ final class BookingEndpoints {
             if (patient == null || type == null) {
                 return error(404, "No such patient or consultation type.");
             }
-            LocalDate birth = date(text(patient, "birthDate"));
+            LocalDate birth = date(str(patient, "birthDate"));
             for (JsonElement e : store.list("bookingRules")) {
                 JsonObject rule = e.getAsJsonObject();
-                if (text(rule, "consultationType").equals(text(type, "name")) && birth != null
+                if (str(rule, "consultationType").equals(str(type, "name")) && birth != null
                         && Period.between(birth, LocalDate.now()).getYears() < rule.get("minAge").getAsInt()) {
-                    return error(403, text(rule, "message"));
+                    return error(403, str(rule, "message"));
                 }
             }
             return ok(message("Booking allowed."));

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import static backend.BackendServer.error;
 import static backend.BackendServer.message;
+import static backend.CommonEndpoints.str;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
 
@@ -347,10 +348,6 @@ final class SlotPaymentEndpoints {
             answer.put("doctor", doctorDto(store, c.get("doctorId").getAsInt()));
             return ok(answer);
         });
-    }
-
-    static String str(JsonObject o, String field) {
-        return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     private static LocalTime time(JsonObject schedule, String field) {
