@@ -256,7 +256,7 @@ final class AppointmentEndpoints {
             if (appt == null) {
                 return error(404, "No such appointment");
             }
-            if (!Arrays.asList("SCHEDULED", "SCHEDULED_WO_UHID", "MISSED").contains(str(appt, "status"))) {
+            if (!Arrays.asList("SCHEDULED", "SCHEDULED_WO_UHID", "INPROGRESS", "MISSED").contains(str(appt, "status"))) {
                 return error(400, "This appointment can't be rescheduled");
             }
             appt.addProperty("status", "PENDING_FOR_RESCHEDULE");

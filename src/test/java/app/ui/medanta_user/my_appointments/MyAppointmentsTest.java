@@ -216,6 +216,7 @@ public class MyAppointmentsTest extends BackendTestBase {
     public void detailShowsStatusDoctorScheduleAndFiles() {
         Activity dashboard = openDetail("Dr. Sandra Mehta", false);
         assertEquals("Scheduled", text(dashboard, R.id.status));
+        assertEquals(View.GONE, view(dashboard, R.id.reschedule_appointment_btn).getVisibility());
         assertEquals("Dr. Sandra Mehta", text(dashboard, R.id.doctor_name));
         assertEquals("Heart and blood vessels", text(dashboard, R.id.speciality));
         assertTrue(text(dashboard, R.id.consultion_date).matches("20 Dec, 2030\n.* IST"));
@@ -273,12 +274,14 @@ public class MyAppointmentsTest extends BackendTestBase {
     }
 
     @Test
-    public void rescheduleIsRequested() {
-        Activity dashboard = openDetail("Dr. Sandra Mehta", false);
-        // Every known status hides the button; the request it sends is checked here.
+    public void rescheduleIsOfferedForAConsultInProgressAndRequested() {
+        videoConsultIn(40, "INPROGRESS");
+        Activity dashboard = openDetail("Dr. Vikram Sandhu", false);
+        assertEquals(View.VISIBLE, view(dashboard, R.id.reschedule_appointment_btn).getVisibility());
         click(dashboard, R.id.reschedule_appointment_btn);
         idleUntil("the pending detail", () -> text(dashboard, R.id.status).equals(dashboard.getString(R.string.pending_for_reschedule)));
-        assertEquals("PENDING_FOR_RESCHEDULE", status(1));
+        assertEquals("PENDING_FOR_RESCHEDULE", status(50));
+        assertEquals(View.GONE, view(dashboard, R.id.reschedule_appointment_btn).getVisibility());
     }
 
     /** Picks the given source in the upload dialog and answers the picker with a new file. */
