@@ -17,6 +17,7 @@ import static backend.BackendServer.error;
 import static backend.BackendServer.message;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
+import static backend.CommonEndpoints.text;
 
 final class FamilyEndpoints {
 
@@ -228,9 +229,5 @@ final class FamilyEndpoints {
         name.add("lastName", account.get("lastName"));
         name.addProperty("image", account.has("image") ? text(account.getAsJsonObject("image"), "url") : null);
         return name;
-    }
-
-    private static String text(JsonObject o, String field) {
-        return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
+import static backend.CommonEndpoints.text;
 
 final class MedicationEndpoints {
 
@@ -224,10 +225,6 @@ final class MedicationEndpoints {
 
     private static boolean owned(JsonObject item, JsonObject account) {
         return item.get("accountId").getAsString().equals(account.get("id").getAsString());
-    }
-
-    private static String text(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString().trim() : "";
     }
 
     private static String cityState(JsonObject city) {

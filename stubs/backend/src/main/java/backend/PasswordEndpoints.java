@@ -28,6 +28,7 @@ import static backend.BackendServer.error;
 import static backend.BackendServer.message;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
+import static backend.CommonEndpoints.text;
 
 final class PasswordEndpoints {
 
@@ -35,10 +36,6 @@ final class PasswordEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private PasswordEndpoints() {
-    }
-
-    private static String text(JsonObject o, String field) {
-        return o == null || !o.has(field) || o.get(field).isJsonNull() ? "" : o.get(field).getAsString().trim();
     }
 
     /** Makes a new OTP for an account and purpose, replacing the earlier one, and "sends" it. */
