@@ -219,8 +219,8 @@ public class SignInAndAccountTest extends BackendTestBase {
         assertEquals("Asha@9999", backend.store.find("accounts", "id", "1").get("password").getAsString());
     }
 
-    /** Activates Meera's record and signs in with the OTP through the terms, up to the first-login password. */
-    private MainActivity activateToFirstLogin() {
+    /** Fills the activation form with Meera's record from the home screen, up to its OTP screen. */
+    private MainActivity requestActivationOtp() {
         MainActivity main = home();
         click(main, R.id.activate_using_patient_id);
         type(main, R.id.medanta_input, "MM0010003");
@@ -228,6 +228,12 @@ public class SignInAndAccountTest extends BackendTestBase {
         type(main, R.id.email_edittext, "meera.kapoor@example.com");
         click(main, R.id.activate_medanta_id_layout);
         waitFor(main, app.ui.new_user.medanta_id.MedantaIdOtpFragment.class);
+        return main;
+    }
+
+    /** Activates Meera's record and signs in with the OTP through the terms, up to the first-login password. */
+    private MainActivity activateToFirstLogin() {
+        MainActivity main = requestActivationOtp();
         click(main, R.id.resend_otp);
         snackbar(main, R.string.resend_otp_desc);
         type(main, R.id.otp_for_medanta_id, otp("activate"));
@@ -377,13 +383,7 @@ public class SignInAndAccountTest extends BackendTestBase {
 
     @Test
     public void usedActivationOtpIsRefusedOnASecondTry() {
-        MainActivity main = home();
-        click(main, R.id.activate_using_patient_id);
-        type(main, R.id.medanta_input, "MM0010003");
-        type(main, R.id.contact_number, "9876500003");
-        type(main, R.id.email_edittext, "meera.kapoor@example.com");
-        click(main, R.id.activate_medanta_id_layout);
-        waitFor(main, app.ui.new_user.medanta_id.MedantaIdOtpFragment.class);
+        MainActivity main = requestActivationOtp();
         type(main, R.id.otp_for_medanta_id, otp("activate"));
         click(main, R.id.layout_for_verify_otp);
         idleUntil("the terms", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
