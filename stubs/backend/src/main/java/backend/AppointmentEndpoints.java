@@ -34,19 +34,6 @@ final class AppointmentEndpoints {
     private AppointmentEndpoints() {
     }
 
-    /** The account whose appointments a request is about: the signed-in one, or the family member of link switchedId. */
-    private static JsonObject patient(BackendServer server, BackendServer.Request request, JsonObject account) {
-        String switched = request.query.get("switchedId");
-        if (switched == null) {
-            return account;
-        }
-        JsonObject link = server.store.find("familyLinks", "id", switched);
-        if (link == null || !link.get("patientId").getAsString().equals(account.get("id").getAsString())) {
-            return null;
-        }
-        return server.store.find("accounts", "id", link.get("familyMemberId").getAsString());
-    }
-
     private static boolean flag(JsonObject o, String field) {
         return o.has(field) && o.get(field).getAsBoolean();
     }
@@ -180,7 +167,7 @@ final class AppointmentEndpoints {
             if (account == null) {
                 return unauthorized();
             }
-            JsonObject patient = patient(server, request, account);
+            JsonObject patient = CommonEndpoints.subject(store, account, request.query.get("switchedId"));
             if (patient == null) {
                 return error(403, "Not a family member of this account");
             }
@@ -270,7 +257,7 @@ final class AppointmentEndpoints {
             if (account == null) {
                 return unauthorized();
             }
-            JsonObject patient = patient(server, request, account);
+            JsonObject patient = CommonEndpoints.subject(store, account, request.query.get("switchedId"));
             for (JsonElement e : store.list("appointments")) {
                 JsonObject appt = e.getAsJsonObject();
                 for (JsonElement a : CommonEndpoints.array(appt, "awaitingDetails")) {
@@ -319,7 +306,7 @@ final class AppointmentEndpoints {
             if (appt == null || !str(appt, "status").equals("PAID") || str(body, "queryOrReply").trim().isEmpty()) {
                 return error(400, "Questions can be asked once the consultation notes are paid for");
             }
-            JsonObject patient = patient(server, request, account);
+            JsonObject patient = CommonEndpoints.subject(store, account, request.query.get("switchedId"));
             JsonObject query = new JsonObject();
             query.addProperty("id", store.nextId("consultationQueries"));
             query.add("appointmentId", appt.get("id"));
@@ -347,7 +334,7 @@ final class AppointmentEndpoints {
                 return error(400, "There is no video consultation to join for this appointment");
             }
             appt.addProperty("meetingId", meetingId(appt));
-            JsonObject patient = patient(server, request, account);
+            JsonObject patient = CommonEndpoints.subject(store, account, request.query.get("switchedId"));
             JsonObject meeting = new JsonObject();
             meeting.addProperty("meetingId", meetingId(appt));
             meeting.addProperty("password", checksum("meeting" + appt.get("id")).substring(0, 6));

@@ -23,26 +23,12 @@ import java.util.Map;
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.unauthorized;
+import static backend.CommonEndpoints.link;
+import static backend.CommonEndpoints.subject;
 
 final class DashboardEndpoints {
 
     private DashboardEndpoints() {
-    }
-
-    /** The enabled family link of the account with the given id, or null. */
-    static JsonObject link(Store store, JsonObject account, String linkId) {
-        JsonObject link = store.find("familyLinks", "id", linkId);
-        return link != null && link.get("patientId").getAsInt() == account.get("id").getAsInt()
-                && link.get("enabled").getAsBoolean() ? link : null;
-    }
-
-    /** Whom a call is about: the signed-in account, or with switchedId the member of that family link (null if none). */
-    static JsonObject subject(Store store, JsonObject account, String switchedId) {
-        if (switchedId == null) {
-            return account;
-        }
-        JsonObject link = link(store, account, switchedId);
-        return link == null ? null : store.find("accounts", "id", link.get("familyMemberId").getAsString());
     }
 
     private static List<JsonObject> updatesOf(Store store, JsonObject subject) {

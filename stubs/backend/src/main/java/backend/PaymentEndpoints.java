@@ -38,10 +38,11 @@ final class PaymentEndpoints {
             if (account == null) {
                 return unauthorized();
             }
-            Integer patientId = patientOf(store, account, request.query.get("switchedId"));
-            if (patientId == null) {
+            JsonObject patient = CommonEndpoints.subject(store, account, request.query.get("switchedId"));
+            if (patient == null) {
                 return error(403, "This profile is not linked to you");
             }
+            int patientId = patient.get("id").getAsInt();
             Map<String, String> q = request.query;
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : store.list("payments")) {
@@ -105,16 +106,6 @@ final class PaymentEndpoints {
         row.add("billcumReciept", payment.get("receipt"));
         row.addProperty("facilitatorGlobalLevelViewOpdNotes", false);
         return row;
-    }
-
-    /** The patient a call is for: the account, or the member of its family link switchedId; null if not linked. */
-    static Integer patientOf(Store store, JsonObject account, String switchedId) {
-        if (switchedId == null) {
-            return account.get("id").getAsInt();
-        }
-        JsonObject link = store.find("familyLinks", "id", switchedId);
-        return link == null || link.get("patientId").getAsInt() != account.get("id").getAsInt()
-                ? null : link.get("familyMemberId").getAsInt();
     }
 
     private static Date parse(String text, String pattern) {
