@@ -85,10 +85,11 @@ final class AccountEndpoints {
                     JsonObject family = new JsonObject();
                     family.add("id", link.get("id"));
                     family.add("patient", profile(account));
-                    family.add("familyMember", profile(store.find("accounts", "id", link.get("familyMemberId").getAsString())));
+                    JsonObject member = store.find("accounts", "id", link.get("familyMemberId").getAsString());
+                    family.add("familyMember", profile(member));
                     family.add("relation", link.get("relation"));
                     family.add("enabled", link.get("enabled"));
-                    family.addProperty("unreadUpdatesCount", 0);
+                    family.addProperty("unreadUpdatesCount", DashboardEndpoints.unread(store, member));
                     family.add("requestDate", link.get("requestDate"));
                     members.add(family);
                 }

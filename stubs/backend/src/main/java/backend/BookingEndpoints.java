@@ -98,15 +98,15 @@ final class BookingEndpoints {
         int id = store.nextId("accounts");
         person.addProperty("id", id);
         person.addProperty("medantaId", blank(str(body, "medantaId")) ? String.format("MM%07d", 10000 + id) : str(body, "medantaId"));
-        for (String field : new String[]{"firstName", "lastName", "email", "isdCode", "contactNumber", "birthDate", "city"}) {
+        for (String field : new String[]{"firstName", "lastName", "email", "isdCode", "contactNumber", "birthDate", "city", "state", "streetAddress", "postalCode"}) {
             person.addProperty(field, str(body, field));
         }
         person.addProperty("gender", gender(str(body, "gender")));
         JsonObject location = body.has("location") && body.get("location").isJsonObject() ? body.getAsJsonObject("location") : null;
         if (location != null) {
             person.addProperty("city", str(location, "city"));
+            person.addProperty("state", str(location, "state"));
         }
-        person.addProperty("state", str(location, "state"));
         person.addProperty("country", location != null ? str(location, "country") : str(body, "natioanlity"));
         person.add("roles", new JsonArray());
         person.get("roles").getAsJsonArray().add("PATIENT");

@@ -50,6 +50,11 @@ final class DashboardEndpoints {
         }
     }
 
+    /** How many of the updates of an account are unread. */
+    static int unread(Store store, JsonObject subject) {
+        return (int) counts(updatesOf(store, subject)).get("unreadCount");
+    }
+
     private static Map<String, Object> counts(List<JsonObject> updates) {
         int unread = 0;
         for (JsonObject u : updates) {
@@ -151,14 +156,15 @@ final class DashboardEndpoints {
             return ok(new LinkedHashMap<>());
         });
 
-        // The read and unread counts: id is the user's own id, or a family link id for a switched profile.
+        // The read and unread counts: id is the user's own id (0 when the app has no profile chosen),
+        // or a family link id for a switched profile.
         server.route("GET", "rest/api/user/updates/count", request -> {
             JsonObject account = server.account(request);
             if (account == null) {
                 return unauthorized();
             }
             String id = request.query.get("id");
-            JsonObject subject = account.get("id").getAsString().equals(id) ? account : subject(store, account, id);
+            JsonObject subject = account.get("id").getAsString().equals(id) || "0".equals(id) ? account : subject(store, account, id);
             return subject == null ? error(403, "This profile is not linked with you") : ok(counts(updatesOf(store, subject)));
         });
 

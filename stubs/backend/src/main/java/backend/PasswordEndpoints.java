@@ -88,6 +88,20 @@ final class PasswordEndpoints {
         findOtp(store, account, purpose).addProperty("used", true);
     }
 
+    /** The account a reset is for: by its name, or with no name (asked by phone) the one whose reset OTP this is. */
+    private static JsonObject resetAccount(Store store, String name, String otp) {
+        if (!name.isEmpty()) {
+            return AccountEndpoints.byLoginName(store, name);
+        }
+        for (JsonElement e : store.list("otps")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("purpose").getAsString().equals("reset") && o.get("otp").getAsString().equals(otp)) {
+                return store.find("accounts", "id", o.get("accountId").getAsString());
+            }
+        }
+        return null;
+    }
+
     /** A hospital record by patient ID: an account's, or one not yet activated. */
     private static JsonObject recordByMedantaId(Store store, String medantaId) {
         JsonObject account = store.find("accounts", "medantaId", medantaId);
@@ -129,7 +143,7 @@ final class PasswordEndpoints {
         // Forgot password, step 2: the OTP is checked, and kept for the reset that follows.
         server.route("POST", "rest/api/password/forgot/verifyotp", request -> {
             JsonObject body = request.json(JsonObject.class);
-            String refused = refusal(store, AccountEndpoints.byLoginName(store, text(body, "email")), "reset", text(body, "otp"));
+            String refused = refusal(store, resetAccount(store, text(body, "email"), text(body, "otp")), "reset", text(body, "otp"));
             return refused == null ? ok(message("OTP verified")) : error(400, refused);
         });
 
@@ -137,7 +151,7 @@ final class PasswordEndpoints {
         server.route("POST", "rest/api/password/change", request -> {
             JsonObject body = request.json(JsonObject.class);
             String user = text(body, "userId").isEmpty() ? text(body, "medantaId") : text(body, "userId");
-            JsonObject account = AccountEndpoints.byLoginName(store, user);
+            JsonObject account = resetAccount(store, user, text(body, "otp"));
             String refused = refusal(store, account, "reset", text(body, "otp"));
             if (refused != null) {
                 return error(400, refused);

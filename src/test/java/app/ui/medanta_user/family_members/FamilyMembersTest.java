@@ -100,6 +100,7 @@ public class FamilyMembersTest extends BackendTestBase {
         city.requestFocus();
         city.setText(typed);
         idleUntil("city suggestions", () -> city.getAdapter().getCount() > 0);
+        city.setText(String.valueOf(city.getAdapter().getItem(0)), false);
         city.getOnItemClickListener().onItemClick(null, city, 0, 0);
     }
 
@@ -149,7 +150,8 @@ public class FamilyMembersTest extends BackendTestBase {
         idleUntil("the relations", () -> relation.getAdapter() != null);
         relation.setSelection(1);
         String[][] form = {{"" + R.id.first_name, "Meera"}, {"" + R.id.last_name, "Verma"}, {"" + R.id.email_edit_box, "meera.verma@example.com"},
-                {"" + R.id.phone_edit_box, "9876500003"}, {"" + R.id.day_edit_box, "5"}, {"" + R.id.month_edit_box, "3"}, {"" + R.id.year_edit_box, "2015"}};
+                {"" + R.id.phone_edit_box, "9876500003"}, {"" + R.id.day_edit_box, "5"}, {"" + R.id.month_edit_box, "3"}, {"" + R.id.year_edit_box, "2015"},
+                {"" + R.id.street_address, "12 Park Lane"}, {"" + R.id.postal_code_edit_box, "122001"}};
         for (String[] field : form) {
             ((TextView) activity.findViewById(Integer.parseInt(field[0]))).setText(field[1]);
         }
@@ -165,6 +167,10 @@ public class FamilyMembersTest extends BackendTestBase {
         ListView list = again.findViewById(R.id.family_member_listview);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Meera Verma", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.family_member)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        idleUntil("Meera's address", () -> text(again, R.id.address).equals("Gurugram, Haryana India"));
+        assertEquals("12 Park Lane", meera.get("streetAddress").getAsString());
+        assertEquals("122001", meera.get("postalCode").getAsString());
     }
 
     @Test
@@ -184,7 +190,12 @@ public class FamilyMembersTest extends BackendTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_button).performClick();
         idleUntil("the restart", activity::isFinishing);
         assertEquals(0, backend.store.list("familyLinks").size());
-        assertEquals(MedantaDashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MedantaDashboardActivity.class.getName(), restart.getComponent().getClassName());
+        // The restarted dashboard has no profile chosen; its bell still counts the user's unread updates.
+        MedantaDashboardActivity again = Robolectric.buildActivity(MedantaDashboardActivity.class, restart).setup().get();
+        idleUntil("the bell's count", () -> again.findViewById(R.id.notification_count).getVisibility() == View.VISIBLE
+                && text(again, R.id.notification_count).equals("1"));
     }
 
     @Test

@@ -39,7 +39,9 @@ public class DrawerTest extends SignedInTestBase {
         MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
         assertTrue(text(dashboard, R.id.medanta_id).endsWith("MM0010001"));
         ListView family = dashboard.findViewById(R.id.family_member_listview);
-        assertEquals("Ravi Verma", ((TextView) family.getAdapter().getView(0, null, family).findViewById(R.id.family_member)).getText().toString());
+        View ravi = family.getAdapter().getView(0, null, family);
+        assertEquals("Ravi Verma", ((TextView) ravi.findViewById(R.id.family_member)).getText().toString());
+        assertEquals("1", ((TextView) ravi.findViewById(R.id.family_member_notification_text)).getText().toString());
 
         int[] items = {R.id.my_appointments_layout, R.id.my_family_members, R.id.my_reports_layout, R.id.payment_and_recipt, R.id.settings, R.id.home_layout};
         Class<?>[] screens = {MyAppointmentFragment.class, MyFamilyMemberFragment.class, MyReportsFragment.class, PaymentFragment.class,

@@ -134,8 +134,8 @@ public class SignInAndAccountTest extends BackendTestBase {
         return main;
     }
 
-    private MainActivity resetScreen() {
-        MainActivity main = forgotPassword("asha.verma@example.com", "9876500001");
+    private MainActivity resetScreen(String user) {
+        MainActivity main = forgotPassword(user, "9876500001");
         snackbar(main, R.string.temp_password_sent);
         type(main, R.id.otp_for_forgot_password, otp("reset"));
         click(main, R.id.submit);
@@ -159,8 +159,8 @@ public class SignInAndAccountTest extends BackendTestBase {
     }
 
     @Test
-    public void resetPasswordWithTheOtpEndsOnSuccessThenSignIn() {
-        MainActivity main = resetScreen();
+    public void resetPasswordAskedByPhoneWithTheOtpEndsOnSuccessThenSignIn() {
+        MainActivity main = resetScreen("");
         type(main, R.id.new_password, "Asha@5678");
         type(main, R.id.confirm_password, "Asha@5678");
         click(main, R.id.update_password);
@@ -395,7 +395,7 @@ public class SignInAndAccountTest extends BackendTestBase {
 
     @Test
     public void mismatchedNewPasswordsOrWrongCurrentPasswordAreRefused() {
-        MainActivity main = resetScreen();
+        MainActivity main = resetScreen("asha.verma@example.com");
         type(main, R.id.new_password, "Asha@5678");
         type(main, R.id.confirm_password, "Asha@5679");
         click(main, R.id.update_password);

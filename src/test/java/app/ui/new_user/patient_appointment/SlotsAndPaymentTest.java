@@ -260,6 +260,9 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     @Test
     public void slotsComeFromTheScheduleAndBookingHoldsOneForFiveMinutes() {
         toSlots(booking(101, 1, "1500"));
+        RecyclerView hospitals = (RecyclerView) view(R.id.medanta_city_recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Medanta Gurugram", ((TextView) hospitals.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item)).getText().toString());
         holdTomorrowsFirstSlot();
         showing(AppointmentWithPrepaymentDetailFragment.class);
         JsonObject hold = last("slotHolds");
@@ -408,7 +411,7 @@ public class SlotsAndPaymentTest extends BackendTestBase {
     private JsonObject appointment(String status, String paymentStatus) {
         JsonObject a = JsonParser.parseString("{'id': 41, 'bookedById': 1, 'patientId': 1, 'doctorId': 101, 'consultationTypeId': 1,"
                 + "'scheduledDate': '20/01/2031', 'scheduledTime': '09:30:00',"
-                + "'clinicCode': 'CARD1', 'facilityId': 'GGN01', 'fee': 1500, 'uploadIds': []}").getAsJsonObject();
+                + "'clinicCode': 'CARD1', 'facilityId': 'GH', 'fee': 1500, 'uploadIds': []}").getAsJsonObject();
         a.addProperty("status", status);
         a.addProperty("paymentStatus", paymentStatus);
         backend.store.list("appointments").add(a);
