@@ -219,6 +219,7 @@ public class MyAppointmentsRecyclerViewAdapter extends
 
         if (appointments.getScheduledDate() == null) {
             date = mContext.getString(R.string.yet_to_be_assigned);
+            holder.appointmentOn.setText(date);
         } else {
             // Date and time are joined with a space. The same string is parsed below with
             // "dd/MM/yyyy HH:mm:ss", so it must follow that pattern or updateUI throws

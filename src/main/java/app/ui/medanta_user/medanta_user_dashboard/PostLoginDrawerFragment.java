@@ -250,6 +250,8 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
             if (mRelationSelected == "Self") {
                 mSelectedProfile = profile;
                 mFamily = null;
+                mIsMedantaIdAvailable = profile.getMedantaId() != null;
+                mIsMedicationAllowed = profile.isMedicationAllowed();
 
                 // Remove the chosen entry before inserting the old one at index 0; the index was
                 // taken before the insert and would be off by one afterwards.

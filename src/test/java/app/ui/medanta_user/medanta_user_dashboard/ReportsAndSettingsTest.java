@@ -2,6 +2,7 @@ package app.ui.medanta_user.medanta_user_dashboard;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.google.gson.JsonNull;
@@ -49,12 +50,20 @@ public class ReportsAndSettingsTest extends SignedInTestBase {
     }
 
     @Test
-    public void reportsWithoutAnIdShowTheirMessage() {
-        backend.store.find("accounts", "id", "1").add("medantaId", JsonNull.INSTANCE);
+    public void reportsOfAMemberWithoutAnIdShowTheirMessageThenSelfsOpenAgain() {
+        backend.store.find("accounts", "id", "2").add("medantaId", JsonNull.INSTANCE);
         MedantaDashboardActivity dashboard = openDashboard("asha.verma@example.com");
+        ListView family = dashboard.findViewById(R.id.family_member_listview);
+        family.performItemClick(null, 0, 0);
+        assertEquals("Ravi Verma", text(dashboard, R.id.user));
         dashboard.findViewById(R.id.my_reports_layout).performClick();
         idleUntil("the message", () -> snackbar(dashboard, dashboard.getString(R.string.no_reports_available)) != null);
         assertTrue(shown(dashboard, R.id.user_dashboard_container) instanceof UserDashboardFragment);
+
+        family.performItemClick(null, 0, 0);
+        assertEquals("Asha Verma", text(dashboard, R.id.user));
+        dashboard.findViewById(R.id.my_reports_layout).performClick();
+        assertTrue(shown(dashboard, R.id.user_dashboard_container) instanceof MyReportsFragment);
     }
 
     private MedantaDashboardActivity openSettings() {

@@ -91,16 +91,24 @@ public class MyAppointmentsTest extends BackendTestBase {
         return names.toString();
     }
 
-    /** Taps the row of the given doctor, or its pay button, and waits for what it opens. */
-    private static void tapRow(Activity activity, String doctor, int viewId) {
+    /** The row of the given doctor. */
+    private static View row(Activity activity, String doctor) {
         RecyclerView list = (RecyclerView) view(activity, R.id.my_appointments_recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.doctor_name)).getText().toString().equals(doctor)) {
-                list.getChildAt(i).findViewById(viewId).performClick();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("No row for " + doctor + " in " + rows(activity));
+    }
+
+    /** Taps the row of the given doctor, or its pay button. */
+    private static void tapRow(Activity activity, String doctor, int viewId) {
+        row(activity, doctor).findViewById(viewId).performClick();
+    }
+
+    private static String appointmentOn(Activity activity, String doctor) {
+        return ((TextView) row(activity, doctor).findViewById(R.id.appointment_on)).getText().toString();
     }
 
     private Activity openDetail(String doctor, boolean past) {
@@ -162,6 +170,7 @@ public class MyAppointmentsTest extends BackendTestBase {
         Activity dashboard = openAppointments();
         assertEquals("4 appointments found", text(dashboard, R.id.total_items_found));
         assertEquals("Dr. Vikram Sandhu, Dr. Sandra Mehta, Dr. Arjun Kapoor, Yet to be assigned", rows(dashboard));
+        assertEquals("Yet to be assigned", appointmentOn(dashboard, "Yet to be assigned"));
         click(dashboard, R.id.past_appointments);
         assertEquals("3 appointments found", text(dashboard, R.id.total_items_found));
 
@@ -170,6 +179,7 @@ public class MyAppointmentsTest extends BackendTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(dashboard, R.id.swipeContainer))).onRefresh();
         idleUntil("the refreshed upcoming tab", () -> text(dashboard, R.id.total_items_found).startsWith("5 "));
+        assertEquals("Yet to be assigned", appointmentOn(dashboard, "Yet to be assigned"));
 
         click(dashboard, R.id.call_us_number);
         Intent dial = shadowOf(dashboard).getNextStartedActivity();

@@ -226,12 +226,14 @@ public class MedicationOrdersTest extends BackendTestBase {
 
     @Test
     public void formTakesTheLastOrdersAddressAndAnOrderNeedsAPrescription() {
+        backend.store.find("medicationAddresses", "id", "501").addProperty("address_type", "office");
         orderList();
         placeNewOrder();
         assertEquals("Gurugram, Haryana", text(R.id.city_edit_box));
         assertEquals("14 Sector 44", text(R.id.street_one_edittext));
         assertEquals("122003", text(R.id.pincode_editext));
-        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.home_radio_button)).isChecked());
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.office_radio_button)).isChecked());
+        assertFalse(((android.widget.RadioButton) activity.findViewById(R.id.home_radio_button)).isChecked());
 
         activity.findViewById(R.id.submit).performClick();
         waitForSnackbar("Please upload a prescription.");
