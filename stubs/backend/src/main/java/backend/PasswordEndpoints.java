@@ -147,7 +147,7 @@ final class PasswordEndpoints {
             return refused == null ? ok(message("OTP verified")) : error(400, refused);
         });
 
-        // Reset with the OTP (by user name, or by patient ID); the OTP is used up.
+        // Reset with the OTP (by user name, by patient ID, or asked by phone by the OTP alone); the OTP is used up.
         server.route("POST", "rest/api/password/change", request -> {
             JsonObject body = request.json(JsonObject.class);
             String user = text(body, "userId").isEmpty() ? text(body, "medantaId") : text(body, "userId");
