@@ -50,9 +50,9 @@ public class DataAdapterForAutoCompleteTextView extends ArrayAdapter<String> imp
                     // The callback's result replaces the whole list. A null constraint leaves the
                     // list unchanged and returns empty results (count 0), which invalidates the
                     // dropdown.
-                    mDataAray = mGetData.getData(constraint.toString());
-                    filterResult.values = mDataAray;
-                    filterResult.count = mDataAray.size();
+                    ArrayList<String> data = mGetData.getData(constraint.toString());
+                    filterResult.values = data;
+                    filterResult.count = data.size();
                 }
                 return filterResult;
             }
@@ -60,6 +60,7 @@ public class DataAdapterForAutoCompleteTextView extends ArrayAdapter<String> imp
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                if (results != null && results.values != null) mDataAray = (ArrayList<String>) results.values;
                 if (results != null && results.count > 0)
                 {
                     notifyDataSetChanged();
