@@ -52,10 +52,10 @@ public class DiseaseAdapter extends ArrayAdapter<String> implements Filterable
                 // Only look up diseases once at least three characters are typed
                 if (constraint != null && constraint.length() >= 3)
                 {
-                    // The list is swapped here, but filterResult is returned with count 0.
-                    // publishResults below therefore always reaches notifyDataSetInvalidated.
-                    mDiseaseArrayList = mGetDisease.getDiseaseList(constraint.toString());
-                    notifyDataSetChanged();
+                    // The new list is handed to publishResults, which swaps it in on the UI thread.
+                    ArrayList<String> diseaseList = mGetDisease.getDiseaseList(constraint.toString());
+                    filterResult.values = diseaseList;
+                    filterResult.count = diseaseList.size();
                 }
                 return filterResult;
             }
@@ -63,6 +63,10 @@ public class DiseaseAdapter extends ArrayAdapter<String> implements Filterable
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                if (results != null && results.values != null)
+                {
+                    mDiseaseArrayList = (ArrayList<String>) results.values;
+                }
                 if (results != null && results.count > 0)
                 {
                     notifyDataSetChanged();
