@@ -270,9 +270,9 @@ public class MyAppointmentsRecyclerViewAdapter extends
             holder.appointmentStatus.setTextColor(Color.parseColor("#149F48"));
             holder.appointmentStatus.setText(mContext.getString(R.string.appontment_rescheduled));
 
-            // Only reached when consultType is non-null. "offline" is compared in lower case, so
+            // A null consultType skips the offline check. "offline" is compared in lower case, so
             // any casing of the name hides the button.
-            if (consultType.getName().toLowerCase().equals("offline")) {
+            if (consultType != null && consultType.getName().toLowerCase().equals("offline")) {
                 holder.mPayNow.setVisibility(View.GONE);
             } else if (appointments.isShowPayNowButton()) {
                 holder.mPayNow.setVisibility(View.VISIBLE);

@@ -175,6 +175,8 @@ public class MyAppointmentsTest extends BackendTestBase {
         assertEquals("3 appointments found", text(dashboard, R.id.total_items_found));
 
         videoConsultIn(60 * 24 * 3, "SCHEDULED");
+        // A scheduled appointment whose consultation type the server leaves out is listed too.
+        backend.store.find("appointments", "id", "50").remove("consultationTypeId");
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(dashboard, R.id.swipeContainer))).onRefresh();
