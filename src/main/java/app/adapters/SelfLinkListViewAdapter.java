@@ -69,6 +69,8 @@ public class SelfLinkListViewAdapter extends BaseAdapter {
             Facilitator facilitator = mSelfLinkResponses.get(position).getFacilitator();
             if(facilitator!= null)
             textView.setText(mContext.getString(R.string.linked_with_facilitator) + " " + facilitator.getFirstName());
+            else
+            textView.setText("");
         }
         return convertView;
     }
