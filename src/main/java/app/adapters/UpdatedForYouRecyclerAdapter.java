@@ -114,12 +114,12 @@ public class UpdatedForYouRecyclerAdapter extends RecyclerView.Adapter<UpdatedFo
     public void onBindViewHolder(final UpdatedUserViewHolder holder, int position) {
         final UserUpdates userUpdate = mUserUpdates.get(position);
         String time = userUpdate.getCreatedTime();
-        Date date = Utils.setTimeZone(time);
+        Date date = time != null ? Utils.setTimeZone(time) : null;
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
+        if (date != null) cal.setTime(date);
         // "h:mm a" is a 12-hour clock in the default locale, so 14:05 shows as "2:05 PM".
         DateFormat srcDf = new SimpleDateFormat("h:mm a");
-        formattedTime = srcDf.format(date);
+        formattedTime = date != null ? srcDf.format(date) : "";
 
         if (time != null && !time.isEmpty()) {
             try {
@@ -294,6 +294,7 @@ public class UpdatedForYouRecyclerAdapter extends RecyclerView.Adapter<UpdatedFo
         } else {
             holder.doctorImage.setVisibility(View.GONE);
             holder.iconImage.setVisibility(View.VISIBLE);
+            holder.payNow.setVisibility(View.GONE);
         }
 
         // getMessage() must not be null here, since equals is called on it. These first two checks
