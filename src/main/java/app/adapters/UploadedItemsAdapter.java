@@ -66,6 +66,7 @@ public class UploadedItemsAdapter extends BaseAdapter {
         // the last row shows the live value from updateProgressBar.
         if (position < mItemsArrayList.size() - 1) {
             mCancelImage.setVisibility(View.VISIBLE);
+            mProgressbar.setVisibility(View.VISIBLE);
             mProgressbar.setProgress(100);
         } else {
             mProgressbar.setVisibility(View.VISIBLE);
