@@ -262,7 +262,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
             @Override
             public void afterTextChanged(Editable editable) {
                 // Compared with the stored email on every change. Typing the stored value back
-                // hides the icon and disables submit again.
+                // hides the icon and disables submit again unless an ID proof has been uploaded.
                 if (mProfile != null) {
                     String mEmail = mProfile.getEmail();
                     if (mCommunicationEmail.getText().toString().equals(mEmail)) {
@@ -270,8 +270,8 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                         mCommunicationEmailEdit.setVisibility(View.GONE);
                         idProofTypeSpinner.setEnabled(false);
                         idProofTypeSpinner.setAlpha(0.5f);
-                        mSubmit.setEnabled(false);
-                        mSubmit.setAlpha(0.5f);
+                        mSubmit.setEnabled(mUploadedFileId != -1);
+                        mSubmit.setAlpha(mUploadedFileId != -1 ? 1f : 0.5f);
                     } else {
                         mIsCommunicationEmailEdited = true;
                         mCommunicationEmailEdit.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                         if (mAddress.equals(mStreetAddress.getText().toString())) {
                             mIsStreetAddressEdit = false;
                             mContactNumberEdit.setVisibility(View.GONE);
-                            uploadFileForUpdateContactNumber.setEnabled(false);
+                            uploadFileForUpdateContactNumber.setEnabled(mIsContactNumberEdited || mIsPostalCodeEdited || mIsCityEdited);
                             mStreetAddressEdit.setVisibility(View.GONE);
                             idProofTypeSpinner.setEnabled(false);
                             idProofTypeSpinner.setAlpha(0.5f);
@@ -377,7 +377,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                         mIsPostalCodeEdited = false;
                         mPostalCodeEdit.setVisibility(View.GONE);
                         mContactNumberEdit.setVisibility(View.GONE);
-                        uploadFileForUpdateContactNumber.setEnabled(false);
+                        uploadFileForUpdateContactNumber.setEnabled(mIsContactNumberEdited || mIsStreetAddressEdit || mIsCityEdited);
                         idProofTypeSpinner.setEnabled(false);
                         idProofTypeSpinner.setAlpha(0.5f);
                     } else {
@@ -427,6 +427,9 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
         mCancelUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mCall != null) {
+                    mCall.cancel();
+                }
                 mChangeNUmberProgressBarLayout.setVisibility(View.GONE);
                 // Resets to the no-upload value, so submitting a changed phone number asks for an
                 // ID proof again.
@@ -521,6 +524,10 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
         }
         if (mIsStreetAddressEdit) {
             mProfile.setStreetAddress(mStreetAddress.getText().toString());
+        }
+        if (mUploadedFileId != -1) {
+            mProfile.setIdProofType(mSelectedTypeId);
+            mProfile.setIdProofFile(new IdProofFile(mUploadedFileId));
         }
         if (mIsContactNumberEdited) {
             mProfile.setIdProofType(mSelectedTypeId);
@@ -622,6 +629,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                     SnackBarHandler.getSnackBar().raiseSnackBar(
                             mActivity.getString(R.string.plz_upload_valid_file)
                             , mActivity.getString(R.string.ok));
+                    return;
                 }
             } else if (requestCode == CAMERA_REQUEST) {
                 mIsImageSelectedFromGallery = false;
@@ -653,7 +661,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                         startActivityForResult(cropImage.getIntent(mActivity), CROP_IMAGE_REQUEST);
                     }
                 } else {
-                    mFile = new File(mSelectedFilePath);
+                    mFile = mSelectedFilePath != null ? new File(mSelectedFilePath) : Utils.downloadFileFromUri(uri, mActivity);
                 }
             } else if (requestCode == CROP_IMAGE) {
                 Uri uri = data.getData();
@@ -680,6 +688,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                 if (mAcceptableFile != null) {
                     callFileUploadAPI(mFile);
                 } else {
+                    dismissDialog();
                     SnackBarHandler.getSnackBar().raiseSnackBar(
                             mActivity.getString(R.string.plz_upload_valid_file)
                             , mActivity.getString(R.string.ok));
@@ -695,7 +704,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                     mFile = new File(mSelectedFilePath);
                 }
                 mChangeNUmberProgressBarLayout.setVisibility(View.VISIBLE);
-                String mAcceptableFile = Utils.getMimeType(mFile.toString());
+                String mAcceptableFile = mFile != null ? Utils.getMimeType(mFile.toString()) : null;
                 if (mAcceptableFile != null) {
                     mUploadedItem.setText(mFile.getName());
                     callFileUploadAPI(mFile);
@@ -867,6 +876,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                         }
                     });
         } else {
+            dismissDialog();
             SnackBarHandler.getSnackBar().raiseSnackBar(
                     mActivity.getString(R.string.please_select_valid_file)
                     , mActivity.getString(R.string.ok));

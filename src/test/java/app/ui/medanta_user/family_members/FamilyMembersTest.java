@@ -230,6 +230,11 @@ public class FamilyMembersTest extends BackendTestBase {
         ((TextView) activity.findViewById(R.id.phone_edit_box)).setText("9876500011");
         ((Spinner) activity.findViewById(R.id.select_id_type_spinner)).setSelection(1);
         uploadIdProof(activity);
+        // An e-mail touched and typed back to the stored one leaves the number with its proof to submit.
+        TextView email = activity.findViewById(R.id.communication_email);
+        email.setText("asha.v@example.com");
+        email.setText(asha.get("email").getAsString());
+        assertTrue(activity.findViewById(R.id.submit_btn).isEnabled());
         activity.findViewById(R.id.submit_btn).performClick();
         idleUntil("the OTP screen", () -> shown(activity, R.id.user_dashboard_container) instanceof ChangedPhoneOtpFragment);
         return activity;
