@@ -215,10 +215,12 @@ public class FamilyMemberDetailFragment extends Fragment {
 
             @Override
             public void onFailed(Throwable throwable) {
-                // Only an IOException, taken as no connection, gives feedback. Other failures show
-                // nothing.
+                // An IOException, taken as no connection, shows the no-connection message. Other
+                // failures show a general error.
                 if (throwable instanceof IOException) {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                } else {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.something_went_wrong), mActivity.getString(R.string.ok));
                 }
             }
         });
