@@ -290,7 +290,8 @@ public class LinkNewMemberFragment extends BaseFlagFragment implements View.OnCl
         if (ValidationUtil.checkForNonEmpty(firstName) && ValidationUtil.checkForNonEmpty(lastName)
                 && ValidationUtil.checkForNonEmpty(phone) && ValidationUtil.checkForNonEmpty(email)
                 && ValidationUtil.checkForNonEmpty(birthDateday) && ValidationUtil.checkForNonEmpty(birthDateMonth)
-                && ValidationUtil.checkForNonEmpty(birthDateyYear) && ValidationUtil.checkForNonEmpty(state)) {
+                && ValidationUtil.checkForNonEmpty(birthDateyYear) && ValidationUtil.checkForNonEmpty(state)
+                && mRelation != null) {
 
             if (!ValidationUtil.isValidEmail(email)) {
                 SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.invalid_email), mActivity.getString(R.string.ok));
