@@ -127,15 +127,15 @@ public class HealthCheckup extends Fragment {
 
                     break;
                 case SslError.SSL_UNTRUSTED:
-                    message = "You are trying to access your EHC.";
+                    message = "The certificate authority is not trusted.";
                     break;
             }
-            message += " Please click on 'Allow' to access the same.";
+            message += " The page cannot be loaded securely.";
             alertDialog.setTitle("Permission Required");
             alertDialog.setMessage(message);
-            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Allow", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Deny", new DialogInterface.OnClickListener() {
