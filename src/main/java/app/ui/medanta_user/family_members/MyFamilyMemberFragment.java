@@ -21,6 +21,7 @@ import app.model.Profile;
 import app.model.family_members.Family;
 import app.model.search_doctor.Image;
 import app.prefs.Prefs;
+import app.ui.medanta_user.medanta_user_dashboard.MedantaDashboardActivity;
 import app.utils.SnackBarHandler;
 
 import com.google.gson.Gson;
@@ -66,9 +67,9 @@ public class MyFamilyMemberFragment extends Fragment {
 
         mFamilyMemberListView = view.findViewById(R.id.family_member_listview);
         Button addFamilyMember = view.findViewById(R.id.add_family_member);
-        // The "is_profile_switched" argument carries a JSON array of Family, parsed with a
+        // The MY_FAMILY_MEMBERS argument carries a JSON array of Family, parsed with a
         // TypeToken to keep the element type.
-        String flag = getArguments().getString("is_profile_switched");
+        String flag = getArguments().getString(MedantaDashboardActivity.MY_FAMILY_MEMBERS);
         mFamilyList = new Gson().fromJson(flag, new TypeToken<List<Family>>() {
         }.getType());
 

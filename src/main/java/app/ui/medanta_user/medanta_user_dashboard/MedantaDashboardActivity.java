@@ -38,7 +38,7 @@ public class MedantaDashboardActivity extends AppCompatActivity implements PostL
     public static final String Profile = "profile";
     public static final String RELATION = "relation";
     public static final String IS_PROFILE_SWITCHED = "is_profile_switched";
-    public static final String MY_FAMILY_MEMBERS = "is_profile_switched";
+    public static final String MY_FAMILY_MEMBERS = "my_family_members";
     public static final String APPOINTMENT_ID = "appointmentId";
     public static final String IS_PREPAYMENT_ENABLED = "isPrepaymentEnabled";
     private PostLoginDrawerFragment mPostLoginDrawerFragment;
@@ -63,6 +63,7 @@ public class MedantaDashboardActivity extends AppCompatActivity implements PostL
         Intent intent = getIntent();
         patientId = intent.getIntExtra(SELECTED_PROFILE, 0);
         mIsProfileSwitch = intent.getBooleanExtra(IS_PROFILE_SWITCHED, false);
+        mSwitchId = patientId;
         // Must run after the intent extras are read, because the drawer arguments are built from
         // mIsProfileSwitch and patientId.
         initDrawerFragment();

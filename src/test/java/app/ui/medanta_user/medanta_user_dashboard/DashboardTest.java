@@ -1,6 +1,7 @@
 package app.ui.medanta_user.medanta_user_dashboard;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,18 @@ public class DashboardTest extends SignedInTestBase {
         idleUntil("the bell to clear", () -> dashboard.findViewById(R.id.notification_count).getVisibility() == View.GONE);
         assertTrue(backend.store.find("updates", "id", "908").get("read").getAsBoolean());
         assertEquals(View.GONE, loadMore.getVisibility());
+    }
+
+    @Test
+    public void dashboardOpenedForAMemberShowsThatMembersUpdates() {
+        // As the booking screens open it after booking for a family member.
+        signIn("asha.verma@example.com", true);
+        Intent intent = new Intent().putExtra("selected_profile", 11).putExtra("is_profile_switched", true);
+        MedantaDashboardActivity dashboard = Robolectric.buildActivity(MedantaDashboardActivity.class, intent).setup().get();
+        RecyclerView feed = dashboard.findViewById(R.id.updates_user_recylerview);
+        idleUntil("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        assertEquals(1, feed.getAdapter().getItemCount());
+        assertEquals(11, MedantaDashboardActivity.patientId);
     }
 
     @Test
