@@ -171,6 +171,9 @@ public class MyReportsFragment extends Fragment {
                         if (t instanceof IOException) {
 
                             SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                        } else {
+
+                            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.server_error), mActivity.getString(R.string.ok));
                         }
 
                     }
@@ -218,6 +221,7 @@ public class MyReportsFragment extends Fragment {
 
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_try_to_download_again), mActivity.getString(R.string.ok));
                     }
 
                 }
@@ -225,7 +229,7 @@ public class MyReportsFragment extends Fragment {
 
             @Override
             public void onFailed(Throwable t) {
-
+                SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_try_to_download_again), mActivity.getString(R.string.ok));
             }
         });
     }
@@ -265,19 +269,19 @@ public class MyReportsFragment extends Fragment {
                     message = "The certificate Hostname mismatch.";
                     break;
                 case SslError.SSL_UNTRUSTED:
-                    message = "You are trying to access your reports.";
+                    message = "The certificate authority is not trusted.";
                     break;
             }
 
-            message += " Please click on 'Allow' to access the same.";
+            message += " The page cannot be loaded securely.";
 
 
             dialog1.setTitle("Permission Required");
             dialog1.setMessage(message);
-            dialog1.setButton(DialogInterface.BUTTON_POSITIVE, "Allow", new DialogInterface.OnClickListener() {
+            dialog1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             dialog1.setButton(DialogInterface.BUTTON_NEGATIVE, "Deny", new DialogInterface.OnClickListener() {
@@ -347,7 +351,8 @@ public class MyReportsFragment extends Fragment {
 
             @Override
             public void onFailed(Throwable t) {
-
+                mDefaultLoadingText.setText(R.string.unable_to_load_my_reports);
+                SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.unable_to_load_my_reports), mActivity.getString(R.string.ok));
             }
         });
 
@@ -379,6 +384,8 @@ public class MyReportsFragment extends Fragment {
     }
 
     public void downloadFile(String fileUrl, final String filename) {
+        mFileName = filename;
+        mType = "";
 
         APIHandler apiHandler = new APIHandler<>();
 
@@ -433,6 +440,8 @@ public class MyReportsFragment extends Fragment {
     }
 
     public void downloadFileWithBodyExist(String fileUrl, final String filename, String bodyIdentifier) {
+        mFileName = filename;
+        mType = "";
 
         APIHandler apiHandler = new APIHandler<>();
 
@@ -513,8 +522,11 @@ public class MyReportsFragment extends Fragment {
                 }
 
                 FileOutputStream fos = new FileOutputStream(file.getPath());
-                fos.write(fileBytes[0]);
-                fos.close();
+                try {
+                    fos.write(fileBytes[0]);
+                } finally {
+                    fos.close();
+                }
 
                 mActivity.runOnUiThread(new Runnable() {
 
