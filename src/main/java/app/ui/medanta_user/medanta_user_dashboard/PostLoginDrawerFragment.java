@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,6 +177,7 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
                     raiseUnlinkMemberDialog(danger, unlink);
                 } else {
                     String danger = mActivity.getString(R.string.are_you_sure_about_unlink_when_no_patient_name);
+                    raiseUnlinkMemberDialog(danger, unlink);
                 }
 
 
@@ -266,7 +268,7 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
                 int medantaId = fd.getId();
                 String defaultStr = fd.getImageUrl();
 
-                if (defaultStr != null) {
+                if (defaultStr != null && !defaultStr.isEmpty()) {
                     Glide.with(mActivity).load(defaultStr).into(mProfileCircleImageView);
                 } else {
                     mProfileCircleImageView.setBackgroundResource(R.drawable.male_place_holder);
@@ -466,7 +468,7 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFailed(Throwable error) {
                 // isAdded guards the snackbar so a detached fragment does not touch the activity.
-                if (error instanceof IOException && isAdded()) {
+                if (isAdded()) {
                     SnackBarHandler.getSnackBar().raiseSnackBarForRetry(mActivity.getString(R.string.no_internet_connection), mActivity.getString(R.string.retry), new SnackBarHandler.RetryCallListener() {
                         @Override
                         public void retryClicked() {
@@ -724,7 +726,11 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         // The message/rfc822 type limits the chooser to email apps; the subject is left empty.
         intent.setType("message/rfc822");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            SnackBarHandler.getSnackBar().raiseSnackBar("No Apps Found", "OK");
+        }
     }
 
     /**
