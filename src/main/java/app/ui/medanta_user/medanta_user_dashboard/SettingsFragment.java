@@ -196,20 +196,11 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onSuccess(ResponseBody responseBody, int statusCode) {
 
-                if (statusCode == 200) {
+                if (statusCode == 200 || !mIsNotificationSwitchClicked) {
 
                     if (!mIsNotificationSwitchClicked) { //for signOut button
 
-                        apiHandler.setApiInterface(null);
-                        Prefs.setToken(mActivity.getApplicationContext(), null);
-                        Prefs.setPatientDOB(mActivity, null);
-                        Prefs.setPatientGender(mActivity, null);
-                        Prefs.clearPrefs(mActivity);
-
-
-                        Intent intent = new Intent(mActivity, MainActivity.class);
-                        startActivity(intent);
-                        mActivity.finish();
+                        clearSessionAndRestart(apiHandler);
 
                     } else if (isRegisterOrUnregister) {
 
@@ -231,8 +222,26 @@ public class SettingsFragment extends Fragment {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
                 }
 
+                if (!mIsNotificationSwitchClicked) { //for signOut button
+                    clearSessionAndRestart(apiHandler);
+                }
+
             }
         });
+    }
+
+    private void clearSessionAndRestart(APIHandler apiHandler) {
+
+        apiHandler.setApiInterface(null);
+        Prefs.setToken(mActivity.getApplicationContext(), null);
+        Prefs.setPatientDOB(mActivity, null);
+        Prefs.setPatientGender(mActivity, null);
+        Prefs.clearPrefs(mActivity);
+
+
+        Intent intent = new Intent(mActivity, MainActivity.class);
+        startActivity(intent);
+        mActivity.finish();
     }
 
     private void navigateToChangePassword() {
