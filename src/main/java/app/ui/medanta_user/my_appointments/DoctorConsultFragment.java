@@ -201,7 +201,9 @@ public class DoctorConsultFragment extends Fragment implements View.OnClickListe
           }
 
           @Override public void onFailed(Throwable throwable) {
-
+            SnackBarHandler.getSnackBar()
+                .raiseSnackBar(mActivity.getString(R.string.server_error),
+                    mActivity.getString(R.string.ok));
           }
         });
   }
@@ -287,7 +289,9 @@ public class DoctorConsultFragment extends Fragment implements View.OnClickListe
             }
 
             @Override public void onFailed(Throwable throwable) {
-
+              SnackBarHandler.getSnackBar()
+                  .raiseSnackBar(mActivity.getString(R.string.server_error),
+                      mActivity.getString(R.string.ok));
             }
           });
     }
@@ -305,7 +309,9 @@ public class DoctorConsultFragment extends Fragment implements View.OnClickListe
           }
 
           @Override public void onFailed(Throwable throwable) {
-
+            SnackBarHandler.getSnackBar()
+                .raiseSnackBar(mActivity.getString(R.string.server_error),
+                    mActivity.getString(R.string.ok));
           }
         });
   }
@@ -368,7 +374,9 @@ public class DoctorConsultFragment extends Fragment implements View.OnClickListe
           }
 
           @Override public void onFailed(Throwable throwable) {
-
+            SnackBarHandler.getSnackBar()
+                .raiseSnackBar(mActivity.getString(R.string.server_error),
+                    mActivity.getString(R.string.ok));
           }
         });
   }
