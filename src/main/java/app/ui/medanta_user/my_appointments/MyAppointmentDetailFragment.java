@@ -153,7 +153,6 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
     private String mStatus;
     private Call<List<FileUpload>> mCall;
     private String mOriginalFileName;
-    private byte[] bytes;
     private Dialog mProgressDialog;
 
     public MyAppointmentDetailFragment() {
@@ -436,19 +435,24 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
      * granted.
      */
     public void downloadFile(final String fileImageURL, final String from) {
+        final String originalFileName = mOriginalFileName;
+        final String typeOfFile = mTypeOfFile;
         APIHandler<ResponseBody> apiHandler = new APIHandler<>();
         apiHandler.downloadFile(mActivity, fileImageURL, from, new APIListener<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody object, int code) {
                 if (code == 200) {
                     try {
-                        // Held in a field so the permission callback, which may fire later, can
-                        // still hand the bytes to SaveFileTask.
-                        bytes = object.bytes();
+                        // Held in a local so the permission callback, which may fire later, hands
+                        // this download's bytes to SaveFileTask.
+                        final byte[] fileBytes = object.bytes();
                         AndroidRuntimePermissionsHandler.isWriteExternalPermissionEnabled(mActivity, new RuntimePermissionCallback() {
                             @Override
                             public void permissionGranted() {
-                                new SaveFileTask().execute(bytes);
+                                SaveFileTask saveFileTask = new SaveFileTask();
+                                saveFileTask.mFileName = originalFileName;
+                                saveFileTask.mFileType = typeOfFile;
+                                saveFileTask.execute(fileBytes);
                             }
 
                             @Override
@@ -468,7 +472,10 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
 
             @Override
             public void onFailed(Throwable t) {
-
+                if (t instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources()
+                            .getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                }
             }
         });
     }
@@ -738,9 +745,9 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
             @Override
             public void onSuccess(MyAppointmentDetailResponse object, int code) {
                 if (code == 200) {
-                    // This response is not stored in mMyAppointmentDetailResponse. Inside
-                    // updateUI, the pay-now check and the consult fragment still see the
-                    // previously fetched response.
+                    // The response is stored first, so the pay-now check and the consult
+                    // fragment inside updateUI see it.
+                    mMyAppointmentDetailResponse = object;
                     updateUI(object);
                 }
             }
@@ -792,6 +799,11 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
                             uploadFilesToTheServer(mFileUploadedItemIdArraylist);
                         }
                         SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.file_uploaded_successfully), mActivity.getString(R.string.ok));
+                    } else {
+                        mAwaitingProgressbarLayout.setVisibility(View.GONE);
+                        mPatientFileProgressbarLayout.setVisibility(View.GONE);
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.error_in_uploading),
+                                mActivity.getString(R.string.ok));
                     }
                 }
 
@@ -938,7 +950,7 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
                         if (code == 200) {
                             // Storing the response here, before updateUI, is what lets updateUI,
                             // the cancel dialog and viewClicked read it. Of the shown callers,
-                            // only this one and the later refresh calls store it.
+                            // this one and callAllUploadedFileAPI store it.
                             mMyAppointmentDetailResponse = object;
                             updateUI(object);
                         }
@@ -1234,10 +1246,11 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
         } else {
             mDoctorConsultFragment.callConsultionQueriesAPI(getArguments().getInt(SELECTED_ID), false, "", "createdDate,desc");
         }
-        // Pay now is only ever made visible here, never hidden. Once shown, it stays for the life
-        // of this view.
+        // Pay now follows the server flag on every refresh.
         if (mMyAppointmentDetailResponse.isShowPayNowButton()) {
             mPayNow.setVisibility(View.VISIBLE);
+        } else {
+            mPayNow.setVisibility(View.GONE);
         }
         checkForJoinVCButton();
     }
@@ -1445,9 +1458,12 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
 
     /**
      * Writes downloaded bytes into the app's internal files directory, using the mTypeOfFile and
-     * mOriginalFileName values as they are when the task runs.
+     * mOriginalFileName values as they were when the download was requested.
      */
     public class SaveFileTask extends AsyncTask<byte[], String, String> {
+
+        private String mFileName = mOriginalFileName;
+        private String mFileType = mTypeOfFile;
 
         @Override
         protected void onPreExecute() {
@@ -1458,12 +1474,12 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
         @Override
         protected String doInBackground(byte[]... byteFile) {
             final File mSavedFile;
-            if (mTypeOfFile.equals("")) {
+            if (mFileType.equals("")) {
                 // getName() keeps only the last path segment, so the file always lands directly in
                 // getFilesDir(). For example "report" with "pdf" gives "report.pdf".
-                mSavedFile = new File(mActivity.getFilesDir(), new File(mOriginalFileName).getName());
+                mSavedFile = new File(mActivity.getFilesDir(), new File(mFileName).getName());
             } else {
-                String fileName = mOriginalFileName + "." + mTypeOfFile;
+                String fileName = mFileName + "." + mFileType;
                 mSavedFile = new File(mActivity.getFilesDir(), new File(fileName).getName());
             }
             // An earlier download with the same name is deleted first, so the new bytes replace
