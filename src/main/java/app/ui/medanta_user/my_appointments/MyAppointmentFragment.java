@@ -110,8 +110,8 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
     private static final String IN_PERSON = "In Person";
     private LinearLayout mVideoCallLayout;
     /**
-     * Static, so the chosen filter dates are shared by every instance and kept after this fragment
-     * is left. An empty string means no filter; reset clears all four.
+     * Static, so the chosen filter dates are shared by every instance. They are cleared whenever a
+     * view is created, to match the blank labels. An empty string means no filter; reset clears all four.
      */
     private static String REQUESTED_DATE_FROM = "";
     private static String REQUESTED_DATE_TO = "";
@@ -241,6 +241,10 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
         mRequestdateToTextView = (TextView) view.findViewById(R.id.requested_on_date_to_textview);
         mAppointmentOnDateFrom = (TextView) view.findViewById(R.id.appointment_on_from_textview);
         mAppointmentOnDateTo = (TextView) view.findViewById(R.id.appointment_on_to_textview);
+        REQUESTED_DATE_FROM = "";
+        REQUESTED_DATE_TO = "";
+        APPOINTMENT_DATE_FROM = "";
+        APPOINTMENT_DATE_TO = "";
         LinearLayout openFilter = (LinearLayout) view.findViewById(R.id.filter_data);
         ImageView mRequestedOnFromImageView = (ImageView) view.findViewById(R.id.requested_on_from_date_image);
         ImageView mRequestedOnToImageView = (ImageView) view.findViewById(R.id.requested_on_to_date_image);
@@ -557,7 +561,11 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                mSwipeContainer.setRefreshing(false);
+                if (throwable instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().
+                            getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                }
             }
         });
     }
@@ -1127,6 +1135,8 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailed(Throwable throwable) {
+                SnackBarHandler.getSnackBar().raiseSnackBar(
+                        mActivity.getString(R.string.payment_transaction_failed), mActivity.getString(R.string.ok));
             }
         });
     }
