@@ -202,10 +202,14 @@ public class MedicationDetailFragment extends Fragment {
                         if (mimeType != null && !mimeType.equals("")) {
                             String[] typeOfFile = mimeType.split("/");
                             // Takes the subtype as the file extension, e.g. "image/png" gives
-                            // "png". If no type is found, the value from an earlier download
-                            // stays.
+                            // "png". If no type is found, the response's content type is used,
+                            // else no extension.
                             mTypeOfFile = typeOfFile[1];
 
+                        } else if (responseObject.contentType() != null) {
+                            mTypeOfFile = responseObject.contentType().subtype();
+                        } else {
+                            mTypeOfFile = null;
                         }
 
                         // Saving runs only through permissionGranted. On denial a snackbar points
@@ -225,13 +229,14 @@ public class MedicationDetailFragment extends Fragment {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.please_try_to_download_again), Toast.LENGTH_LONG).show();
                     }
                 }
             }
 
             @Override
             public void onFailed(Throwable error) {
-
+                Toast.makeText(getActivity(), getString(R.string.please_try_to_download_again), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -241,9 +246,12 @@ public class MedicationDetailFragment extends Fragment {
      * runs.
      */
     public class SaveFileTask extends AsyncTask<byte[], String, String> {
+        private Activity mActivity;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mActivity = getActivity();
         }
 
         @Override
@@ -252,12 +260,12 @@ public class MedicationDetailFragment extends Fragment {
             int max = 98999;
             int n = r.nextInt(max);
             // The file name is day-month-year-hour-minute-second plus "." and the extension.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
             String currentDateAndTime = sdf.format(new Date());
-            String fileName = currentDateAndTime + "." + mTypeOfFile;
+            String fileName = currentDateAndTime + (mTypeOfFile != null ? "." + mTypeOfFile : "");
 
             // getFilesDir() is the app's private storage.
-            final File f = new File(getActivity().getFilesDir(), fileName);
+            final File f = new File(mActivity.getFilesDir(), fileName);
             try {
                 FileOutputStream fos = new FileOutputStream(f.getPath());
                 fos.write(bytes[0]);
@@ -265,18 +273,18 @@ public class MedicationDetailFragment extends Fragment {
 
                 // doInBackground runs off the main thread, so snackbars are posted back to the UI
                 // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SnackBarHandler.getSnackBar().raiseSnackBarForFileView(getActivity().getString(R.string.file_downloaded_successfully), getActivity().getString(R.string.view_label), f.getPath(), getActivity(), false);
+                        SnackBarHandler.getSnackBar().raiseSnackBarForFileView(mActivity.getString(R.string.file_downloaded_successfully), mActivity.getString(R.string.view_label), f.getPath(), mActivity, false);
                     }
                 });
             } catch (final IOException e) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SnackBarHandler.getSnackBar().raiseSnackBar(getActivity().getString(R.string.please_try_to_download_again), getActivity().getString(R.string.ok));
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_try_to_download_again), mActivity.getString(R.string.ok));
                     }
                 });
 
