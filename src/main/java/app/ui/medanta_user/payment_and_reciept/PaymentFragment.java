@@ -587,6 +587,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
 
                 @Override
                 public void onFailed(Throwable throwable) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
                 }
             });
         }
@@ -747,9 +748,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
                             });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_try_to_download_again), mActivity.getString(R.string.ok));
+                        return;
                     }
-                    // The downloading notice is raised on every 200 response, whatever happens to
-                    // the read or the permission request above.
+                    // The downloading notice is raised on every 200 response whose body was read,
+                    // whatever happens to the permission request above.
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.file_downloading), mActivity.getString(R.string.ok));
                 } else {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
@@ -805,7 +808,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fileOutputStream;
+            FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(file.getPath());
                 // Write in background
@@ -826,6 +829,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
                         SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_try_to_download_again), mActivity.getString(R.string.ok));
                     }
                 });
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Every path, including the early return and the IOException branch, returns normally,
             // so onPostExecute always runs and the progress dialog is always dismissed.
