@@ -260,7 +260,8 @@ public class ProvidingIllnessInformationFragment extends Fragment {
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                Log.e(TAG, "Disease search failed", throwable);
+                SnackBarHandler.getSnackBar().raiseSnackBar("Unable to fetch results. Please try again.", mActivity.getString(R.string.ok));
             }
         });
         return mDiseaseListWithAlias;
