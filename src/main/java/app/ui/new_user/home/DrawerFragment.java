@@ -136,9 +136,15 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Hands the page to whatever app handles ACTION_VIEW, usually a browser.
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://care-portal.example/modules/shared/html/termsAndConditions.html?isShown=0"));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://care-portal.example/modules/shared/html/termsAndConditions.html?isShown=0"));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mActivity, "No application can handle this request."
+                            + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                }
             }
         });
         return rootView;
