@@ -179,8 +179,8 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
         mDoctorsRecylerView.addOnItemTouchListener(new RecyclerTouchListener(mActivity, mDoctorsRecylerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // mDoctorLists is cleared before a new search returns and the adapter is only
-                // notified in updateUI, so a tap can arrive for a position that no longer exists.
+                // mDoctorLists can be cleared before a new search returns, so a tap can arrive for
+                // a position that no longer exists.
                 if(position<mDoctorLists.size()) {
                     mSelectedPosition=position;
                     mDoctorsRecyclerViewAdapter.setSelectedItem(position);
@@ -188,9 +188,11 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
                     mDoctorDto = mDoctorLists.get(position).getDoctorDto();
                     FireBaseAnalyticsHandler.logCustomEvent("doctor_selected", "Dr. " + mDoctorDto.getFirstName() + " " + mDoctorDto.getLastName());
                     // Only the first specialization is passed on; if the list is empty,
-                    // mSpecilazation keeps its current value.
+                    // mSpecilazation is null.
                     if(mDoctorDto.getSpecializations().size() > 0) {
                         mSpecilazation = mDoctorDto.getSpecializations().get(0);
+                    } else {
+                        mSpecilazation = null;
                     }
                     mDoctorId = mDoctorDto.getId();
                     RelativeLayout itemView=(RelativeLayout)view.findViewById(R.id.checked_item_layout);
@@ -275,6 +277,7 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
 
                             }else{
                                 page=0;
+                                mSearchGeneration++;
                                 mDoctorLists.clear();
                                 mQuery = mSearchDoctor.getText().toString();
                             }
@@ -327,6 +330,7 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
             public void onClick(View v) {
                 page=0;
                 mDoctorLists.clear();
+                mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                 // Reruns the current query from page 0 with a fresh list.
                 callSearchAPI(mQuery);
             }
@@ -400,6 +404,7 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
 
                      }
                     page=0;
+                    mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                      // The first selection callback after the adapter is set is skipped, so
                      // filling the spinner does not start a search; later choices rerun mQuery
                      // from page 0 with the new location id.
@@ -489,6 +494,10 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
      * it back to 0.
      */
     private int page = 0;
+    /**
+     * Increased whenever a new search starts; responses from an older search are ignored.
+     */
+    private int mSearchGeneration = 0;
 
     public void callSearchAPI(String query){
 
@@ -501,6 +510,11 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
 
         System.out.println("Page "+page);
 
+        if(page == 0) {
+            mSearchGeneration++;
+        }
+        final int generation = mSearchGeneration;
+
             APIHandler<SearchedDoctors> apiHandler = new APIHandler<>();
 
             // Only the name and location filters and the page number vary here; the other filters
@@ -509,8 +523,11 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
                     new APIListener<SearchedDoctors>() {
                         @Override
                         public void onSuccess(SearchedDoctors response, int statusCode) {
+                            isLoading = false;
+                            if (generation != mSearchGeneration) {
+                                return;
+                            }
                             if (statusCode == 200) {
-                                isLoading = false;
                                 // Every loaded page, including appended pages, clears the
                                 // highlighted doctor.
                                 mSelectedPosition = -1;
