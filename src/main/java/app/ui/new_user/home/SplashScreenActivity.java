@@ -84,6 +84,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (t instanceof IOException) {
                     navigateToDashboard();
 
+                } else {
+                    navigateToDashboard();
                 }
             }
         });
