@@ -176,11 +176,13 @@ public class ForgotPasswordFragment extends BaseFlagFragment {
                         if(username.contains("@")){
                              email = Utils.replaceForEmail(username,3,'*');
                         }
-                        String phoneNumber = Utils.replaceForPhoneNumber(phone,3,5,'*');
+                        String phoneNumber = phone.isEmpty() ? "" : Utils.replaceForPhoneNumber(phone,3,5,'*');
                             // An empty email means the username was not shown, so " and " is left
                             // out.
                             if (email!=null&& email.isEmpty()){
                                 mSentOtpLabel.setText(Html.fromHtml(mActivity.getString(R.string.sent_password_label)+phoneNumber), TextView.BufferType.SPANNABLE);
+                            } else if (phoneNumber.isEmpty()) {
+                                mSentOtpLabel.setText(Html.fromHtml(mActivity.getString(R.string.sent_password_label)+email), TextView.BufferType.SPANNABLE);
                             } else {
                                 mSentOtpLabel.setText(Html.fromHtml(mActivity.getString(R.string.sent_password_label)+phoneNumber+" and "+ email), TextView.BufferType.SPANNABLE);
                             }
