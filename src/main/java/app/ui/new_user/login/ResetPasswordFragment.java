@@ -141,6 +141,9 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     public void navigateToSuccessfullyUpdatedFragment() {
+        if (getFragmentManager() == null) {
+            return;
+        }
         Fragment buildFragment = new SuccessfullyResetPasswordFragment();
         FragmentTransaction callingfragment = getFragmentManager().beginTransaction();
         callingfragment.replace(R.id.container, buildFragment);
