@@ -411,8 +411,8 @@ public class UpdateNewNumberFragment extends BaseFlagFragment implements Uploade
      * function responsible for file upload to server
      **/
     public void callFileUploadAPI(File file) {
-        // Submitting is disabled while an upload is in flight. Only the 200 branch and onFailed
-        // enable it again.
+        // Submitting is disabled while an upload is in flight. onSuccess and onFailed enable it
+        // again.
         mUpdatePhoneNumberLayout.setEnabled(false);
         String extension = Utils.getMimeType(Uri.fromFile(file));
         if (extension != null) {
@@ -425,8 +425,8 @@ public class UpdateNewNumberFragment extends BaseFlagFragment implements Uploade
             mCall = new APIHandler<List<FileUpload>>().fileUploadAPI(mActivity, uploadFile, new APIListener<List<FileUpload>>() {
                         @Override
                         public void onSuccess(List<FileUpload> fileUploads, int i) {
+                            mUpdatePhoneNumberLayout.setEnabled(true);
                             if (i == 200) {
-                                mUpdatePhoneNumberLayout.setEnabled(true);
                                 // Only the first returned id is kept, and each new upload replaces
                                 // it, so submit always sends the most recent upload.
                                 mUploadedFileId = fileUploads.get(0).getId();
@@ -458,10 +458,11 @@ public class UpdateNewNumberFragment extends BaseFlagFragment implements Uploade
      **/
     @Override
     public void cancelUpload(int position) {
-        // Removes the first entry with that name from the displayed list only. mUploadedFileId and
-        // mFiles are not changed here.
+        // Removes the first entry with that name from the displayed list and clears the stored
+        // upload id. mFiles is not changed here.
         String name = mFileUploadedItemsArray.get(position);
         mFileUploadedItemsArray.remove(name);
+        mUploadedFileId = -1;
         setAdapter();
     }
 
