@@ -254,9 +254,11 @@ public class ActivateMedantaIdFragment extends BaseFlagFragment {
             @Override
             public void onFailed(Throwable throwable) {
 
-                // Only IOException gives feedback. Any other failure is dropped silently.
+                // IOException shows the no-connection message. Any other failure shows a generic message.
                 if (throwable instanceof IOException) {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection),mActivity.getString(R.string.ok));
+                } else {
+                    SnackBarHandler.getSnackBar().raiseSnackBar("Something went wrong. Please try again", mActivity.getString(R.string.ok));
                 }
             }
         });
@@ -287,6 +289,8 @@ public class ActivateMedantaIdFragment extends BaseFlagFragment {
             public void onFailed(Throwable throwable) {
                 if (throwable instanceof IOException) {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection),mActivity.getString(R.string.ok));
+                } else {
+                    SnackBarHandler.getSnackBar().raiseSnackBar("Something went wrong. Please try again", mActivity.getString(R.string.ok));
                 }
             }
         });
