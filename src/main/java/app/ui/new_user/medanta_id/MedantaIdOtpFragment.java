@@ -160,7 +160,7 @@ public class MedantaIdOtpFragment extends Fragment {
     }
 
     public void callLoginAPI(final String username, final String password) {
-        if (ValidationUtil.isValidEmail(username) || ValidationUtil.checkForNonEmpty(password)) {
+        if (ValidationUtil.isValidEmail(username) && ValidationUtil.checkForNonEmpty(password)) {
             APIHandler<Login> loginAPIHandler = new APIHandler<>();
             loginAPIHandler.callLoginApi(mActivity, username, password, new APIListener<Login>() {
                 @Override
@@ -192,6 +192,8 @@ public class MedantaIdOtpFragment extends Fragment {
                             callGetProfileAPI(token);
                         }
 
+                    } else {
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
                     }
                 }
 
@@ -257,6 +259,8 @@ public class MedantaIdOtpFragment extends Fragment {
             public void onFailed(Throwable t) {
                 if (t instanceof IOException) {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                } else {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
                 }
             }
         });
