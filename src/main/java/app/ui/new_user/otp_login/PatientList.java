@@ -336,10 +336,13 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
 
     /**
      * Builds the sign-up JSON from the list entry plus the stored phone number and OTP. An entry
-     * with no email returns immediately, so proceed does nothing visible for it.
+     * with no email shows an error snackbar and returns without registering.
      */
     private void registerPatient(Patient patient) {
-        if (patient.getEmailId() == null) return;
+        if (patient.getEmailId() == null) {
+            SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(com.mds.medanta.R.string.something_went_wrong), mActivity.getString(com.mds.medanta.R.string.ok));
+            return;
+        }
         // The user name joins the name, phone number, gender and the patient object's string form;
         // the patient id is appended further down when the entry has one.
         String username = patient.getPatientName() + contactNumber + patient.getGender() + patient;
@@ -427,7 +430,7 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
 
     /**
      * Requests an instant slot for mSelectedPatientId. A non-200 response shows the server's
-     * message, and a failure is ignored.
+     * message, and a failure shows an error snackbar.
      */
     private void callInstantBookAPI() {
         HashMap<String, String> queryMap = new HashMap<>();
@@ -470,7 +473,11 @@ public class PatientList extends BaseFlagFragment implements IOnBackPressed {
 
             @Override
             public void onFailed(Throwable t) {
-
+                if (t instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(com.mds.medanta.R.string.no_internet_connection), mActivity.getString(com.mds.medanta.R.string.ok));
+                } else {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(com.mds.medanta.R.string.something_went_wrong), mActivity.getString(com.mds.medanta.R.string.ok));
+                }
             }
         });
     }
