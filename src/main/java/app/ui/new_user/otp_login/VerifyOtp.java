@@ -369,7 +369,7 @@ public class VerifyOtp extends Fragment implements IOnBackPressed {
 	 */
 	public void otpLogin(String id) {
 		APIHandler<Login> apiHandler = new APIHandler<>();
-		apiHandler.otpLogin(mActivity, contactNumber, otpText1.getText().toString(), id, new APIListener<Login>() {
+		apiHandler.otpLogin(mActivity, contactNumber, otpText1.getText().toString() + otpText2.getText().toString() + otpText3.getText().toString() + otpText4.getText().toString(), id, new APIListener<Login>() {
 			@Override
 			public void onSuccess(Login response, int code) {
 				SnackBarHandler bar = SnackBarHandler.getSnackBar();
