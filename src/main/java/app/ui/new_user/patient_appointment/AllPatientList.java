@@ -690,7 +690,7 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
                 mFemaleLayout.setBackgroundColor(mActivity.getResources().getColor(R.color.theme_color));
                 mMaleLayout.setBackgroundColor(Color.WHITE);
                 mMaleIcon.setBackgroundResource(R.drawable.selected_male_icon);
-                mFemaleIcon.setBackgroundResource(R.drawable.selected_male_icon);
+                mFemaleIcon.setBackgroundResource(R.drawable.selected_female_icon);
                 mFemaleLabel.setTextColor(Color.WHITE);
                 mMaleLabel.setTextColor(Color.BLACK);
                 break;
@@ -1133,8 +1133,8 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
             bundle.putString("selected_patient", patientList.get(selectedPatientIndex).getPatientName());
         bundle.putString("patient_id", String.valueOf(mProfile.getId()));
         // Written after the earlier "true" for the same key, so the detail screen receives
-        // "false".
-        bundle.putString("is_appointment_for_myself", String.valueOf(false));
+        // "true".
+        bundle.putString("is_appointment_for_myself", String.valueOf(true));
         appointmentWithPrepaymentDetailFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -1191,13 +1191,18 @@ public class AllPatientList extends BaseFragment implements View.OnClickListener
 
 
                 }else{
-                    // Non-200 responses show the server's own message; failures are ignored.
+                    // Non-200 responses show the server's own message.
                     SnackBarHandler.getSnackBar().raiseSnackBar(response.getMessage(),"OK");
                 }
             }
 
             @Override
             public void onFailed(Throwable Message) {
+                if (Message instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                } else {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.something_went_wrong), mActivity.getString(R.string.ok));
+                }
             }
         });
     }
