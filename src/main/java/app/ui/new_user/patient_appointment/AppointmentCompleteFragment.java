@@ -40,7 +40,7 @@ public class AppointmentCompleteFragment extends Fragment {
         final View view = inflater.inflate(R.layout.detail_submitted, null);
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
         }
 
         GoogleAnalyticsHandler.setLabel("Android", "Appointment Raised", "Appointment Raised");
