@@ -71,7 +71,7 @@ public class AppointmentConfirmationFragment extends Fragment {
         final View view = inflater.inflate(R.layout.appointment_confirmation, null);
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
         }
 
         TextView descriptionTextView = (TextView) view.findViewById(R.id.description_textview);
