@@ -13,7 +13,7 @@ public class AppointmentInfoFragment extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
 
-        setContentView(R.layout.appointment_info_activity);
+        super.setContentView(R.layout.appointment_info_activity);
     }
 
 }
