@@ -672,6 +672,7 @@ public class AppointmentWithPrepaymentDetailFragment extends Fragment implements
                     // A missing fee schedules exit().
                     if (mAppointmentFees == null) {
                         exit();
+                        return;
                     }
 
                     mConsultationFeesTextView.setText(String.valueOf("Rs " + mAppointmentFollowUpModel.getData().getApplicableFee()));
@@ -782,7 +783,9 @@ public class AppointmentWithPrepaymentDetailFragment extends Fragment implements
 
             @Override
             public void onFailed(Throwable e) {
-
+                if (e instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                }
             }
         });
     }
@@ -1110,7 +1113,12 @@ public class AppointmentWithPrepaymentDetailFragment extends Fragment implements
 
             @Override
             public void onFailed(Throwable e) {
-
+                if (e instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                }
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.start();
+                }
             }
         });
     }
