@@ -313,9 +313,14 @@ public class BookSlotsFragment extends BaseFragment implements SlotDateRecyclerV
         boolean isSlotsAvailable = false;
         LinkedHashMap<String, AvailabilityModel> availabilityModelHashMap = new LinkedHashMap<>();
         HashSet<String> uniqueValues = new HashSet<>();
-        // Reverses the list returned by getAvailability before the walk, and the loop reads
-        // through the same getter. The reversed order is therefore the one the loop sees.
-        Collections.reverse(availbilityArray);
+        // Reverses the list returned by getAvailability once, before the walk, and the loop reads
+        // through the same getter. The reversed order is therefore the one the loop sees. The
+        // arguments, which later screens share, keep which list was reversed.
+        int reversedList = System.identityHashCode(availbilityArray);
+        if (getArguments().getInt("availability_reversed", 0) != reversedList) {
+            Collections.reverse(availbilityArray);
+            getArguments().putInt("availability_reversed", reversedList);
+        }
         if (availbilityArray.size() > 0) {
             for (int i = 0; i < availbilityArray.size(); i++) {
                 AvailabilityModel availabilityModel = doctorSlots.getAvailability().get(i);
