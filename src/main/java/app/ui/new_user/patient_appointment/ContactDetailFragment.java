@@ -314,6 +314,9 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void navigateToNonExistingUser() {
+        if (getView() == null || getView().getParent() == null) {
+            return;
+        }
         Bundle bundle = getArguments();
         bundle.putString("email", mEmailEditBox.getText().toString());
         mUserNonExistingFragment = NonExistingFragment.getInstance(bundle);
