@@ -349,8 +349,8 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
         Intent galleryIntent = new Intent(Intent.ACTION_PICK);
         galleryIntent.setType("image/*");
         File dir = Environment.getExternalStorageDirectory();
-        // mImageIndex is incremented on every gallery pick. onProgressUpdate and onFinish use the
-        // same counter as the list row.
+        // mImageIndex is incremented on every gallery pick. It is used only for the output file
+        // name.
         File yourFile = new File(dir, "Pic" + String.valueOf(++mImageIndex) + ".jpg");
         galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(yourFile));
         imageUri = Uri.fromFile(yourFile);
@@ -463,7 +463,7 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
                         // Once a file is uploaded, typed prescription text is locked.
                         // callCancelUploadFileAPI unlocks it when the list becomes empty.
                         mPrescriptionEditText.setEnabled(false);
-                        mUploadedItemsAdapter.updateProgressBar(mFileIndex, 100);
+                        mUploadedItemsAdapter.updateProgressBar(mFileUploadedItemsArray.indexOf(file.getName()), 100);
                         mUploadedItemsAdapter.setAllFilesUploaded(true);
                         SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.file_uploaded_successfully), mActivity.getString(R.string.ok));
                     } else {
@@ -478,11 +478,12 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
                     mUploadPrescription.setEnabled(true);
                     mUploadPrescription.setClickable(true);
                     mProceedLayout.setEnabled(true);
-                    // Only network (IOException) failures and refused uploads drop the failed
-                    // file's row. Other failures leave it listed.
-                    if (throwable instanceof IOException) {
-                        mFileUploadedItemsArray.remove(file.getName());
-                        setAdapter();
+                    // Every failure drops the failed file's row. Failures other than IOException
+                    // also show an upload error.
+                    mFileUploadedItemsArray.remove(file.getName());
+                    setAdapter();
+                    if (!(throwable instanceof IOException)) {
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.error_in_uploading), mActivity.getString(R.string.ok));
                     }
                 }
             });
@@ -610,7 +611,7 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
 
     @Override
     public void onProgressUpdate(int percentage) {
-        mUploadedItemsAdapter.updateProgressBar(mImageIndex, percentage);
+        mUploadedItemsAdapter.updateProgressBar(mFileUploadedItemsArray.size() - 1, percentage);
     }
 
     @Override
@@ -621,7 +622,7 @@ public class HelpToDoctorFragment extends Fragment implements UploadedItemsAdapt
 
     @Override
     public void onFinish() {
-        mUploadedItemsAdapter.updateProgressBar(mImageIndex, 100);
+        mUploadedItemsAdapter.updateProgressBar(mFileUploadedItemsArray.size() - 1, 100);
         mUploadedItemsAdapter.setAllFilesUploaded(true);
     }
 
