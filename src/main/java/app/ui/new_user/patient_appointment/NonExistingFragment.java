@@ -340,7 +340,7 @@ public class NonExistingFragment extends BaseFragment implements View.OnClickLis
                 mFemaleLayout.setBackgroundColor(mActivity.getResources().getColor(R.color.theme_color));
                 mMaleLayout.setBackgroundColor(Color.WHITE);
                 mMaleIcon.setBackgroundResource(R.drawable.selected_male_icon);
-                mFemaleIcon.setBackgroundResource(R.drawable.selected_male_icon);
+                mFemaleIcon.setBackgroundResource(R.drawable.selected_female_icon);
                 mFemaleLabel.setTextColor(Color.WHITE);
                 mMaleLabel.setTextColor(Color.BLACK);
                 break;
@@ -741,6 +741,9 @@ public class NonExistingFragment extends BaseFragment implements View.OnClickLis
         bundle.putString("selected_patient", mSelectedMember);
 
         Fragment fragment = OtpFragment.getInstance(bundle);
+        if (getView() == null) {
+            return;
+        }
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Adds OtpFragment to the container that holds this fragment's view, without replacing it.
