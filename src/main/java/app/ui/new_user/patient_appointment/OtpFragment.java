@@ -230,6 +230,9 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailed(Throwable error) {
+                if (error instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                }
             }
         });
     }
