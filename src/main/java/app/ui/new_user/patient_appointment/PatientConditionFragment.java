@@ -248,10 +248,13 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
                     mBack.setEnabled(true);
                     if (responseCode == 200) {
                         // The server may return several records for one file, and every returned
-                        // id is kept for attaching to the appointment later.
+                        // id is kept for attaching to the appointment later, as one comma-joined
+                        // entry per file so ids stay in step with names.
+                        List<String> fileIds = new ArrayList<>();
                         for(int i = 0; i < response.size(); i++) {
-                            mFileUploadedItemIdArraylist.add(String.valueOf(response.get(i).getId()));
+                            fileIds.add(String.valueOf(response.get(i).getId()));
                         }
+                        mFileUploadedItemIdArraylist.add(TextUtils.join(",", fileIds));
                         // mImageIndex is the list row of the upload in flight. It moves to the
                         // next row only after a 200 response, so the next file's progress lands on
                         // its own row.
@@ -488,6 +491,9 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
         apiHandler.callDoctorSlotsAvaiablityAPI(mActivity, params, new APIListener<DoctorSlotsModel>() {
             @Override
             public void onSuccess(DoctorSlotsModel response, int responseCode) {
+                if (getView() == null) {
+                    return;
+                }
                 if (responseCode == 200) {
                     if (response.getData() != null) {
                         // A null data block leaves the user on this screen. An empty availability
@@ -661,7 +667,7 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.unable_to_find_file), mActivity.getString(R.string.ok));
             }
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(mActivity,
@@ -694,7 +700,7 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
     private void galleryIntent() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        File file = new File(Environment.getExternalStorageDirectory(), "Pic" + String.valueOf(++mImageIndex) + ".jpg");
+        File file = new File(Environment.getExternalStorageDirectory(), "Pic" + String.valueOf(mImageIndex + 1) + ".jpg");
         photoPickerIntent.putExtra("output", Uri.fromFile(file));
         imageUri = Uri.fromFile(file);
         startActivityForResult(photoPickerIntent, GALLERY_REQUEST);
@@ -781,6 +787,7 @@ public class PatientConditionFragment extends BaseFragment implements View.OnCli
             mFileUploadedItemsArray.remove(removeFileName);
             String removeFileId = mFileUploadedItemIdArraylist.get(index);
             mFileUploadedItemIdArraylist.remove(removeFileId);
+            mImageIndex = mImageIndex - 1;
             setAdapter();
             // This is called on the freshly built adapter, because setAdapter replaced the
             // previous one.
