@@ -897,6 +897,11 @@ public class TypeOfConsultToDoctorFragment extends BaseFragment implements View.
         // dd/MM/yyyy split gives the zero-padded day, month and year.
         mIsDoctorSlotsApplied = true;
         mWeekViewEvent = eventClicked;
+        try {
+            mAppointmentScheduleModel = createModelForAppointmentScheduleIfNeeded();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         preferredDate = sdf.format(eventClicked.getStartTime().getTime());
         String[] splitdate = preferredDate.split("/");
