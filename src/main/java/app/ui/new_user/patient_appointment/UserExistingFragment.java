@@ -458,7 +458,11 @@ public class UserExistingFragment extends BaseFragment implements View.OnClickLi
                 if (responseCodeForEclinic == 200) {
                     mListCities = cities;
                     mCityList = setDataForCities(mListCities);
-                    setAdapterForCities(mCityList);
+                    if (alertDialogForAddDOB != null && alertDialogForAddDOB.isShowing()) {
+                        setAdapterForCitiesForPopup(mCityList);
+                    } else {
+                        setAdapterForCities(mCityList);
+                    }
                 }
             }
 
@@ -675,7 +679,9 @@ public class UserExistingFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onFailed(Throwable error) {
-
+                if (error instanceof IOException) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                }
             }
         });
 
@@ -926,7 +932,7 @@ public class UserExistingFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 final Calendar now = Calendar.getInstance();
-                mDatePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         String dob = String.valueOf(dayOfMonth) + "/" + String.valueOf(monthOfYear + 1) + "/"
@@ -949,8 +955,8 @@ public class UserExistingFragment extends BaseFragment implements View.OnClickLi
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                 // The picker refuses dates after now.
-                mDatePickerDialog.setMaxDate(now);
-                mDatePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.setMaxDate(now);
+                datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
             }
         });
 

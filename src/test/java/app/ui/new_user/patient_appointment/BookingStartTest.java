@@ -330,12 +330,9 @@ public class BookingStartTest extends BackendTestBase {
         ((EditText) dialog.findViewById(R.id.month_edit_box_dialog)).setText("4");
         ((EditText) dialog.findViewById(R.id.year_edit_box_dialog)).setText("1985");
         dialog.findViewById(R.id.female_section_dialog).performClick();
-        // The dialog's suggestions are those of the previous lookup, so they show from the next letter.
         AutoCompleteTextView city = dialog.findViewById(R.id.city_edit_box_pop_up);
         city.requestFocus();
         city.setText("Gur");
-        idleUntil("first lookup", () -> ((AutoCompleteTextView) view(R.id.city_edit_box)).getAdapter().getCount() > 0);
-        city.setText("Guru");
         idleUntil("city suggestions", () -> city.getAdapter().getCount() > 0);
         city.getOnItemClickListener().onItemClick(null, null, 0, 0);
         dialog.findViewById(R.id.proceed_button_dialog).performClick();
