@@ -15,10 +15,13 @@ import com.google.android.material.snackbar.Snackbar;
 import com.mds.medanta.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One app-wide handler for snackbars. Each activity hands over its CoordinatorLayout in onCreate
- * (snackBarSetUp), and every later message is shown at the bottom of that layout. The action
+ * (snackBarSetUp), and every later message is shown at the bottom of the latest such layout still
+ * in a window. The action
  * label dismisses a plain message; the other variants give the action its own job.
  */
 public class SnackBarHandler {
@@ -26,6 +29,7 @@ public class SnackBarHandler {
     private static final String FILE_PROVIDER_AUTHORITY = "com.mds.medanta.provider";
     private static SnackBarHandler mSnackBarHandler;
     private CoordinatorLayout mCoordinatorLayout;
+    private final List<CoordinatorLayout> mAttachedLayouts = new ArrayList<>();
 
     private SnackBarHandler() {
     }
@@ -38,6 +42,23 @@ public class SnackBarHandler {
     }
 
     public void snackBarSetUp(CoordinatorLayout coordinatorLayout) {
+        if (!mAttachedLayouts.remove(coordinatorLayout)) {
+            coordinatorLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    view.removeOnAttachStateChangeListener(this);
+                    mAttachedLayouts.remove(view);
+                    if (!mAttachedLayouts.isEmpty()) {
+                        mCoordinatorLayout = mAttachedLayouts.get(mAttachedLayouts.size() - 1);
+                    }
+                }
+            });
+        }
+        mAttachedLayouts.add(coordinatorLayout);
         mCoordinatorLayout = coordinatorLayout;
     }
 
