@@ -113,7 +113,7 @@ public class Utils {
         SimpleDateFormat output = null;
         try {
             // format of the input date
-            sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             // format of the output date
             output = new SimpleDateFormat("dd/MM/yyyy h:mm a");
             sdf.setTimeZone(TimeZone.getTimeZone("IST"));
@@ -295,6 +295,7 @@ public class Utils {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -321,6 +322,7 @@ public class Utils {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -347,6 +349,7 @@ public class Utils {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -643,15 +646,16 @@ public class Utils {
     public static File downloadFileFromUri(final Uri uri, Context context) {
         File newfile = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
             final String type = getMimeType(uri);
             final String parts[] = type.split("/");
+            final String extension = parts[1];
             // nextInt(98999) + 1000 gives a number from 1000 to 99998. The extension is the MIME
             // subtype, so "image/jpeg" gives names like "MyFile12345.jpeg". An existing file of
             // that name in getFilesDir() is overwritten.
             int rand = new Random().nextInt(98999) + 1000;
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
             newfile = copyInputStreamToFile(inputStream,
-                    new File(context.getFilesDir(), "MyFile" + String.valueOf(rand) + "." + parts[1]));
+                    new File(context.getFilesDir(), "MyFile" + String.valueOf(rand) + "." + extension));
 
         } catch (Exception e) {
             e.printStackTrace();
