@@ -51,6 +51,10 @@ public class ZoomVideoCallHandler {
             public void onFailed(Throwable cause) {
                 if (cause instanceof IOException) {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.no_internet_connection), mActivity.getString(R.string.ok));
+                } else {
+                    String message = mActivity.getString(R.string.something_went_wrong);
+                    FireBaseAnalyticsHandler.logCustomEvent(AnalyticsKeyConstants.ERROR_IN_MEETING_JOIN, message);
+                    SnackBarHandler.getSnackBar().raiseSnackBar(message, mActivity.getString(R.string.ok));
                 }
             }
         });
