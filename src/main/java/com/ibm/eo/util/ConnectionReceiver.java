@@ -100,11 +100,14 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 this.networkReachability = ReachabilityType.ReachableViaWIFI;
                 QueueService.setCurrentLogLevel(true, true, false);
             } else {
-                // A network that is neither Wi-Fi nor has a type name containing "mobile" keeps
-                // the previous reachability value and log level, yet is still marked online below.
+                // A network that is neither Wi-Fi nor has a type name containing "mobile" (for
+                // example Ethernet) is treated like Wi-Fi for reachability and log level.
                 if (activeNetInfo.getTypeName().toLowerCase(Locale.getDefault()).contains("mobile")) {
                     this.networkReachability = ReachabilityType.ReachableViaWWAN;
                     QueueService.setCurrentLogLevel(true, false, true);
+                } else {
+                    this.networkReachability = ReachabilityType.ReachableViaWIFI;
+                    QueueService.setCurrentLogLevel(true, true, false);
                 }
             }
             _isOnline = true;
