@@ -99,7 +99,9 @@ public final class ImageUtil {
             out.compress(myCompressor, quality, byteArrayOutputStream);
 
             // Frees the scaled copy's pixels once its compressed bytes are in the stream.
-            out.recycle();
+            if (out != inImage) {
+                out.recycle();
+            }
         } catch (final Exception ee) {
             LogInternal.logException(EOCore.getInstance().name(), ee,
                     "Trying to compress image:" + fileName);
@@ -185,6 +187,7 @@ public final class ImageUtil {
             }
 
             Bitmap returnBitmap = null;
+            Bitmap sourceBitmap = null;
             Drawable tmpDr = null;
 
             // Default 1x1 output size, used only if no later branch sets a size.
@@ -234,6 +237,7 @@ public final class ImageUtil {
                 if (tmpDr instanceof BitmapDrawable && ((BitmapDrawable) tmpDr).getBitmap() != null) {
                     // Extract the Bitmap from the Drawable
                     returnBitmap = ((BitmapDrawable) tmpDr).getBitmap();
+                    sourceBitmap = returnBitmap;
                     // An immutable bitmap is copied into a mutable ARGB_8888 bitmap before any
                     // scaling.
                     if (!returnBitmap.isMutable()) {
@@ -315,7 +319,7 @@ public final class ImageUtil {
                         }
 
                         // Button can have images attached, so we don't want to resize
-                        if ((v.getWidth() > 0 && v.getHeight() > 0 && !(v instanceof Button))
+                        if ((v != null && v.getWidth() > 0 && v.getHeight() > 0 && !(v instanceof Button))
                                 || (v instanceof Button &&
                                 (((Button) v).getCompoundDrawables() == null
                                         || ((Button) v).getCompoundDrawables().length == 0))) {
@@ -360,8 +364,11 @@ public final class ImageUtil {
                 // The bytes are copied out before the stream is closed and the bitmap recycled.
                 returnByteArray = byteArrayOutputStream.toByteArray();
                 byteArrayOutputStream.close();
-                // Frees the bitmap's pixels once its bytes have been copied out.
-                returnBitmap.recycle();
+                // Frees the bitmap's pixels once its bytes have been copied out, unless it is the
+                // drawable's own bitmap.
+                if (returnBitmap != sourceBitmap) {
+                    returnBitmap.recycle();
+                }
             } else {
                 return null;
             }
