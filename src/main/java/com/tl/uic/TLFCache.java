@@ -222,7 +222,7 @@ public final class TLFCache {
 			if (message instanceof Gesture){
 				// insert the gesture right after the last control in the queue
 				Boolean wasPlaced = false;
-				for(int i = getTempMessages(currentSessionId).size()-1; (i > 0) && (!wasPlaced); i--) {
+				for(int i = getTempMessages(currentSessionId).size()-1; (i >= 0) && (!wasPlaced); i--) {
 					if (getTempMessages(currentSessionId).get(i) instanceof Control) {
 						getTempMessages(currentSessionId).add(i+1, message);
 						wasPlaced = true;
@@ -249,13 +249,14 @@ public final class TLFCache {
 		    	},TWO_MILISECONDS);//two seconds
 		     } else if (message instanceof Screenview){
 		    	// skip a screenview with the same logical page name as the previous one
-		    	final Boolean isDuplicateLPN = false;
+		    	Boolean isDuplicateLPN = false;
 		    	// The comparison ignores case, and _prevLogicalPageName is updated afterwards
 		    	// either way, so a run of screenviews with the same name keeps only the first.
 		    	if(_prevLogicalPageName != null 
 		    			&& ((Screenview)message).getLogicalPageName().equalsIgnoreCase(_prevLogicalPageName))
 		    	{
 		    		LogInternal.log("Not added to queue due to " + _prevLogicalPageName + " already in queue. Message not added:" + message.getJSON().toString());
+		    		isDuplicateLPN = true;
 		    	}
 		    	else
 		    	{
@@ -267,7 +268,7 @@ public final class TLFCache {
 				   return false;
 		     }else
 		    	 getTempMessages(currentSessionId).add(message);
-			 // Logged for every path that reaches here, including a skipped duplicate screenview.
+			 // Logged for every path that reaches here.
 			 LogInternal.log("Added to queue:" + message.getJSON().toString());
 		}catch(Exception e)
 		{
@@ -295,6 +296,7 @@ public final class TLFCache {
 		if(payload == null || layout == null)
 		{
 			 LogInternal.log("Unable to add type 10 for  layout is null, might have been garbage collected.",4);//simple debug
+			 if(layout == null) return result;
 		}
 		
 		// A Layout that cannot update and still has pending webview DCIDs is left out;
@@ -683,7 +685,7 @@ public final class TLFCache {
 						}
 						
 						// Continues only when every pending webview received its DCID; otherwise
-						// nothing is rescheduled here and the layout stays stored.
+						// the match is rescheduled and the layout stays stored.
 						if(l.getWebViewDCIDs().size() <= 0)
 						{
 
@@ -711,6 +713,10 @@ public final class TLFCache {
 							
 							_layouts.remove(parentLayoutId);
 							_dcids.remove(parentLayoutId);
+						}
+						else
+						{
+							delayLayoutWebviewMatch(parentLayoutId);
 						}
 					}
 				}
@@ -928,9 +934,11 @@ public final class TLFCache {
 						sendMessageToEOCore(ssid, cmh, currentOrientationData);
 					}
     			}
-    			// Removal happens after the loop; removeAll drops every element equal to a sent
-    			// one, and messages added during the flush stay queued.
-    			_tempQueue.get(sessionId).removeAll(itemsToRemove);
+    			// Removal happens after the loop; each sent message is removed once, by its first
+    			// occurrence, and messages added during the flush stay queued.
+    			for (final ClientMessageHeader sent : itemsToRemove) {
+    				_tempQueue.get(sessionId).remove(sent);
+    			}
         }
         
         return true;
