@@ -317,7 +317,7 @@ public class BaseTarget extends ModelBase implements Serializable {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        // Compares id, position, subType and type, each allowing both sides to be null.
+        // Compares id, position, subType, type and accessibility, each allowing both sides to be null.
         BaseTarget other = (BaseTarget) obj;
         if (id == null) {
             if (other.id != null) {
@@ -346,12 +346,14 @@ public class BaseTarget extends ModelBase implements Serializable {
             }
         } else if (!type.equals(other.type)) {
             return false;
-        } else {
-            // Accessibility is checked only when both types are equal and non-null, and only when
-            // this object's accessibility is set.
-            if (accessibility != null && !accessibility.equals(other.accessibility)){
+        }
+        // Accessibility is always checked, in the same way as the fields above.
+        if (accessibility == null) {
+            if (other.accessibility != null) {
                 return false;
             }
+        } else if (!accessibility.equals(other.accessibility)) {
+            return false;
         }
         return true;
     }
