@@ -143,7 +143,8 @@ public class Control extends ClientMessageHeader implements Serializable {
             }
         } else if (!target.equals(other.target)) {
             return false;
-        } else if (!Arrays.equals(base64Image, other.base64Image)) {
+        }
+        if (!Arrays.equals(base64Image, other.base64Image)) {
             return false;
         }
         return true;
