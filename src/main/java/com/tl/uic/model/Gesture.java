@@ -216,7 +216,8 @@ public class Gesture extends ClientMessageHeader implements Serializable {
             }
         } else if (touches != other.touches) {
             return false;
-        } else if (!Arrays.equals(base64Image, other.base64Image)) {
+        }
+        if (!Arrays.equals(base64Image, other.base64Image)) {
             return false;
         }
         return true;
