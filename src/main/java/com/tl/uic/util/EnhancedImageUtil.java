@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This class provides methods to enhance the image based functionality for the
@@ -105,7 +106,9 @@ public final class EnhancedImageUtil {
 
 		if (_myInstance == null) {
 			synchronized (EnhancedImageUtil.class) {
-				_myInstance = new EnhancedImageUtil();
+				if (_myInstance == null) {
+					_myInstance = new EnhancedImageUtil();
+				}
 			}
 		}
 		return _myInstance;
@@ -195,14 +198,25 @@ public final class EnhancedImageUtil {
 			// The canvas wraps the bitmap; the view is drawn into it on the main thread through
 			// the posted Runnable, with the drawing cache on only for that draw.
 			final Canvas canvas = new Canvas(bitmap);
-			Handler h = new Handler(Looper.getMainLooper());
-			h.post(new Runnable() {
+			final CountDownLatch drawDone = new CountDownLatch(1);
+			Runnable drawTask = new Runnable() {
 				public void run() {
-					viewOnTop.setDrawingCacheEnabled(true);
-					viewOnTop.draw(canvas);
-					viewOnTop.setDrawingCacheEnabled(false);
+					try {
+						viewOnTop.setDrawingCacheEnabled(true);
+						viewOnTop.draw(canvas);
+						viewOnTop.setDrawingCacheEnabled(false);
+					} finally {
+						drawDone.countDown();
+					}
 				}
-			});
+			};
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				drawTask.run();
+			} else {
+				Handler h = new Handler(Looper.getMainLooper());
+				h.post(drawTask);
+				drawDone.await();
+			}
 
 			Date nowTime = new Date();
 			// Timestamp with milliseconds and zone offset, used only to build a file name when
@@ -391,6 +405,7 @@ public final class EnhancedImageUtil {
 
 				// The target is width times percent over 100 in integer math; 1080 at 50 percent
 				// gives 540.
+				Bitmap fullSizeBitmap = bitmap;
 				bitmap = EnhancedImageUtil.decodeSampledBitmapFromBytes(byteImg,
 						bitmap.getWidth()
 								* EnhancedImageUtil
@@ -400,6 +415,7 @@ public final class EnhancedImageUtil {
 								* EnhancedImageUtil
 										.getPercentOfScreenshotsSize()
 								/ EnhancedImageUtil.PERCENT, displayDensity);
+				fullSizeBitmap.recycle();
 			}
 
 			// Final compression uses the configured percentages, on the resampled bitmap when that
