@@ -34,7 +34,7 @@ public abstract class TaskCallable<P, R> implements Callable<R>
 	}
 
 	/** Stores the current status of the callable, defaults to "PENDING". */
-	private Status status = Status.PENDING;
+	private volatile Status status = Status.PENDING;
 
 	/** Stores the parameters to be passed into {@link #onCall(Object[])}. */
 	private P[] parameters = null;
@@ -77,11 +77,14 @@ public abstract class TaskCallable<P, R> implements Callable<R>
 	/** Calls on the preCall hook internally. */
 	public final void preCall()
 	{
-		//Do not perform preCall if the task has already transitioned to RUNNING, FINISHED or CANCELLED
-		if (status != Status.PENDING) return;
+		synchronized (this)
+		{
+			//Do not perform preCall if the task has already transitioned to RUNNING, FINISHED or CANCELLED
+			if (status != Status.PENDING) return;
 
-		//Transition the status from PENDING to RUNNING before performing preCall
-		incrementStatus();
+			//Transition the status from PENDING to RUNNING before performing preCall
+			incrementStatus();
+		}
 
 		//Call on the preCall hook
 		onPreCall();
@@ -127,7 +130,7 @@ public abstract class TaskCallable<P, R> implements Callable<R>
 	}
 
 	/** Increment the status linearly if applicable. */
-	private void incrementStatus()
+	private synchronized void incrementStatus()
 	{
 		//Move from PENDING to RUNNING
 		if (status == Status.PENDING) status = Status.RUNNING;
@@ -137,7 +140,7 @@ public abstract class TaskCallable<P, R> implements Callable<R>
 	}
 
 	/** Cancels the execution of the task by setting the status to CANCELLED. */
-	public final void cancel()
+	public final synchronized void cancel()
 	{
 		// Overwrites any status, even FINISHED; it does not stop an onCall already in progress,
 		// but afterwards call returns null and postCall does nothing.
