@@ -99,7 +99,7 @@ public class UICOnGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (activity instanceof UICActivity && ((UICActivity)activity).getTakeSnapshotAfterCreate()) {
+                                    if (activity instanceof UICActivity && ((UICActivity)activity).getTakeSnapshotAfterCreate() && !((UICActivity)activity).getTookImage()) {
                                         // Keeps the text after the last dot of the class name, so
                                         // com.example.MainActivity gives MainActivity.
                                         String activityName = activity.getClass().getName().substring(activity.getClass().getName().lastIndexOf('.') + 1);
@@ -150,7 +150,9 @@ public class UICOnGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
                     // that already have a size get no listener.
                     if (childView.getHeight() == 0 || childView.getWidth() == 0) {
 
-                        childView.getViewTreeObserver().addOnGlobalLayoutListener(new UICOnGlobalLayoutListener(activity, childView, logicalPageName, delayMS, takeLogScreenLayout));
+                        UICOnGlobalLayoutListener childListener = new UICOnGlobalLayoutListener(activity, childView, logicalPageName, delayMS, takeLogScreenLayout);
+                        childListener.setCountDownLatch(countDownLatch);
+                        childView.getViewTreeObserver().addOnGlobalLayoutListener(childListener);
                         // Each attached listener raises this instance's counter, which keeps this
                         // instance from capturing.
                         numOnGlobalLayoutListener++;
