@@ -1,12 +1,14 @@
 /*
  * Finds every EditText in an activity's window and registers it with TLHelper, but only when the
  * EditTextEnabled config flag is on. instrument(Activity) passes the window's decor view to
- * instrument(View). That method launches a coroutine on the IO dispatcher, which walks the view
+ * instrument(View). That method posts to the view's UI thread, which walks the view
  * tree depth-first through traverse.
  */
 package com.tl.uic.util.kotlin
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -44,8 +46,8 @@ class AutoInstrumentationHelper {
                 if (decorView.javaClass.simpleName != "KeyboardView") {
                     val root = decorView.rootView as ViewGroup
 
-                    //In background thread traverse the view hierarchy and capture all EditText
-                    CoroutineScope(Dispatchers.IO).launch {
+                    //On the UI thread traverse the view hierarchy and capture all EditText
+                    root.post {
                         traverse(root)
                     }
                 } else {
@@ -63,13 +65,25 @@ class AutoInstrumentationHelper {
                 if (child is ViewGroup) {
                     traverse(child)
                 } else if (child is EditText) {
-                    // The parent's context is cast to Activity, so an EditText whose parent has a
-                    // non-Activity context makes this cast throw.
-                    TLHelper.addFocusAndRegister(child, root.context as Activity)
+                    // The parent's context is unwrapped to its Activity; an EditText whose parent has
+                    // no Activity behind its context is skipped.
+                    val activity = findActivity(root.context)
+                    if (activity != null) {
+                        TLHelper.addFocusAndRegister(child, activity)
 
-                    LogInternal.log("addFocusAndRegister for View:  $child")
+                        LogInternal.log("addFocusAndRegister for View:  $child")
+                    }
                 }
             }
+        }
+
+        private fun findActivity(context: Context): Activity? {
+            var ctx: Context? = context
+            while (ctx is ContextWrapper) {
+                if (ctx is Activity) return ctx
+                ctx = ctx.baseContext
+            }
+            return null
         }
     }
 }
