@@ -1,6 +1,6 @@
 /*
- * Private helpers: one reads a view's click listener by reflection on View's mOnClickListener
- * field, and the other loops over an AppCompatActivity's fragments.
+ * Private helpers: one reads a view's click listener by reflection on the mOnClickListener
+ * field of View's listener info, and the other loops over an AppCompatActivity's fragments.
  */
 package com.tl.uic.util.kotlin
 
@@ -14,9 +14,14 @@ private fun getOnClickListenerV(v: View): View.OnClickListener? {
         val viewStr = "android.view.View"
         // If the field is missing, cannot be read or its class is not found, the error is logged
         // under the tag "Reflection" and null is returned.
-        val field = Class.forName(viewStr).getDeclaredField("mOnClickListener")
-
-        retrievedListener = field.get(v) as View.OnClickListener?
+        val listenerInfoField = Class.forName(viewStr).getDeclaredField("mListenerInfo")
+        listenerInfoField.isAccessible = true
+        val listenerInfo = listenerInfoField.get(v)
+        if (listenerInfo != null) {
+            val field = Class.forName("$viewStr\$ListenerInfo").getDeclaredField("mOnClickListener")
+            field.isAccessible = true
+            retrievedListener = field.get(listenerInfo) as View.OnClickListener?
+        }
         return retrievedListener
     } catch (noSuchFieldException: NoSuchFieldException) {
         Log.e("Reflection", "No Such Field.")
