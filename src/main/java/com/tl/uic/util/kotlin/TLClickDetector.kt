@@ -39,7 +39,9 @@ class TLClickDetector {
                     flCk[valueOf] = TLClickListener(origListener)
                 }
             } else {
+                val wasClickable = v.isClickable
                 v.setOnClickListener(View.OnClickListener { v -> Tealeaf.logEvent(v, "click") })
+                v.isClickable = wasClickable
             }
         } catch (e: NoSuchFieldException) {
             LogInternal.logException(e, e.message)
