@@ -3,6 +3,7 @@ package app.ui.medanta_user.medanta_user_dashboard;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -496,7 +497,11 @@ public class UserDashboardFragment extends Fragment implements UpdatedForYouRecy
         // The rfc822 type limits the chooser to apps that handle email.
         intent.setType("message/rfc822");
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            SnackBarHandler.getSnackBar().raiseSnackBar("No Apps Found", "OK");
+        }
     }
 
     private void callUserUpdatedAPI(int page, final int size, final int switchId,

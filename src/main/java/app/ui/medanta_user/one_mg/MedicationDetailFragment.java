@@ -2,6 +2,7 @@ package app.ui.medanta_user.one_mg;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -110,7 +111,11 @@ public class MedicationDetailFragment extends Fragment {
         // The message/rfc822 type makes the system offer mail apps rather than every app that
         // accepts text.
         emailIntent.setType("message/rfc822");
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            SnackBarHandler.getSnackBar().raiseSnackBar("No Apps Found", "OK");
+        }
     }
 
     private void callGetOderDetailAPI(String orderId) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +107,11 @@ public class MyMedicationFragment extends Fragment {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 
         emailIntent.setType("message/rfc822");
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            SnackBarHandler.getSnackBar().raiseSnackBar("No Apps Found", "OK");
+        }
     }
 
     private void navigateToPlaceNewOrder() {
