@@ -295,7 +295,7 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
                 mFamilyDataList.remove(indexOfType);
 
                 String defaultStr = fd.getImageUrl();
-                if (defaultStr != null) {
+                if (defaultStr != null && !defaultStr.isEmpty()) {
                     Glide.with(mActivity)
                             .load(defaultStr).into(mProfileCircleImageView);
                 } else {
@@ -602,7 +602,7 @@ public class PostLoginDrawerFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailed(Throwable error) {
-                if (error instanceof IOException) {
+                if (isAdded()) {
                     SnackBarHandler.getSnackBar().raiseSnackBarForRetry(mActivity.getString(R.string.no_internet_connection), mActivity.getString(R.string.retry), new SnackBarHandler.RetryCallListener() {
                         @Override
                         public void retryClicked() {
