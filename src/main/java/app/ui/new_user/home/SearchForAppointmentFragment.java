@@ -273,12 +273,14 @@ public class SearchForAppointmentFragment extends Fragment implements View.OnCli
                                 // replacing it.
                                 page=0;
                                     mDoctorLists.clear();
+                                    mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                                     callSearchAPI(mQuery);
 
                             }else{
                                 page=0;
                                 mSearchGeneration++;
                                 mDoctorLists.clear();
+                                mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                                 mQuery = mSearchDoctor.getText().toString();
                             }
 
