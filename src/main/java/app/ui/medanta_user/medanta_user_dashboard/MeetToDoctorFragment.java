@@ -123,6 +123,10 @@ public class MeetToDoctorFragment extends Fragment {
      * incremented by the scroll listener.
      */
     private int page = 0;
+    /**
+     * Increased whenever a new search starts; responses from an older search are ignored.
+     */
+    private int mSearchGeneration = 0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -171,6 +175,8 @@ public class MeetToDoctorFragment extends Fragment {
                         // Only the first specialization is forwarded to the booking screen.
                         if (mDoctorDto.getSpecializations().size() > 0) {
                             mSpecilazation = mDoctorDto.getSpecializations().get(0);
+                        } else {
+                            mSpecilazation = null;
                         }
                         mDoctorId = mDoctorDto.getId();
                         mSelectedDoctor = getDoctorName(position);
@@ -247,6 +253,7 @@ public class MeetToDoctorFragment extends Fragment {
                                 }
                             } else if (length >= 3) {
                                 mDoctorLists.clear();
+                                mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                                 page = 0;
                                 mQuery = mSearchDoctor.getText().toString();
                                 mQuery = Utils.skipDRLabel(mQuery);
@@ -262,7 +269,9 @@ public class MeetToDoctorFragment extends Fragment {
 
                                 }
                             } else {
+                                mSearchGeneration++;
                                 mDoctorLists.clear();
+                                mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                                 page = 0;
                                 mQuery = mSearchDoctor.getText().toString();
                                 mSearchedDoctorRecyclerView.setVisibility(View.GONE);
@@ -324,6 +333,7 @@ public class MeetToDoctorFragment extends Fragment {
                 // Reruns the current query from the first page with the chosen location.
                 page = 0;
                 mDoctorLists.clear();
+                mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                 callSearchAPI(mQuery);
             }
         });
@@ -386,6 +396,7 @@ public class MeetToDoctorFragment extends Fragment {
                     // current query.
                     if (!mIsFirstTimeLoad) {
                         mDoctorLists.clear();
+                        mDoctorsRecyclerViewAdapter.notifyDataSetChanged();
                         page = 0;
                         callSearchAPI(mQuery);
                     }
@@ -590,13 +601,20 @@ public class MeetToDoctorFragment extends Fragment {
         if (doctorSearchText.length() < 3) {
             doctorSearchText = "";
         }
+        if (page == 0) {
+            mSearchGeneration++;
+        }
+        final int generation = mSearchGeneration;
         new APIHandler<SearchedDoctors>()
                 .callSearchDoctorAPI(mActivity, doctorSearchText, "NAME", "", "", "",
                         mSelectedLocationIdForDoctors, page, new APIListener<SearchedDoctors>() {
                             @Override
                             public void onSuccess(SearchedDoctors responseObject, int statusCode) {
+                                isLoading = false;
+                                if (generation != mSearchGeneration) {
+                                    return;
+                                }
                                 if (statusCode == HttpURLConnection.HTTP_OK) {
-                                    isLoading = false;
                                     mSearchedDoctors = responseObject;
                                     isLastPage = mSearchedDoctors.last;
                                     // Results are appended, not replaced. Every fresh search must
