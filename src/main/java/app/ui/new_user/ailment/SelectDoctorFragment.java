@@ -201,10 +201,11 @@ public class SelectDoctorFragment extends BaseFragment {
                 DoctorList doctor = mDoctorLists.get(position);
                 doctorDto = doctor.getDoctorDto();
 
-                // Replaced only when the doctor has a specialization. Otherwise the value from an
-                // earlier tapped doctor stays.
+                // The doctor's first specialization, or null when the doctor has none.
                 if (doctorDto.getSpecializations().size() > 0) {
                     mSpecilazation = doctorDto.getSpecializations().get(0);
+                } else {
+                    mSpecilazation = null;
                 }
 
                 mDoctorId = doctorDto.getId();
