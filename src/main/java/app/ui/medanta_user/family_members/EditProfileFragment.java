@@ -303,7 +303,7 @@ public class EditProfileFragment extends BaseFlagFragment implements ProgressReq
                     if (mProfile.getContactNumber().equals(mPhoneNumber.getText().toString())) {
                         mIsContactNumberEdited = false;
                         mContactNumberEdit.setVisibility(View.GONE);
-                        uploadFileForUpdateContactNumber.setEnabled(false);
+                        uploadFileForUpdateContactNumber.setEnabled(mIsStreetAddressEdit || mIsPostalCodeEdited || mIsCityEdited);
                         idProofTypeSpinner.setEnabled(false);
                         idProofTypeSpinner.setAlpha(0.5f);
                     } else {
