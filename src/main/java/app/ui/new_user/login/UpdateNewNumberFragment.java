@@ -411,8 +411,8 @@ public class UpdateNewNumberFragment extends BaseFlagFragment implements Uploade
      * function responsible for file upload to server
      **/
     public void callFileUploadAPI(File file) {
-        // Submitting is disabled while an upload is in flight. onSuccess and onFailed enable it
-        // again.
+        // Submitting is disabled while an upload is in flight. onSuccess, onFailed and a refused
+        // file enable it again.
         mUpdatePhoneNumberLayout.setEnabled(false);
         String extension = Utils.getMimeType(Uri.fromFile(file));
         if (extension != null) {
@@ -449,6 +449,7 @@ public class UpdateNewNumberFragment extends BaseFlagFragment implements Uploade
                     }
             );
         } else {
+            mUpdatePhoneNumberLayout.setEnabled(true);
             SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_select_valid_file), mActivity.getString(R.string.ok));
         }
     }
