@@ -507,7 +507,7 @@ public class MyReportsFragment extends Fragment {
         @Override
         protected String doInBackground(byte[]... fileBytes) {
 
-            String format = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss").format(new Date());
+            String format = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
 
             String fileName= format + mType + mFileName ;
 
