@@ -463,6 +463,8 @@ public class MyAppointmentDetailFragment extends Fragment implements PatientFile
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.please_try_to_download_again), mActivity.getString(R.string.ok));
+                        return;
                     }
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.file_downloading), mActivity.getString(R.string.ok));
                 } else {
