@@ -1013,7 +1013,7 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
                     }
                 });
     }
@@ -1118,6 +1118,7 @@ public class MyAppointmentFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onFailed(Throwable throwable) {
+                    SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
                 }
             });
         }
