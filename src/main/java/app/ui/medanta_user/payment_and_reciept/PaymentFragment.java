@@ -107,7 +107,6 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
     private static final String IN_PERSON="In Person";
     private static final String VIDEO_CALL="Video Call";
     private File mMedantaFolder=null;
-    private byte[] bytes;
     private static final String DOCUMENTS = "documents";
     private String mTypeOfFile="";
     private String mOriginalFileName;
@@ -725,6 +724,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
     }
     public void downloadFile(String fileName, String folder)
     {
+        final String originalFileName = mOriginalFileName;
         new APIHandler<ResponseBody>().downloadFile(mActivity, fileName,folder, new APIListener<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody body, int statusCode) {
@@ -732,13 +732,15 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
                 if (statusCode == 200)
                 {
                     try {
-                            // The bytes are kept in a field so the permission callback can pass
-                            // them to the save task; a later download replaces them.
-                            bytes = body.bytes();
+                            // Held in a local so the permission callback, which may fire later, hands
+                            // this download's bytes and name to the save task.
+                            final byte[] fileBytes = body.bytes();
                             AndroidRuntimePermissionsHandler.isWriteExternalPermissionEnabled(mActivity, new RuntimePermissionCallback() {
                                 @Override
                                 public void permissionGranted() {
-                                    new SaveFileTask().execute(bytes);
+                                    SaveFileTask saveFileTask = new SaveFileTask();
+                                    saveFileTask.mFileName = originalFileName;
+                                    saveFileTask.execute(fileBytes);
                                 }
 
                                 @Override
@@ -771,6 +773,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
      */
     class SaveFileTask extends AsyncTask<byte[],String,String> {
 
+        private String mFileName = mOriginalFileName;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -786,10 +790,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener,Pa
             // An empty type means the original name is used without any extension.
             if(mTypeOfFile.equals(""))
             {
-                file= new File(mActivity.getFilesDir(), mOriginalFileName);
+                file= new File(mActivity.getFilesDir(), mFileName);
             }
             else {
-                file = new File(mActivity.getFilesDir(), mOriginalFileName + "." + mTypeOfFile);
+                file = new File(mActivity.getFilesDir(), mFileName + "." + mTypeOfFile);
             }
             // The name comes from the receipt data; this check stops any write outside the app's
             // private files directory and tells the user to retry instead.
