@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): my appointments: list, detail, cancel, reschedule, files, notes and chat, video (issue 11).
+ * Backend stand-in (see BackendServer): my appointments: list, detail, cancel, reschedule, files, notes and chat, video.
  * Seed: backend/appointments.json (appointments, their files, consultation queries, cancel reasons).
  */
 package backend;

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): booking, first half: e-mail check, sign-up, OTP, patient choice, consult type (issue 8).
+ * Backend stand-in (see BackendServer): booking, first half: e-mail check, sign-up, OTP, patient choice, consult type.
  * Seed: backend/booking.json (drop-down values, booking rules). Slots: SlotPaymentEndpoints; city lookup: CommonEndpoints.
  */
 package backend;

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): the signed-in dashboard: updates feed, read counts, coordinator call-back, reports (issue 10).
+ * Backend stand-in (see BackendServer): the signed-in dashboard: updates feed, read counts, coordinator call-back, reports.
  * Self-links and unlink are in CommonEndpoints, meet-a-doctor search in SearchEndpoints, constants and
  * vaccination centres in SlotPaymentEndpoints, the meeting of a video appointment in AppointmentEndpoints.
  * The reports service (its token and its file calls, under "minerva/") is served here too.

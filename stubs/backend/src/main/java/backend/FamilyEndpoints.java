@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): family members: list, add, switch, unlink, contact details, photo (issue 13).
+ * Backend stand-in (see BackendServer): family members: list, add, switch, unlink, contact details, photo.
  */
 package backend;
 

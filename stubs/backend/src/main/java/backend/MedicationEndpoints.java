@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): medication orders (issue 14). Orders, their delivery
+ * Backend stand-in (see BackendServer): medication orders. Orders, their delivery
  * addresses and uploaded prescriptions (the file's bytes, base64) live in the store, seeded from
  * backend/medication.json. Only accounts with medicationAllowed may use them. Answers use the
  * snake_case names of the app's medication models.

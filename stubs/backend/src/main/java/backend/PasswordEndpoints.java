@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): passwords, OTPs, patient ID activation and retrieval, contact-number change (issue 7).
+ * Backend stand-in (see BackendServer): passwords, OTPs, patient ID activation and retrieval, contact-number change.
  *
  * OTPs are random, kept in the store list "otps" (one live OTP per account and purpose, used once,
  * valid for ten minutes) and written to the log as a real server would send them. Hospital

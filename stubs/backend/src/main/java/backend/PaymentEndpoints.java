@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): payments and receipts (issue 12). Seed: backend/payments.json
+ * Backend stand-in (see BackendServer): payments and receipts. Seed: backend/payments.json
  * (appointments 300..399: visits billed by the hospital, status BILLED, so in neither tab of the
  * app's appointment list; their bills in "payments"; the receipt files the server holds). Paying,
  * receipts and files are in CommonEndpoints.

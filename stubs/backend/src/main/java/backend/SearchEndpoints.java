@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): signed-out doctor search, ailments and the drawer (issue 6).
+ * Backend stand-in (see BackendServer): signed-out doctor search, ailments and the drawer.
  */
 package backend;
 

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (see BackendServer): booking, second half: problem and files, slots, payment, confirmation, instant and vaccination (issue 9).
+ * Backend stand-in (see BackendServer): booking, second half: problem and files, slots, payment, confirmation, instant and vaccination.
  *
  * Slots are computed from the doctors' weekly schedules (backend/slots.json "schedules": doctorId,
  * facilityId, clinicCode, consultationTypeId, days (1 = Monday), start, end, slotMinutes, prepayment,
