@@ -69,8 +69,8 @@ public class MyFamilyMemberFragment extends Fragment {
         Button addFamilyMember = view.findViewById(R.id.add_family_member);
         // The MY_FAMILY_MEMBERS argument carries a JSON array of Family, parsed with a
         // TypeToken to keep the element type.
-        String flag = getArguments().getString(MedantaDashboardActivity.MY_FAMILY_MEMBERS);
-        mFamilyList = new Gson().fromJson(flag, new TypeToken<List<Family>>() {
+        String familyListJson = getArguments().getString(MedantaDashboardActivity.MY_FAMILY_MEMBERS);
+        mFamilyList = new Gson().fromJson(familyListJson, new TypeToken<List<Family>>() {
         }.getType());
 
         // May be null. The list then gets no name rows.
