@@ -1150,7 +1150,7 @@ public class AppointmentWithPrepaymentDetailFragment extends Fragment implements
 
             @Override
             public void onFailed(Throwable e) {
-
+                SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
             }
         });
     }
@@ -1172,7 +1172,7 @@ public class AppointmentWithPrepaymentDetailFragment extends Fragment implements
 
             @Override
             public void onFailed(Throwable e) {
-
+                SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.server_error), mActivity.getString(R.string.ok));
             }
         });
     }
