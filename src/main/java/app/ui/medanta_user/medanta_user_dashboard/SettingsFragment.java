@@ -138,15 +138,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("https://portal.example/modules/shared/html/termsAndConditions.html?isShown=0"));
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(mActivity, "No application can handle this request."
-                            + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
-                    e.printStackTrace();
-                }
+                viewLink("https://portal.example/modules/shared/html/termsAndConditions.html?isShown=0");
             }
         });
 
@@ -270,9 +262,14 @@ public class SettingsFragment extends Fragment {
 
     private void loadHelpAndSupportUrl() {
 
+        viewLink("http://www.helpdesk.example/help-desk/");
+    }
+
+    /** Opens the link in a browser, or says that none is installed. */
+    private void viewLink(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://www.helpdesk.example/help-desk/"));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mActivity, "No application can handle this request."
