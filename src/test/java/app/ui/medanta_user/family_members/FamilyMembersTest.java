@@ -95,11 +95,12 @@ public class FamilyMembersTest extends BackendTestBase {
         idleUntil("the snackbar", () -> snackbar(activity.getWindow().getDecorView(), activity.getString(message)));
     }
 
-    /** Types into a city box and picks the first suggestion the server sends. */
+    /** Types into a city box and picks the first suggestion the server sends for the typed text. */
     private static void pickCity(AutoCompleteTextView city, String typed) {
         city.requestFocus();
         city.setText(typed);
-        idleUntil("city suggestions", () -> city.getAdapter().getCount() > 0);
+        idleUntil("city suggestions", () -> city.getAdapter().getCount() > 0
+                && String.valueOf(city.getAdapter().getItem(0)).toLowerCase().startsWith(typed.toLowerCase()));
         city.setText(String.valueOf(city.getAdapter().getItem(0)), false);
         city.getOnItemClickListener().onItemClick(null, city, 0, 0);
     }
@@ -214,7 +215,10 @@ public class FamilyMembersTest extends BackendTestBase {
     public void addressAndCityChangeWithIdProofAreSaved() throws IOException {
         MedantaDashboardActivity activity = editOwnProfile();
         ((TextView) activity.findViewById(R.id.street_address)).setText("7 Lake Road, Sector 18");
-        pickCity(activity.findViewById(R.id.city_edit_box), "Noi");
+        // The screen looks up the stored city when it fills in; that answer comes first.
+        AutoCompleteTextView city = activity.findViewById(R.id.city_edit_box);
+        idleUntil("the stored city's lookup", () -> city.getAdapter().getCount() > 0);
+        pickCity(city, "Noi");
         assertEquals("Uttar Pradesh", text(activity, R.id.state_edit_box));
         uploadIdProof(activity);
         activity.findViewById(R.id.submit_btn).performClick();
