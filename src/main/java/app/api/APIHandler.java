@@ -302,10 +302,12 @@ public class APIHandler<T> {
 
                         Request.Builder builder = null;
                         Request newRequest = null;
+                        // The app's session token is for its own server only, never the
+                        // meeting provider's.
                         if (token != null) {
                             builder = request
                                     .newBuilder()
-                                    .header("X-AuthToken", token).method(
+                                    .method(
                                             request.method(),
                                             request.body());
                             newRequest = builder.build();
