@@ -68,10 +68,11 @@ public class ConsultListViewAdapter extends BaseAdapter {
         if(convertView == null){
 
             convertView = mLayoutInflater.inflate (R.layout.consult_custom_view, null);
-            mConsultImage  = (ImageView) convertView.findViewById (R.id.consult_image);
-            mConsultType   = (TextView) convertView.findViewById (R.id.consult_type);
-            mConsultFee    = (TextView) convertView.findViewById (R.id.consult_fee);
         }
+        // Looked up on every call, so a recycled row is bound to its new position.
+        mConsultImage  = (ImageView) convertView.findViewById (R.id.consult_image);
+        mConsultType   = (TextView) convertView.findViewById (R.id.consult_type);
+        mConsultFee    = (TextView) convertView.findViewById (R.id.consult_fee);
 
         RelativeLayout checkedItemLayout = convertView.findViewById(R.id.checked_item_layout);
         RelativeLayout viewLayout        = convertView.findViewById(R.id.view_layout);

@@ -351,6 +351,11 @@ public class BookingStartTest extends BackendTestBase {
         View inPerson = list.getAdapter().getView(0, null, list);
         assertEquals("In Person", ((TextView) inPerson.findViewById(R.id.consult_type)).getText().toString());
         assertTrue(((TextView) inPerson.findViewById(R.id.consult_fee)).getText().toString().endsWith("1500"));
+        // Scrolling hands a row's view back to the list for another position.
+        View second = list.getAdapter().getView(1, null, list);
+        View recycled = list.getAdapter().getView(1, inPerson, list);
+        assertEquals(((TextView) second.findViewById(R.id.consult_type)).getText().toString(),
+                ((TextView) recycled.findViewById(R.id.consult_type)).getText().toString());
         assertEquals(3, ((Spinner) view(R.id.time_slot_spinner)).getAdapter().getCount());
 
         chooseConsult(0);
