@@ -281,9 +281,10 @@ public class UserDashboardFragment extends Fragment implements UpdatedForYouRecy
     public void onResume() {
         super.onResume();
         // The list is emptied first, so the size checks below always pass and every resume
-        // refetches page 0 with 7 items. Both branches pass the current profile-switch flag, since
-        // the else branch runs only when it is false.
+        // refetches page 0 with 7 items; "load more" then goes on from page 1. Both branches pass
+        // the current profile-switch flag, since the else branch runs only when it is false.
         mUserUpdatesList.clear();
+        PAGE=0;
         if(mIsProfileSwitched){
             if(mUserUpdatesList.size()==0){
                 callUserUpdatedAPI(0,7,MedantaDashboardActivity.patientId,mIsProfileSwitched);

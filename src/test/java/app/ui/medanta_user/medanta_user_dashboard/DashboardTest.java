@@ -48,6 +48,13 @@ public class DashboardTest extends SignedInTestBase {
         idleUntil("the bell to clear", () -> dashboard.findViewById(R.id.notification_count).getVisibility() == View.GONE);
         assertTrue(backend.store.find("updates", "id", "908").get("read").getAsBoolean());
         assertEquals(View.GONE, loadMore.getVisibility());
+
+        // Back from another screen the feed starts again at its first page, and goes on from there.
+        card(dashboard, 1).findViewById(R.id.view_button).performClick();
+        dashboard.getFragmentManager().popBackStackImmediate();
+        idleUntil("the first page again", () -> feed.getAdapter().getItemCount() == 7);
+        dashboard.<TextView>findViewById(R.id.unread_updates).performClick();
+        idleUntil("the last update again", () -> feed.getAdapter().getItemCount() == 8);
     }
 
     @Test
