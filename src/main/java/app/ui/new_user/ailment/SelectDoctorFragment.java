@@ -546,9 +546,8 @@ public class SelectDoctorFragment extends BaseFragment {
         bundle.putString("email", email);
         bundle.putSerializable("profile", mProfile);
         bundle.putSerializable("list_of_family", mListOfFamilyInString);
-        // Built only once, so a later call adds the same instance again.
-        if (mUserExistingFragment == null)
-            mUserExistingFragment = UserExistingFragment.getInstance(bundle);
+        // A new screen each time: a second tap's answers would otherwise add the same instance again.
+        mUserExistingFragment = UserExistingFragment.getInstance(bundle);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(((ViewGroup) getView().getParent()).getId(), mUserExistingFragment, SELECT_A_DOCTOR_VIEW);
         transaction.addToBackStack(SELECT_A_DOCTOR_VIEW);

@@ -26,6 +26,7 @@ import app.BackendTestBase;
 import app.ui.new_user.ailment.ProvidingIllnessInformationFragment;
 import app.ui.new_user.ailment.SelectDoctorFragment;
 import app.ui.new_user.patient_appointment.ContactDetailFragment;
+import app.ui.new_user.patient_appointment.UserExistingFragment;
 
 import com.mds.medanta.R;
 
@@ -272,6 +273,19 @@ public class DoctorSearchTest extends BackendTestBase {
         screen.findViewById(R.id.proceed).performClick();
         assertTrue(shown(home, R.id.container) instanceof ContactDetailFragment);
         assertEquals("Dr. Arjun Kapoor", text(shown(home, R.id.container).getView(), R.id.selected_doctor));
+    }
+
+    @Test
+    public void signedInAChosenDoctorLeadsToThePatientChoiceEvenWhenTappedTwice() {
+        signIn("asha.verma@example.com", true);
+        View screen = backPainDoctors();
+        tapRow(doctors(screen), 0);
+        // A quick second tap, before the answers to the first come back.
+        screen.findViewById(R.id.proceed).performClick();
+        screen.findViewById(R.id.proceed).performClick();
+        idleUntil("both family lists", () -> backend.logLines().stream().filter(l -> l.startsWith("GET /rest/api/family/members")).count() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shown(home, R.id.container) instanceof UserExistingFragment);
     }
 
     @Test
