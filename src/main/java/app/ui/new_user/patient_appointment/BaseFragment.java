@@ -39,11 +39,11 @@ public abstract class BaseFragment extends BaseFlagFragment {
     private View mView;
     private Activity mActivity;
     /**
-     * Private and static, so one value is shared by every fragment built on this class. Each
-     * screen's onCreateView sets it from its flow's "is_ailment" argument, so only screens of an
-     * ailment flow take the ailment branch on doctor-edit and back clicks.
+     * Each screen's own: its onCreateView sets it from its flow's "is_ailment" argument, so only
+     * screens of an ailment flow take the ailment branch on doctor-edit and back clicks, also when
+     * a screen of another flow was shown above them.
      */
-    private static boolean isAilmentViewInitiated = false;
+    private boolean isAilmentViewInitiated = false;
 
     protected abstract Activity getFragmentActivity();
 
