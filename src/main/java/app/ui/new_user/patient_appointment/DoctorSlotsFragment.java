@@ -296,6 +296,7 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
                         getDoctorSlotsAvailability(configMonthStartCalendar.getTime());
                     } else {
                         doctorSlots = mDoctorSlotsHashMap.get(mMonthYear);
+                        mIsEventsAdded = false;
                         mWeekView.notifyDatasetChanged();
                     }
                 } else {
@@ -303,6 +304,7 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
                         getDoctorSlotsAvailability(new Date());
                     } else {
                         doctorSlots = mDoctorSlotsHashMap.get(mMonthYear);
+                        mIsEventsAdded = false;
                         mWeekView.notifyDatasetChanged();
                     }
                 }
