@@ -264,8 +264,14 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
         mCompactCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
             public void onDayClick(Date dateClicked) {
-                // Only today or a later date moves the day view; earlier taps are ignored.
-                if ((dateClicked.compareTo(new Date()) > 0) || (dateClicked.compareTo(new Date()) == 0)) {
+                // Only today or a later date moves the day view; earlier taps are ignored. The
+                // tapped day comes at midnight, so it is compared with the start of today.
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                if (dateClicked.compareTo(today.getTime()) >= 0) {
                     Calendar configMonthStartCalendar = Calendar.getInstance();
                     configMonthStartCalendar.setTime(dateClicked);
                     mIsEventsAdded = false;
