@@ -509,8 +509,8 @@ public final class ImageUtil {
             final BigInteger bigInt = new BigInteger(1, bytes);
             final StringBuilder _hash = new StringBuilder(bigInt.toString(16));
             // Restores leading zeros by inserting '0' at the front while the string is shorter
-            // than 32 characters.
-            while (_hash.length() < 32) {
+            // than the 64 hex characters of a SHA-256 digest.
+            while (_hash.length() < 64) {
                 _hash.insert(0, '0');
             }
             // The hex digits are upper-cased using the default locale.
