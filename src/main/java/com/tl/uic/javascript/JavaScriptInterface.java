@@ -476,13 +476,31 @@ public class JavaScriptInterface {
     public final void setTLTInitialized(String webViewId, String tltResultStr) {
         try {
             if (tltSync != null) {
-                tltSync.countDown();
                 Boolean tltResult = (tltResultStr == null) ? false : Boolean.valueOf(tltResultStr);
 
+                // Stored before the latch opens, so the waiter reads this result.
                 tltMap.put(webViewId, tltResult);
+                tltSync.countDown();
             }
 
-            webView.loadUrl("javascript:" + hybridBridgeRegisterCallback());
+            // Bridge methods run on the bridge's own thread, and the view takes calls only on its
+            // UI thread.
+            final String registerCallback = "javascript:" + hybridBridgeRegisterCallback();
+            if (webView != null) {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(registerCallback);
+                    }
+                });
+            } else {
+                xWalkView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        xWalkView.load(registerCallback, null);
+                    }
+                });
+            }
         } catch (Exception e) {
             com.tl.uic.util.LogInternal.logException(e, "JavaScriptInterface: setTLTInitialized issue.");
         }
