@@ -163,10 +163,13 @@ public class MyMedicationFragment extends Fragment {
                     if (!mProfile.isMedicationAllowed()) {
                         SnackBarHandler.getSnackBar().raiseSnackBar(getString(R.string.you_are_not_allowed_to_use_medication), getString(R.string.ok));
 
-                        // The 1000 ms delay lets the message show before the screen is popped.
+                        // The 1000 ms delay lets the message show before the screen is popped,
+                        // unless the user has left it by then.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                getFragmentManager().popBackStack();
+                                if (isAdded()) {
+                                    getFragmentManager().popBackStack();
+                                }
                             }
                         }, 1000);
 

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +157,18 @@ public class MedicationOrdersTest extends BackendTestBase {
         waitForSnackbar("Medication orders are not available for this profile.");
         idleUntil("the screen to close", () -> shown(activity, R.id.user_dashboard_container) instanceof UserDashboardFragment);
         assertFalse(backend.logLines().toString().contains("GET /rest/api/medication/order "));
+    }
+
+    @Test
+    public void leavingBeforeTheNotAllowedListClosesKeepsTheDashboard() {
+        dashboard("ravi.verma@example.com");
+        FragmentTransaction open = activity.getFragmentManager().beginTransaction();
+        open.replace(R.id.user_dashboard_container, new MyMedicationFragment(), "user_dashboard");
+        open.addToBackStack("user_dashboard").commit();
+        waitForSnackbar("Medication orders are not available for this profile.");
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown(activity, R.id.user_dashboard_container) instanceof UserDashboardFragment);
     }
 
     @Test
