@@ -181,7 +181,12 @@ public class MyMedicationFragment extends Fragment {
 
             @Override
             public void onFailed(Throwable error) {
-
+                SnackBarHandler.getSnackBar().raiseSnackBarForRetry(getString(R.string.no_internet_connection), getString(R.string.retry), new SnackBarHandler.RetryCallListener() {
+                    @Override
+                    public void retryClicked() {
+                        getProfileData();
+                    }
+                });
             }
         });
 
@@ -223,7 +228,12 @@ public class MyMedicationFragment extends Fragment {
 
             @Override
             public void onFailed(Throwable error) {
-
+                SnackBarHandler.getSnackBar().raiseSnackBarForRetry(getString(R.string.no_internet_connection), getString(R.string.retry), new SnackBarHandler.RetryCallListener() {
+                    @Override
+                    public void retryClicked() {
+                        prepareForMedicationAPI();
+                    }
+                });
             }
         });
 

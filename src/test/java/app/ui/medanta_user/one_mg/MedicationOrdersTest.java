@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.BackendTestBase;
+import app.api.ApiConstants;
 import app.ui.medanta_user.medanta_user_dashboard.MedantaDashboardActivity;
 import app.ui.medanta_user.medanta_user_dashboard.PostLoginDrawerFragment;
 import app.ui.medanta_user.medanta_user_dashboard.UserDashboardFragment;
@@ -169,6 +171,36 @@ public class MedicationOrdersTest extends BackendTestBase {
         activity.getFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shown(activity, R.id.user_dashboard_container) instanceof UserDashboardFragment);
+    }
+
+    @Test
+    public void withoutNetworkTheProfileAndTheListOfferRetry() throws Exception {
+        dashboard("asha.verma@example.com");
+        String server = ApiConstants.BASEURL;
+        String noServer;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            noServer = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        String noNetwork = activity.getString(R.string.no_internet_connection);
+        ApiConstants.BASEURL = noServer;
+        activity.findViewById(R.id.my_medication_layout).performClick();
+        waitForSnackbar(noNetwork);
+
+        // The profile is fetched again from the server, and the list request after it finds none.
+        View first = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        ApiConstants.BASEURL = server;
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ApiConstants.BASEURL = noServer;
+        idleUntil("the list's message", () -> {
+            View message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return message != null && message != first && ((TextView) message).getText().toString().equals(noNetwork);
+        });
+        assertTrue(backend.logLines().contains("GET /rest/api/user/profile -> 200"));
+
+        ApiConstants.BASEURL = server;
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idleUntil("the order list", () -> list().getAdapter() != null);
+        assertEquals("2 orders found", text(R.id.total_medication_found));
     }
 
     @Test
