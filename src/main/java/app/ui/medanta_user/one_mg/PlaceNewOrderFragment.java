@@ -805,7 +805,7 @@ public class PlaceNewOrderFragment extends BaseFlagFragment implements DataAdapt
                 } else {
                     // The name is listed before the upload finishes so the row shows at once. It
                     // is removed again if the server answers with a status other than 200, or if
-                    // the upload fails with an IOException.
+                    // the upload fails.
                     mFileUploadedItemsArray.add(file.getName());
 
                     callFileUploadAPI(file);
@@ -876,11 +876,9 @@ public class PlaceNewOrderFragment extends BaseFlagFragment implements DataAdapt
                 mCancelButton.setEnabled(true);
                 SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getString(R.string.error_in_uploading),
                         mActivity.getString(R.string.ok));
-                // Only an IOException removes the row. Other failures leave the name listed.
-                if (e instanceof IOException) {
-                    mFileUploadedItemsArray.remove(file.getName());
-                    setAdapter();
-                }
+                // Every failure removes the row, so the names stay aligned with the uploaded ids.
+                mFileUploadedItemsArray.remove(file.getName());
+                setAdapter();
             }
         });
     }
