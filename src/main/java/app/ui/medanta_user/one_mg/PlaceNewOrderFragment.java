@@ -512,12 +512,15 @@ public class PlaceNewOrderFragment extends BaseFlagFragment implements DataAdapt
             public void onSuccess(ResponseBody responseBody, int statusCode) {
                 if (statusCode == 200) {
                     SnackBarHandler.getSnackBar().raiseSnackBar(mActivity.getResources().getString(R.string.new_order_created), mActivity.getString(R.string.ok));
-                    // Leaves the screen after 1000 ms, so the confirmation is shown first. Any
-                    // status other than 200 keeps the user here with an error.
+                    // Leaves the screen after 1000 ms, so the confirmation is shown first, unless
+                    // the user has left it by then. Any status other than 200 keeps the user here
+                    // with an error.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getFragmentManager().popBackStack();
+                            if (isAdded()) {
+                                getFragmentManager().popBackStack();
+                            }
 
                         }
                     }, 1000);

@@ -286,6 +286,19 @@ public class MedicationOrdersTest extends BackendTestBase {
     }
 
     @Test
+    public void leavingBeforeThePlacedOrderClosesKeepsTheList() throws Exception {
+        orderList();
+        placeNewOrder();
+        upload("rx.png", Base64.decode(PNG, Base64.DEFAULT));
+        activity.findViewById(R.id.submit).performClick();
+        waitForSnackbar("Your order has been placed.");
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown(activity, R.id.user_dashboard_container) instanceof MyMedicationFragment);
+        assertEquals(3, orders());
+    }
+
+    @Test
     public void failedUploadIsDroppedAndARefusedOrderKeepsTheForm() throws Exception {
         orderList();
         placeNewOrder();
