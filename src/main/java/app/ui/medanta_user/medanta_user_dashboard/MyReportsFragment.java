@@ -445,7 +445,7 @@ public class MyReportsFragment extends Fragment {
 
         APIHandler apiHandler = new APIHandler<>();
 
-        apiHandler.downloadMenervaFile(mActivity, fileUrl, filename, new APIListener<ResponseBody>() {
+        apiHandler.downloadMenervaFileWithBodyExist(mActivity, mMphrxToken, fileUrl, bodyIdentifier, new APIListener<ResponseBody>() {
 
             @Override
             public void onSuccess(ResponseBody responseBody, int serverResponseCode) {
