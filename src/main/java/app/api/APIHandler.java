@@ -2312,14 +2312,17 @@ public class APIHandler<T> {
                 dismissDialog();
                 if (response.code() == 200){
                     apiListener.onSuccess(response.body(),response.code());
-                }else if (response.code() == 400){
+                }else {
+                    // Any other status is a failure, with the server's message where it gives one.
+                    String msg = null;
                     try {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        String msg = jObjError.getString("message");
+                        msg = jObjError.getString("message");
                         System.out.println(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    apiListener.onFailed(new Throwable(msg));
                 }
 
             }

@@ -1092,8 +1092,8 @@ public class UserExistingFragment extends BaseFragment implements View.OnClickLi
     /**
      * Sends the account holder's DOB, upper-cased gender ("male" becomes "MALE") and city. On a
      * 200 response it caches the returned DOB and gender in Prefs, storing null where they are
-     * missing. It then continues the same routing as the Proceed button. Other statuses and
-     * failures stop silently.
+     * missing. It then continues the same routing as the Proceed button. A refusal shows the
+     * server's message, and a network failure says so.
      */
     public void callUserDobUpdateAPI(String customerId, String dob, String gender, String city, String state, String country, LocationForSignUp loc) {
 
@@ -1128,6 +1128,8 @@ public class UserExistingFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onFailed(Throwable error) {
+                String message = error instanceof IOException ? mActivity.getString(R.string.no_internet_connection) : error.getMessage();
+                SnackBarHandler.getSnackBar().raiseSnackBar(message != null ? message : mActivity.getString(R.string.something_went_wrong), mActivity.getString(R.string.ok));
             }
         });
     }

@@ -34,6 +34,7 @@ import app.ui.new_user.login.ForgotPasswordFragment;
 import com.mds.medanta.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -325,6 +326,22 @@ public class BookingStartTest extends BackendTestBase {
         click(R.id.myself);
         click(R.id.proceed);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        // A birth date still to come is refused by the server, which says why.
+        ((EditText) dialog.findViewById(R.id.day_edit_box_dialog)).setText("12");
+        ((EditText) dialog.findViewById(R.id.month_edit_box_dialog)).setText("4");
+        ((EditText) dialog.findViewById(R.id.year_edit_box_dialog)).setText("2085");
+        AutoCompleteTextView firstCity = dialog.findViewById(R.id.city_edit_box_pop_up);
+        firstCity.requestFocus();
+        firstCity.setText("Gur");
+        idleUntil("city suggestions", () -> firstCity.getAdapter().getCount() > 0);
+        firstCity.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        dialog.findViewById(R.id.proceed_button_dialog).performClick();
+        awaitSnackbar("Please give a valid date of birth and gender.");
+        assertFalse(asha.has("birthDate"));
+
+        click(R.id.proceed);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.day_edit_box_dialog)).setText("12");
         ((EditText) dialog.findViewById(R.id.month_edit_box_dialog)).setText("4");
