@@ -294,8 +294,8 @@ public class MedicationOrdersTest extends BackendTestBase {
         waitForSnackbar("Your order has been placed.");
         activity.getFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(shown(activity, R.id.user_dashboard_container) instanceof MyMedicationFragment);
-        assertEquals(3, orders());
+        idleUntil("the list with the new order", () -> shown(activity, R.id.user_dashboard_container) instanceof MyMedicationFragment
+                && text(R.id.total_medication_found).equals("3 orders found"));
     }
 
     @Test
