@@ -135,16 +135,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hands the page to whatever app handles ACTION_VIEW, usually a browser.
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("https://care-portal.example/modules/shared/html/termsAndConditions.html?isShown=0"));
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(mActivity, "No application can handle this request."
-                            + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
-                    e.printStackTrace();
-                }
+                viewLink("https://care-portal.example/modules/shared/html/termsAndConditions.html?isShown=0");
             }
         });
         return rootView;
@@ -295,26 +286,22 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    /**
-     * When no app can open the link, ActivityNotFoundException is caught and shown as a toast
-     * instead of crashing.
-     */
     private void loadHelpAndSupportUrl() {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://www.hospital-site.example/help-desk/"));
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(mActivity, "No application can handle this request."
-                    + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        }
+        viewLink("http://www.hospital-site.example/help-desk/");
     }
 
     private void loadFaqUrl() {
+        viewLink("http://www.hospital-site.example/faq-eclinic/");
+    }
+
+    /**
+     * Opens the page in whatever app handles ACTION_VIEW, usually a browser. When no app can open
+     * it, ActivityNotFoundException is caught and shown as a toast instead of crashing.
+     */
+    private void viewLink(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://www.hospital-site.example/faq-eclinic/"));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mActivity, "No application can handle this request."
