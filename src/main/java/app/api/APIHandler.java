@@ -288,7 +288,6 @@ public class APIHandler<T> {
 
     public APIInterface getRetrofitClientForZoomSDK(){
         final Context context = MedantaApp.getAppContext();
-        final String token = Prefs.getToken(context);
         Gson gson = new GsonBuilder()
                 .create();
         client = new OkHttpClient.Builder()
@@ -297,27 +296,9 @@ public class APIHandler<T> {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
 
-                        Request request = chain
-                                .request();
-
-                        Request.Builder builder = null;
-                        Request newRequest = null;
-                        // The app's session token is for its own server only, never the
-                        // meeting provider's.
-                        if (token != null) {
-                            builder = request
-                                    .newBuilder()
-                                    .method(
-                                            request.method(),
-                                            request.body());
-                            newRequest = builder.build();
-                        } else {
-                            builder = request.newBuilder().method(
-                                    request.method(), request.body());
-                            newRequest = builder.build();
-                        }
-
-                        Response response = chain.proceed(newRequest);
+                        // Sent as it is: the app's session token is for its own server only,
+                        // never the meeting provider's.
+                        Response response = chain.proceed(chain.request());
                         if (response.code() == 401) {
                             client.dispatcher().cancelAll();
                             Prefs.setToken(context, null);
