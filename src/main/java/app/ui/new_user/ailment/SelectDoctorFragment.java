@@ -77,7 +77,6 @@ public class SelectDoctorFragment extends BaseFragment {
     private Specilazation mSpecilazation;
     private DoctorDto doctorDto;
     private SelectADoctorRecyclerViewAdapter mDoctorsRecyclerViewAdapter;
-    private Fragment mUserExistingFragment;
     private Profile mProfile;
     private TextView mChooseADoctorForMe;
     private Dialog mProgressDialog;
@@ -547,9 +546,9 @@ public class SelectDoctorFragment extends BaseFragment {
         bundle.putSerializable("profile", mProfile);
         bundle.putSerializable("list_of_family", mListOfFamilyInString);
         // A new screen each time: a second tap's answers would otherwise add the same instance again.
-        mUserExistingFragment = UserExistingFragment.getInstance(bundle);
+        Fragment userExistingFragment = UserExistingFragment.getInstance(bundle);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(((ViewGroup) getView().getParent()).getId(), mUserExistingFragment, SELECT_A_DOCTOR_VIEW);
+        transaction.add(((ViewGroup) getView().getParent()).getId(), userExistingFragment, SELECT_A_DOCTOR_VIEW);
         transaction.addToBackStack(SELECT_A_DOCTOR_VIEW);
         transaction.commitAllowingStateLoss();
     }
