@@ -107,6 +107,22 @@ public class BookingStartTest extends BackendTestBase {
         city.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
+    /** Answers the shown birth date dialog with 12 April of the year, Female and Gurugram, and proceeds. */
+    private void answerBirthDateDialog(String year) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.day_edit_box_dialog)).setText("12");
+        ((EditText) dialog.findViewById(R.id.month_edit_box_dialog)).setText("4");
+        ((EditText) dialog.findViewById(R.id.year_edit_box_dialog)).setText(year);
+        dialog.findViewById(R.id.female_section_dialog).performClick();
+        AutoCompleteTextView city = dialog.findViewById(R.id.city_edit_box_pop_up);
+        city.requestFocus();
+        city.setText("Gur");
+        idleUntil("city suggestions", () -> city.getAdapter().getCount() > 0);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        dialog.findViewById(R.id.proceed_button_dialog).performClick();
+    }
+
     private String otpOf(String email) {
         List<String> lines = backend.logLines();
         for (int i = lines.size() - 1; i >= 0; i--) {
@@ -325,34 +341,13 @@ public class BookingStartTest extends BackendTestBase {
         choosePatient("101");
         click(R.id.myself);
         click(R.id.proceed);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         // A birth date still to come is refused by the server, which says why.
-        ((EditText) dialog.findViewById(R.id.day_edit_box_dialog)).setText("12");
-        ((EditText) dialog.findViewById(R.id.month_edit_box_dialog)).setText("4");
-        ((EditText) dialog.findViewById(R.id.year_edit_box_dialog)).setText("2085");
-        AutoCompleteTextView firstCity = dialog.findViewById(R.id.city_edit_box_pop_up);
-        firstCity.requestFocus();
-        firstCity.setText("Gur");
-        idleUntil("city suggestions", () -> firstCity.getAdapter().getCount() > 0);
-        firstCity.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        dialog.findViewById(R.id.proceed_button_dialog).performClick();
+        answerBirthDateDialog("2085");
         awaitSnackbar("Please give a valid date of birth and gender.");
         assertFalse(asha.has("birthDate"));
 
         click(R.id.proceed);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.day_edit_box_dialog)).setText("12");
-        ((EditText) dialog.findViewById(R.id.month_edit_box_dialog)).setText("4");
-        ((EditText) dialog.findViewById(R.id.year_edit_box_dialog)).setText("1985");
-        dialog.findViewById(R.id.female_section_dialog).performClick();
-        AutoCompleteTextView city = dialog.findViewById(R.id.city_edit_box_pop_up);
-        city.requestFocus();
-        city.setText("Gur");
-        idleUntil("city suggestions", () -> city.getAdapter().getCount() > 0);
-        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        dialog.findViewById(R.id.proceed_button_dialog).performClick();
+        answerBirthDateDialog("1985");
 
         showing(TypeOfConsultToDoctorFragment.class);
         assertEquals("12/04/1985", asha.get("birthDate").getAsString());
