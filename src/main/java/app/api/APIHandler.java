@@ -2100,6 +2100,7 @@ public class APIHandler<T> {
             public void onFailure(Call<UserImageUploadResponse> call, Throwable t) {
                 Log.e(TAG, t.toString());
                 dismissDialog();
+                apiListener.onFailed(t);
             }
         });
     }
@@ -2188,6 +2189,7 @@ public class APIHandler<T> {
             public void onFailure(Call<Profile> call, Throwable t) {
                 Log.e(TAG, t.toString());
                 dismissDialog();
+                apiListener.onFailed(t);
             }
         });
     }

@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import app.BackendTestBase;
+import app.api.ApiConstants;
 import app.prefs.Prefs;
 import app.ui.medanta_user.medanta_user_dashboard.MedantaDashboardActivity;
 import app.ui.medanta_user.medanta_user_dashboard.PostLoginDrawerFragment;
@@ -117,6 +119,13 @@ public class FamilyMembersTest extends BackendTestBase {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** A server address where nothing listens. */
+    private static String noServer() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
     }
 
     /** Uploads an ID proof through the file manager option of the edit screen. */
@@ -221,6 +230,14 @@ public class FamilyMembersTest extends BackendTestBase {
         pickCity(city, "Noi");
         assertEquals("Uttar Pradesh", text(activity, R.id.state_edit_box));
         uploadIdProof(activity);
+        String server = ApiConstants.BASEURL;
+        String storedAddress = String.valueOf(asha.get("streetAddress"));
+        ApiConstants.BASEURL = noServer();
+        activity.findViewById(R.id.submit_btn).performClick();
+        waitForSnackbar(activity, R.string.no_internet_connection);
+        assertEquals(storedAddress, String.valueOf(asha.get("streetAddress")));
+
+        ApiConstants.BASEURL = server;
         activity.findViewById(R.id.submit_btn).performClick();
         idleUntil("the restart", activity::isFinishing);
         assertEquals("7 Lake Road, Sector 18", asha.get("streetAddress").getAsString());
@@ -287,9 +304,8 @@ public class FamilyMembersTest extends BackendTestBase {
         assertEquals("asha.verma@example.com", asha.get("email").getAsString());
     }
 
-    @Test
-    public void galleryPhotoIsCroppedUploadedAndShown() throws IOException {
-        MedantaDashboardActivity activity = editOwnProfile();
+    /** Picks a gallery photo for the profile image and answers the crop screen with a 200 x 200 crop. */
+    private static void cropGalleryPhoto(Activity activity) throws IOException {
         activity.findViewById(R.id.family_member_image).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, picker.findViewById(R.id.camera_reuest_layout).getVisibility());
@@ -306,7 +322,20 @@ public class FamilyMembersTest extends BackendTestBase {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+    }
 
+    @Test
+    public void galleryPhotoIsCroppedUploadedAndShown() throws IOException {
+        MedantaDashboardActivity activity = editOwnProfile();
+        // The file goes up to the server; setting it as the image then finds none.
+        String server = ApiConstants.BASEURL;
+        cropGalleryPhoto(activity);
+        ApiConstants.BASEURL = noServer();
+        waitForSnackbar(activity, R.string.no_internet_connection);
+        assertFalse(asha.has("image"));
+
+        ApiConstants.BASEURL = server;
+        cropGalleryPhoto(activity);
         waitForSnackbar(activity, R.string.image_updated_successfully);
         assertTrue(asha.getAsJsonObject("image").get("url").getAsString().endsWith("/rest/api/user/image/1"));
         ViewGroup root = activity.findViewById(R.id.user_dashboard_container);
