@@ -436,8 +436,8 @@ public class JavaScriptInterface {
             "         }" +
             "      } catch(err) {" +
             "      }" +
-            "      tlBridge.setTLTInitialized('" +
-                webViewId + "', tltResultInitialized);" +
+            "      tlBridge.setTLTInitialized(" +
+                (webViewId == null ? "null" : "'" + webViewId + "'") + ", tltResultInitialized);" +
             "};" +
             "performTLTInitialized();";
         try {
