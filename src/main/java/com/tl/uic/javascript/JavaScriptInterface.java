@@ -404,7 +404,7 @@ public class JavaScriptInterface {
     @org.xwalk.core.JavascriptInterface
     public final void setDCID(String webViewId, String dcid, String parentLayoutId) {
         try {
-            TLFCache.setDCID(webViewId, dcid, parentLayoutId);
+            TLFCache.setDCID(dcid, webViewId, parentLayoutId);
             LogInternal.log("WebView Id is: " + webViewId + ", DCID value is: " + dcid +
                     ", parentLayoutId value is: " + parentLayoutId);
         } catch (Exception e) {
