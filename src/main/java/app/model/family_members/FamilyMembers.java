@@ -4,6 +4,7 @@ public class FamilyMembers {
     private String firstName;
     private String lastName;
     private String image;
+    private String relation;
 
     public String getFirstName() {
         return firstName;
@@ -15,5 +16,9 @@ public class FamilyMembers {
 
     public String getImage() {
         return image;
+    }
+
+    public String getRelation() {
+        return relation;
     }
 }

@@ -47,7 +47,7 @@ public class FamilyView extends LinearLayout {
         // First and last name joined by one space. Java string concatenation shows a null part as
         // the text "null".
         name.setText(familyMember.getFirstName() + " " + familyMember.getLastName());
-        relation.setText("Brother");
+        relation.setText(familyMember.getRelation());
 
         return v;
     }
