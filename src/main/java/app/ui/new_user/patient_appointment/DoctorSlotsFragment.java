@@ -533,8 +533,8 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
     }
 
     /**
-     * When no slot is selected this returns an empty model. The time is the 12-hour "hh:mm" of the
-     * UTC start plus seconds, e.g. "02:30:00". The consult type sent is the argument value plus
+     * When no slot is selected this returns an empty model. The time is the 24-hour "HH:mm" of the
+     * UTC start plus seconds, e.g. "14:30:00". The consult type sent is the argument value plus
      * one, e.g. 0 becomes 1. mDoctorId must be numeric, or parseInt throws.
      */
     private AppointmentScheduleModel createModelForAppointmentScheduleIfNeeded() throws ParseException {
@@ -562,10 +562,10 @@ public class DoctorSlotsFragment extends Fragment implements WeekView.EventClick
     }
 
     /**
-     * Returns the part after the space, e.g. "2025-03-05 02:30" gives "02:30".
+     * Returns the part after the space, e.g. "2025-03-05 14:30" gives "14:30".
      */
     private String getSelectedSlot(Date date) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String selectedSlot = df.format(date);
         if (selectedSlot != null) {
             String[] parts = selectedSlot.split(" ");
