@@ -3057,6 +3057,8 @@ public class APIHandler<T> {
             }
         }
 
+        // A dialog still shown for an earlier request of this handler goes before its reference does.
+        dismissDialog();
         mProgressDialog = new Dialog(context);
 
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
