@@ -1,14 +1,17 @@
 package app.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import app.ui.new_user.home.MedantaApp;
 
@@ -38,6 +41,22 @@ import org.json.JSONException;
  * lists, and file copying. Every date formatter is created inside its call.
  */
 public class Utils {
+
+    /**
+     * Opens the page in whatever app handles ACTION_VIEW, usually a browser. When no app can open
+     * it, ActivityNotFoundException is caught and shown as a toast instead of crashing.
+     */
+    public static void viewLink(Activity activity, String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "No application can handle this request."
+                    + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
+    }
 
     /**
      * to set the static height to the listview so that we can set listview inside the scrollview.

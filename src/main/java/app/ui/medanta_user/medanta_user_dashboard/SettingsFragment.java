@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
-import android.widget.Toast;
 
 import app.analytics.FireBaseAnalyticsHandler;
 import app.api.APIHandler;
@@ -26,6 +23,7 @@ import app.prefs.Prefs;
 import app.ui.new_user.home.MainActivity;
 import app.ui.new_user.login.ChangePasswordFragment;
 import app.utils.SnackBarHandler;
+import app.utils.Utils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mds.medanta.R;
@@ -138,7 +136,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                viewLink("https://portal.example/modules/shared/html/termsAndConditions.html?isShown=0");
+                Utils.viewLink(mActivity, "https://portal.example/modules/shared/html/termsAndConditions.html?isShown=0");
             }
         });
 
@@ -262,20 +260,8 @@ public class SettingsFragment extends Fragment {
 
     private void loadHelpAndSupportUrl() {
 
-        viewLink("http://www.helpdesk.example/help-desk/");
+        Utils.viewLink(mActivity, "http://www.helpdesk.example/help-desk/");
     }
 
-    /** Opens the link in a browser, or says that none is installed. */
-    private void viewLink(String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(mActivity, "No application can handle this request."
-                    + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        }
-    }
 
 }

@@ -1,7 +1,6 @@
 package app.ui.new_user.home;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -20,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import app.helpers.RuntimePermissionCallback;
 import app.utils.AndroidRuntimePermissionsHandler;
 import app.utils.SnackBarHandler;
+import app.utils.Utils;
 
 import com.mds.medanta.R;
 
@@ -135,7 +134,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewLink("https://care-portal.example/modules/shared/html/termsAndConditions.html?isShown=0");
+                Utils.viewLink(mActivity, "https://care-portal.example/modules/shared/html/termsAndConditions.html?isShown=0");
             }
         });
         return rootView;
@@ -287,27 +286,11 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadHelpAndSupportUrl() {
-        viewLink("http://www.hospital-site.example/help-desk/");
+        Utils.viewLink(mActivity, "http://www.hospital-site.example/help-desk/");
     }
 
     private void loadFaqUrl() {
-        viewLink("http://www.hospital-site.example/faq-eclinic/");
-    }
-
-    /**
-     * Opens the page in whatever app handles ACTION_VIEW, usually a browser. When no app can open
-     * it, ActivityNotFoundException is caught and shown as a toast instead of crashing.
-     */
-    private void viewLink(String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(mActivity, "No application can handle this request."
-                    + " Please install a web browser or check your URL.", Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        }
+        Utils.viewLink(mActivity, "http://www.hospital-site.example/faq-eclinic/");
     }
 
     /**
@@ -336,7 +319,6 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             }
         });
     }
-
 
     /**
      * Implemented by the host activity to respond to drawer selections by position code.
